@@ -1,0 +1,72 @@
+package com.pribevan.mars.net.marsagent.handler.RealTimeVoice;
+
+import com.pribevan.mars.RealTimeVoice.HostInfoManager;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.platform.RealTimeVoicePlatform;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommitHostInfo extends NetTaskHandlerBaseForMars
+{
+    public CommitHostInfo( int taskId )
+    {
+        super( taskId );
+        _requestID = 103;
+        _replyID = 104;
+    }
+
+    @Override
+    public String GetTransmitData()
+    {
+        String hostID = (String)args[0];
+        String information = (String)args[1];
+
+        JSONObject jData = new JSONObject();
+
+        try
+        {
+            jData.put( "cmd", _requestID );
+            jData.put("session", LoginMgr.Instance().GetLoginSession() );
+            jData.put( "action", 2 );
+            jData.put( "hostID", hostID );
+            jData.put( "information", information );
+        }
+        catch ( JSONException e )
+        {
+            UjLog.LogErr( getClass().getSimpleName(), e );
+        }
+
+        return GetPostData( jData );
+    }
+
+    @Override
+    public void OnNetReply()
+    {
+        try
+        {
+            if( Integer.parseInt( resDataForHandler.getString( "status" ) ) != 0 )
+            {
+                MarsMain.Instance().SendMessage( "10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_COMMIT_INFO_RESULT, new String[]{ "0" } );
+                return;
+            }
+
+            HostInfoManager.Instance().SaveTempInformation();
+
+            MarsMain.Instance().SendMessage( "10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_COMMIT_INFO_RESULT, new String[]{ "1" } );
+        }
+        catch ( JSONException e )
+        {
+            UjLog.LogErr( getClass().getSimpleName(), e );
+        }
+    }
+
+    @Override
+    public void OnNetError( String info ) {}
+
+    @Override
+    public void OnResponseCodeError( String info, int status ) {}
+}
