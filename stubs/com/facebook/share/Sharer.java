@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK's Sharer (the real SDK is not served here): only the members the Mars SDK calls.
+package com.facebook.share;
+
+public interface Sharer
+{
+	final class Result
+	{
+		private final String postId;
+
+		public Result(String postId)
+		{
+			this.postId = postId;
+		}
+
+		public String getPostId()
+		{
+			return postId;
+		}
+	}
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Facebook SDK's ShareLinkContent (the real SDK is not served here): only the members the Mars SDK calls.
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class ShareLinkContent extends ShareContent
+{
+	private final Uri contentUrl;
+
+	private ShareLinkContent(Builder builder)
+	{
+		this.contentUrl = builder.contentUrl;
+	}
+
+	public Uri getContentUrl()
+	{
+		return contentUrl;
+	}
+
+	public static final class Builder
+	{
+		private Uri contentUrl;
+
+		public Builder setContentUrl(Uri contentUrl)
+		{
+			this.contentUrl = contentUrl;
+			return this;
+		}
+
+		public ShareLinkContent build()
+		{
+			return new ShareLinkContent(this);
+		}
+	}
+}
