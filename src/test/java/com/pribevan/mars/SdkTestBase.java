@@ -1,0 +1,93 @@
+package com.pribevan.mars;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pribevan.mars.example.MainActivity;
+import com.pribevan.mars.server.MarsServer;
+import com.pribevan.mars.unity.UnityPlugin;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+// Starts the Mars server stand-in and the SDK on a game activity as a Unity game does, and records what reaches the game.
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase
+{
+	protected MarsServer server;
+	protected MainActivity activity;
+	// each message the game received: {type, msg, data...}
+	protected final List<String[]> messages = new CopyOnWriteArrayList<>();
+
+	@Before
+	public void StartSdk()
+	{
+		server = MarsServer.Start(18080);
+		activity = Robolectric.setupActivity(MainActivity.class);
+		UnityPlayer.SetMessageListener((gameObject, method, message) ->
+		{
+			String[] parts = message.split("@@@", -1);
+			String[] data = parts[1].isEmpty() ? new String[0] : parts[1].split("###", -1);
+			String[] all = new String[data.length + 2];
+			all[0] = gameObject;
+			all[1] = parts[0];
+			System.arraycopy(data, 0, all, 2, data.length);
+			messages.add(all);
+		});
+		new UnityPlugin(activity);
+		AwaitMessage("1", "22");
+	}
+
+	@After
+	public void StopServer()
+	{
+		server.Stop();
+	}
+
+	protected void Await(BooleanSupplier condition)
+	{
+		for (int i = 0; i < 1000; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	// waits for the message type/msg to reach the game and returns its data
+	protected String[] AwaitMessage(String type, String msg)
+	{
+		String[][] found = new String[1][];
+		Await(() ->
+		{
+			for (String[] m : messages)
+				if (m[0].equals(type) && m[1].equals(msg))
+				{
+					messages.remove(m);
+					found[0] = java.util.Arrays.copyOfRange(m, 2, m.length);
+					return true;
+				}
+			return false;
+		});
+		return found[0];
+	}
+}
