@@ -3,6 +3,7 @@ package com.pribevan.mars.server;
 
 import com.pribevan.mars.core.common.utils.Base64Kit;
 import com.pribevan.mars.core.common.utils.QuHash;
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.XXTEA;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +27,7 @@ public class MarsServer extends MarsService
 {
 	private static final String REQUEST_KEY = XXTEA.Encrypt("=8sw", "&3jax");
 	private static final String REPLY_KEY = XXTEA.Encrypt("atu", "8*+=");
+	private static final String WEB_API_SECRET = "YOUR_WEB_API_SECRET";
 	private static final String BOUNDARY = "--*****";
 	private static final Pattern NAME = Pattern.compile(" name=\"([^\"]*)\"");
 	private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
@@ -102,7 +104,11 @@ public class MarsServer extends MarsService
 		String signed = form.get("signedRequest");
 		if (signed != null)
 		{
-			String payload = new String(Base64Kit.Urlsafe_Decode(signed.substring(signed.indexOf('.') + 1)), StandardCharsets.UTF_8);
+			String encoded = signed.substring(signed.indexOf('.') + 1);
+			// the game WebApi only answers requests signed with its secret (the SDK's placeholder one)
+			if (!signed.equals(Base64Kit.Urlsafe_Encode(Utf8(UjTools.Hash_Hmac("HmacSHA256", encoded, WEB_API_SECRET))) + "." + encoded))
+				return null;
+			String payload = new String(Base64Kit.Urlsafe_Decode(encoded), StandardCharsets.UTF_8);
 			return Utf8(AnswerGame(new JSONObject(payload)).toString());
 		}
 		String json;

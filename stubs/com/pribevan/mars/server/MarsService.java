@@ -607,6 +607,8 @@ public class MarsService
 			tag = login == null || !login.session.equals(login.account.session) ? Error("12")
 				: Obj("reply", 49, "code", "0", "playerid", login.account.playerID, "time", String.valueOf(login.time), "os", login.account.os);
 		}
+		else if (method.equals("BatchRequestAccounts"))
+			tag = Obj("reply", method, "code", "0", "accounts", BatchAccounts(req.optInt("quantity"), req.optString("default_password")));
 		else if (a == null)
 			tag = Obj("reply", method, "code", "22");
 		else if (method.equals("setNickname") || method.equals("getNickname"))
@@ -625,6 +627,19 @@ public class MarsService
 		else
 			tag = Obj("reply", method, "code", method.equals("SendTradeData") || method.equals("CheckEventData") ? "0" : "1");
 		return Obj("SVRCB", Obj("0", tag));
+	}
+
+	// SharedWebApi\GameSession.BatchRequestAccounts (MakeWebAPIURL): new accounts with the given or a made password
+	private JSONArray BatchAccounts(int quantity, String password)
+	{
+		JSONArray accounts = new JSONArray();
+		for (int i = 0; i < quantity; i++)
+		{
+			Account n = NewAccount();
+			n.password = password.isEmpty() ? Token(8, "abcdefghijkmnpqrstuvwxyz23456789") : password;
+			accounts.put(Obj("accountId", n.accountID, "playerId", n.playerID, "password", n.password));
+		}
+		return accounts;
 	}
 
 	protected synchronized JSONObject Upload(String context, String fileName, Map<String, byte[]> parts)
