@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -89,5 +90,15 @@ public abstract class SdkTestBase
 			return false;
 		});
 		return found[0];
+	}
+
+	// the rest of the last SDK log line holding the given text, or null
+	protected static String Logged(String text)
+	{
+		String found = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MARS"))
+			if (item.msg.contains(text))
+				found = item.msg.substring(item.msg.indexOf(text) + text.length());
+		return found;
 	}
 }

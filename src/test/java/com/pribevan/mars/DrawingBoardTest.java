@@ -1,0 +1,36 @@
+package com.pribevan.mars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.ViewGroup;
+
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.view.ViewMgr;
+import com.pribevan.mars.view.bord.Test1DrawingBoard;
+import com.pribevan.mars.view.surface.TopSurfaceView;
+
+import org.junit.Test;
+
+// job 43: drawing boards on the top surface (no surface is created under Robolectric, so the test draws the board as the draw thread would)
+public class DrawingBoardTest extends SdkTestBase
+{
+	@Test
+	public void Board1OnTopSurfaceDrawsBall1AndAddsBoard2()
+	{
+		ViewMgr.Instance().AddBordToSurface(1, 1);
+		ViewMgr.Instance().SendMessageToBoard(1, Test1DrawingBoard.MESSAGE_DRAW_IMG, new String[] { "0" });
+		ViewMgr.Instance().SendMessageToBoard(1, Test1DrawingBoard.MESSAGE_DRAW_IMG, new String[] { "7" });
+		Await(() -> true);
+		ViewGroup main = MarsMain.Instance().MainLayout();
+		TopSurfaceView top = (TopSurfaceView) main.getChildAt(main.getChildCount() - 1);
+		assertNotNull(top.ExtractFromSyncQueue(2));
+		Bitmap screen = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+		top.ExtractFromSyncQueue(1).draw(new Canvas(screen));
+		assertEquals(Color.RED, screen.getPixel(500, 500));
+		assertEquals(0, screen.getPixel(499, 500));
+	}
+}
