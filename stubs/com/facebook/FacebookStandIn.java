@@ -53,6 +53,8 @@ public class FacebookStandIn
 	public static final List<String[]> AppRequests = new ArrayList<String[]>();
 	public static final List<Event> Events = Collections.synchronizedList(new ArrayList<Event>());
 	public static final Map<String, String> Posted = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+	// access tokens Facebook issued: token -> user id
+	public static final Map<String, String> Tokens = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	private static int _lastId = 0;
 
 	public static void SetUser(String id, String name)
@@ -78,8 +80,16 @@ public class FacebookStandIn
 		AppRequests.clear();
 		Events.clear();
 		Posted.clear();
+		Tokens.clear();
 		AccessToken.setCurrentAccessToken(null);
 		Profile.setCurrentProfile(null);
+	}
+
+	// Facebook's check of a token (Graph /me): its user while that user is signed in on the device, else null
+	public static String Me(String token)
+	{
+		String id = Tokens.get(token);
+		return id != null && id.equals(UserId) ? id : null;
 	}
 
 	public static synchronized String NextId()

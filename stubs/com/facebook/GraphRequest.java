@@ -45,7 +45,7 @@ public class GraphRequest
 
 	private GraphResponse Answer()
 	{
-		if (accessToken == null || accessToken.isExpired() || !accessToken.getUserId().equals(FacebookStandIn.UserId))
+		if (accessToken == null || accessToken.isExpired() || !accessToken.getUserId().equals(FacebookStandIn.Me(accessToken.getToken())))
 		{
 			return Error("(#190) Error validating access token");
 		}

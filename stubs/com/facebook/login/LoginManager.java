@@ -77,6 +77,7 @@ public class LoginManager
 		}
 		AccessToken token = new AccessToken(UUID.randomUUID().toString().replace("-", ""), FacebookSdk.getApplicationId(),
 				FacebookStandIn.UserId, permissions, new Date(System.currentTimeMillis() + TOKEN_LIFETIME));
+		FacebookStandIn.Tokens.put(token.getToken(), FacebookStandIn.UserId);
 		AccessToken.setCurrentAccessToken(token);
 		Profile.setCurrentProfile(new Profile(FacebookStandIn.UserId, FacebookStandIn.UserName));
 		callback.onSuccess(new LoginResult(token));

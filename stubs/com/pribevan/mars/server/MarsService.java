@@ -1,6 +1,7 @@
 // Stand-in for the Mars servers (the SDK maker's backend, not served here): the commands of protocol.md §3 answered from in-memory state (§4).
 package com.pribevan.mars.server;
 
+import com.facebook.FacebookStandIn;
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.net.marsagent.MobileMailPlatformCode;
 
@@ -353,6 +354,8 @@ public class MarsService
 		Binding b = ParseSns(sns, s[4], s[0]);
 		if (b == null)
 			return Obj("reply", 42, "status", "41004", "platformErrorCode", "5");
+		if (!FacebookTokenOk(b, s[4]))
+			return Obj("reply", 42, "status", "41004", "platformErrorCode", "190", "platformId", sns);
 		a = FindBound(b.key, b.uid);
 		if (a == null)
 		{
@@ -374,6 +377,8 @@ public class MarsService
 			return Obj("reply", 37, "status", "36004");
 		if (b == null)
 			return Obj("reply", 37, "status", "36001");
+		if (!FacebookTokenOk(b, d[3]))
+			return Obj("reply", 37, "status", "41004", "platformErrorCode", "190", "platformId", b.platform);
 		if (a.bindings.containsKey(b.key))
 			return Obj("reply", 37, "status", "36003");
 		Account other = FindBound(b.key, b.uid);
@@ -714,6 +719,12 @@ public class MarsService
 		if (sns == 19 && (m == null || !m.uid.equals(b.uid) || !m.device.equals(device)))
 			return null;
 		return b;
+	}
+
+	// a Facebook sign-in ("token,uid,...") counts only when Facebook confirms the token is the uid's
+	private static boolean FacebookTokenOk(Binding b, String snsID)
+	{
+		return !b.key.equals("_FB_") || b.uid.equals(FacebookStandIn.Me(snsID.split(",", 2)[0]));
 	}
 
 	private Account FindBound(String key, String uid)

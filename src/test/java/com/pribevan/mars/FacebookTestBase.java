@@ -1,0 +1,50 @@
+package com.pribevan.mars;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.FacebookStandIn;
+import com.pribevan.mars.core.common.utils.WaitProgress;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+// Does the system's part for the SDK's Facebook proxy activities and the user's part in Facebook's own dialogs.
+public abstract class FacebookTestBase extends SdkTestBase
+{
+	// each test starts with no one signed in to Facebook, and with a progress dialog on its own window manager
+	// (the SDK keeps its WaitProgress singleton across the tests of a class, Robolectric does not keep the window manager)
+	@Before
+	public void ResetFacebookAndProgress() throws Exception
+	{
+		FacebookStandIn.Reset();
+		Field instance = WaitProgress.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	// runs the activity of class cls once the SDK started it
+	protected Activity Run(Class<? extends Activity> cls)
+	{
+		Intent[] started = new Intent[1];
+		Await(() ->
+		{
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+				if (i.getComponent().getClassName().equals(cls.getName()))
+					started[0] = i;
+			return started[0] != null;
+		});
+		return Robolectric.buildActivity(cls, started[0]).setup().get();
+	}
+
+	// the user answers the Facebook sign-in, share or game-request dialog that the proxy opened
+	protected void Answer(Activity proxy, int resultCode)
+	{
+		shadowOf(proxy).receiveResult(shadowOf(proxy).getNextStartedActivityForResult().intent, resultCode, null);
+	}
+}
