@@ -25,22 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 // Jobs 6, 11 and 15 for Facebook: login (platforms 1 and 16), bind and unbind (API and screen 122), log out.
 public class FacebookLoginTest extends FacebookTestBase
 {
-	private void LoginAs(String uid, String name)
-	{
-		FacebookStandIn.SetUser(uid, name);
-		LoginMgr.Instance().LoginByFacebook(true);
-		Answer(Run(FacebookLoginActivity.class), Activity.RESULT_OK);
-		assertArrayEquals(new String[] { "Login", uid }, AwaitMessage("4", "1"));
-		AwaitLogin();
-	}
-
-	// "1"/"1", then the phone-verify status that every login fetches ("7"/"1"), so no request outlives the test
-	private void AwaitLogin()
-	{
-		AwaitMessage("1", "1");
-		AwaitMessage("7", "1");
-	}
-
 	private void LoginAsGuest()
 	{
 		LoginMgr.Instance().ClearOldMarsInfo();

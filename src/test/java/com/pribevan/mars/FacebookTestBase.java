@@ -1,12 +1,15 @@
 package com.pribevan.mars;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.FacebookStandIn;
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.facebook.FacebookLoginActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -26,6 +29,23 @@ public abstract class FacebookTestBase extends SdkTestBase
 		Field instance = WaitProgress.class.getDeclaredField("_instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	// the player logs in to Mars with the Facebook user uid of this device
+	protected void LoginAs(String uid, String name)
+	{
+		FacebookStandIn.SetUser(uid, name);
+		LoginMgr.Instance().LoginByFacebook(true);
+		Answer(Run(FacebookLoginActivity.class), Activity.RESULT_OK);
+		assertArrayEquals(new String[] { "Login", uid }, AwaitMessage("4", "1"));
+		AwaitLogin();
+	}
+
+	// "1"/"1", then the phone-verify status that every login fetches ("7"/"1"), so no request outlives the test
+	protected void AwaitLogin()
+	{
+		AwaitMessage("1", "1");
+		AwaitMessage("7", "1");
 	}
 
 	// runs the activity of class cls once the SDK started it
