@@ -69,6 +69,7 @@ public class FacebookLoginTest extends FacebookTestBase
 	public void TokenFacebookNoLongerAcceptsLogsOut()
 	{
 		LoginAs("fb190", "Gus");
+		// someone else signs in to Facebook on the device: Facebook no longer confirms the token the SDK still holds
 		FacebookStandIn.SetUser("fb191", "Hal");
 		LoginMgr.Instance().LoginByFacebook(true);
 		assertArrayEquals(new String[] { "41004", "190" }, AwaitMessage("1", "2"));

@@ -55,7 +55,7 @@ public abstract class FacebookTestBase extends SdkTestBase
 		Await(() ->
 		{
 			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-				if (i.getComponent().getClassName().equals(cls.getName()))
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
 					started[0] = i;
 			return started[0] != null;
 		});
