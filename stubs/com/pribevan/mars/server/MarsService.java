@@ -20,10 +20,9 @@ import org.json.JSONObject;
 
 public class MarsService
 {
-	private static final int CODE_SECONDS = 300;
-	private static final int PASS_SECONDS = 86400;
 	private static final int BLOCK_SECONDS = 600;
 	private static final int MAX_FAILS = 5;
+	private static final int MAX_FAIL_HISTORY = 20;
 	private static final int DAILY_MESSAGES = 20;
 	private static final List<Integer> PRE_LOGIN = Arrays.asList(11, 107, 40, 69, 41, 72, 43, 44, 30, 80, 82, 83, 84, 109);
 
@@ -60,7 +59,7 @@ public class MarsService
 	{
 		String captcha = "", phone = "", code = "";
 		long expiry, day;
-		int count;
+		int count, fails;
 	}
 
 	static class Order
@@ -95,6 +94,7 @@ public class MarsService
 	private final List<String> _logs = new ArrayList<>();
 	private final List<String> _gameRequests = new ArrayList<>();
 	private int _termsOfServices = 0, _privacyPolicy = 0;
+	private int _codeSeconds = 300, _passSeconds = 86400;
 	private long _ruleTime = 1, _privacyTime = 1;
 	private String _googleRSAKey = null;
 	private final List<String> _menu = Arrays.asList("BindPlatform", "AccountManagement", "News", "Report", "FAQ");
@@ -121,6 +121,13 @@ public class MarsService
 	public synchronized void SetGoogleRSAKey(String key)
 	{
 		_googleRSAKey = key;
+	}
+
+	// how long an SMS code and a phone verification pass last
+	public synchronized void SetPhoneSeconds(int code, int pass)
+	{
+		_codeSeconds = code;
+		_passSeconds = pass;
 	}
 
 	public synchronized String GetLastSmsCode(String phone)
@@ -237,16 +244,28 @@ public class MarsService
 					a.nickname = nickname;
 				return Obj("reply", 102, "status", nickname.isEmpty() ? "1" : "0");
 			case 88:
-				return Obj("reply", 89, "bind", a.phoneBound ? "1" : "0", "bindFailCount", String.valueOf(a.failCount),
-					"bindFailTime", Left(a.failUntil), "bindFailHistory", String.valueOf(a.failHistory),
-					"verifyCodeExpiryTime", Left(a.codeExpiry), "passTime", Left(a.passExpiry));
 			case 90:
 			case 92:
+				// a code left to lapse counts as a failed try (as the client counts it); a lapsed lock clears the count
+				if (!a.code.isEmpty() && now > a.codeExpiry)
+				{
+					a.code = "";
+					PhoneFail(a, now);
+				}
+				if (a.failUntil > 0 && now >= a.failUntil)
+				{
+					a.failUntil = 0;
+					a.failCount = 0;
+				}
+				if (cmd == 88)
+					return Obj("reply", 89, "bind", a.phoneBound ? "1" : "0", "bindFailCount", String.valueOf(a.failCount),
+					"bindFailTime", Left(a.failUntil), "bindFailHistory", String.valueOf(a.failHistory),
+					"verifyCodeExpiryTime", Left(a.codeExpiry), "passTime", Left(a.passExpiry));
 				int reply = cmd + 1;
 				if (action == 1)
 				{
 					String phone = cmd == 90 ? req.optString("telephoneNumber") : a.phone;
-					if (now < a.failUntil || !PhoneOk(phone) || (cmd == 92 && !a.phoneBound))
+					if (now < a.failUntil || a.failHistory >= MAX_FAIL_HISTORY || !PhoneOk(phone) || (cmd == 92 && !a.phoneBound))
 						return Obj("reply", reply, "status", "1");
 					for (Account other : _accounts.values())
 						if (other != a && other.phoneBound && other.phone.equals(phone))
@@ -254,18 +273,15 @@ public class MarsService
 					a.pendingPhone = phone;
 					a.code = Token(6, "0123456789");
 					a.codeCmd = cmd;
-					a.codeExpiry = now + CODE_SECONDS;
+					a.codeExpiry = now + _codeSeconds;
 					_sms.put(phone, a.code);
-					return Obj("reply", reply, "status", "0", "verifyCodeExpiryTime", String.valueOf(CODE_SECONDS));
+					return Obj("reply", reply, "status", "0", "verifyCodeExpiryTime", String.valueOf(_codeSeconds));
 				}
-				if (action != 2 || a.codeCmd != cmd || now < a.failUntil || a.code.isEmpty() || now > a.codeExpiry || !a.code.equals(req.optString("verifyCode")))
+				if (action != 2 || a.codeCmd != cmd || now < a.failUntil || a.code.isEmpty())
+					return Obj("reply", reply, "status", "1");
+				if (!a.code.equals(req.optString("verifyCode")))
 				{
-					if (++a.failCount >= MAX_FAILS)
-					{
-						a.failUntil = now + BLOCK_SECONDS;
-						a.failCount = 0;
-					}
-					a.failHistory++;
+					PhoneFail(a, now);
 					return Obj("reply", reply, "status", "1");
 				}
 				a.code = "";
@@ -273,8 +289,8 @@ public class MarsService
 				a.failCount = 0;
 				a.phone = a.pendingPhone;
 				a.phoneBound = true;
-				a.passExpiry = now + PASS_SECONDS;
-				return Obj("reply", reply, "status", "0", "passTime", String.valueOf(PASS_SECONDS));
+				a.passExpiry = now + _passSeconds;
+				return Obj("reply", reply, "status", "0", "passTime", String.valueOf(_passSeconds));
 			case 94:
 				_dssKeys.values().remove(a.playerID);
 				String key = Token(24, "0123456789abcdef");
@@ -485,13 +501,19 @@ public class MarsService
 					return Obj("reply", 110, "status", "1");
 				p.phone = phone;
 				p.code = Token(6, "0123456789");
-				p.expiry = now + CODE_SECONDS;
+				p.expiry = now + _codeSeconds;
 				p.count++;
+				p.fails = 0;
 				_sms.put(phone, p.code);
-				return Obj("reply", 110, "status", "0", "expiry", String.valueOf(CODE_SECONDS), "messageCount", String.valueOf(p.count));
+				return Obj("reply", 110, "status", "0", "expiry", String.valueOf(_codeSeconds), "messageCount", String.valueOf(p.count));
 			case 3:
 				if (p.code.isEmpty() || !p.code.equals(verifyCode) || !p.phone.equals(phone) || now > p.expiry)
+				{
+					// the client allows MaxVerifyFailedCount tries per code
+					if (++p.fails >= MAX_FAILS)
+						p.code = "";
 					return Obj("reply", 110, "status", "1");
+				}
 				p.code = "";
 				Account a = null;
 				for (Account each : _accounts.values())
@@ -510,6 +532,13 @@ public class MarsService
 			default:
 				return Obj("reply", 110, "status", "1");
 		}
+	}
+
+	private void PhoneFail(Account a, long now)
+	{
+		a.failHistory++;
+		if (++a.failCount >= MAX_FAILS)
+			a.failUntil = now + BLOCK_SECONDS;
 	}
 
 	private JSONObject HostInfo(int action, JSONObject req)

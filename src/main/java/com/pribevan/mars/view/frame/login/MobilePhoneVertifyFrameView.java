@@ -191,7 +191,10 @@ public class MobilePhoneVertifyFrameView extends LoginFrameViewBase {
             @Override
             public void doTVEventEventBindSucceeded() {
                 UjTools.SafeToast(UjTools.GetStringResource("phone_verify_success"));
-                ViewMgr.Instance().BackToPreviousFrame();
+                if (ViewMgr.Instance().ContainsPreviousFrames())
+                    ViewMgr.Instance().BackToPreviousFrame();
+                else
+                    ViewMgr.Instance().SendMessageToViewMgr(0, null);
             }
 
             @Override

@@ -1,0 +1,61 @@
+package com.pribevan.mars;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.platform.MobileMailPlatform;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+// Job 9: the e-mail account through MobileMailPlatform (one method: the SDK's singletons outlive a test method)
+public class MobileMailTest extends SdkTestBase
+{
+	private void Expect(String msg, String... data)
+	{
+		assertArrayEquals(data, Arrays.copyOf(AwaitMessage("9", msg), data.length));
+	}
+
+	@Test
+	public void CreateLogInBindChangeAndResetPassword()
+	{
+		MobileMailPlatform.CreateEmailAccount("ann@example", "abc123");
+		Await(() -> "Wrong e-mail format.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(messages.isEmpty());
+
+		MobileMailPlatform.CreateEmailAccount("Ann@Example.com", "abc123");
+		Expect("1", "CreateAccount", "1");
+		MobileMailPlatform.CreateEmailAccount("ann@example.com", "abc123");
+		Expect("2", "CreateAccount", "-13");
+		MobileMailPlatform.LoginEmailAccount("ann@example.com", "wrong1");
+		Expect("2", "Login", "-9");
+
+		MobileMailPlatform.LoginEmailAccount("ann@example.com", "abc123");
+		Expect("1", "Login", "1");
+		String session = AwaitMessage("1", "1")[1];
+		assertEquals(LoginMgr.Instance().GetLoginSession(), session);
+		assertEquals("ann@example.com", MobileMailPlatform.GetMobileMailAccount());
+		assertTrue(MobileMailPlatform.IsBindEmail());
+
+		MobileMailPlatform.UnBindEmailAccount("ann@example.com", "abc123");
+		Expect("1", "Login", "1");
+		assertArrayEquals(new String[] { LoginMgr.Instance().GetPlayerID(), "19" }, AwaitMessage("1", "21"));
+		assertFalse(MobileMailPlatform.IsBindEmail());
+		MobileMailPlatform.BindEmailAccount("ann@example.com", "abc123");
+		Expect("1", "Login", "1");
+		assertArrayEquals(new String[] { LoginMgr.Instance().GetPlayerID(), "19" }, AwaitMessage("1", "4"));
+		assertTrue(MobileMailPlatform.IsBindEmail());
+
+		MobileMailPlatform.ModifyEmailAccountPassword("ann@example.com", "abc123", "xyz789");
+		Expect("1", "ModifyPassword", "1");
+		MobileMailPlatform.ForgotEmailAccountPassword("ann@example.com");
+		Expect("1", "ForgotPassword", "1");
+		MobileMailPlatform.LoginEmailAccount("ann@example.com", server.GetSentMailPassword("ann@example.com"));
+		AwaitMessage("1", "1");
+	}
+}
