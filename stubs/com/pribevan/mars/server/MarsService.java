@@ -259,8 +259,8 @@ public class MarsService
 				}
 				if (cmd == 88)
 					return Obj("reply", 89, "bind", a.phoneBound ? "1" : "0", "bindFailCount", String.valueOf(a.failCount),
-					"bindFailTime", Left(a.failUntil), "bindFailHistory", String.valueOf(a.failHistory),
-					"verifyCodeExpiryTime", Left(a.codeExpiry), "passTime", Left(a.passExpiry));
+						"bindFailTime", Left(a.failUntil), "bindFailHistory", String.valueOf(a.failHistory),
+						"verifyCodeExpiryTime", Left(a.codeExpiry), "passTime", Left(a.passExpiry));
 				int reply = cmd + 1;
 				if (action == 1)
 				{
