@@ -6,9 +6,14 @@ import com.pribevan.mars.net.marsagent.MobileMailPlatformCode;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -531,7 +536,7 @@ public class MarsService
 		return Obj("reply", 104, "status", "0");
 	}
 
-	// No Play or OneStore signing key is held here: verify only accepts a purchase whose JSON names an order this server created, for that product and player.
+	// Verify only accepts a purchase whose JSON names an order this server created, for that product and player; a Play purchase must also be signed for the licence key set with SetGoogleRSAKey (no OneStore key is held here).
 	private JSONObject Billing(JSONObject req, Account a, String store, int reply)
 	{
 		int action = req.optInt("action");
@@ -563,7 +568,8 @@ public class MarsService
 				purchase = new JSONObject();
 			}
 			Order o = _orders.get(purchase.optString("developerPayload"));
-			if (o == null || o.verified || o.account != a || !o.store.equals(store) || !o.productId.equals(purchase.optString("productId")))
+			if (o == null || o.verified || o.account != a || !o.store.equals(store) || !o.productId.equals(purchase.optString("productId"))
+				|| (google && _googleRSAKey != null && !SignedByGoogle(req.optString("originalJson"), req.optString("signature"))))
 				return Obj("reply", reply, "status", "67013");
 			o.verified = true;
 			JSONObject tag = Obj("reply", reply, "status", "0", "orderListCount", Count(a, store, google ? o.serverID : null, o.characterID));
@@ -583,6 +589,22 @@ public class MarsService
 			return Obj("reply", reply, "status", "0", "list", Indexed(new ArrayList<>(_catalog.values())));
 		}
 		return Obj("reply", reply, "status", "1");
+	}
+
+	// the Play purchase data must carry Google's SHA1withRSA signature under the app's licence key
+	private boolean SignedByGoogle(String data, String signature)
+	{
+		try
+		{
+			Signature s = Signature.getInstance("SHA1withRSA");
+			s.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(_googleRSAKey))));
+			s.update(data.getBytes(StandardCharsets.UTF_8));
+			return s.verify(Base64.getDecoder().decode(signature));
+		}
+		catch (GeneralSecurityException | IllegalArgumentException e)
+		{
+			return false;
+		}
 	}
 
 	private String Count(Account a, String store, String serverID, String characterID)
