@@ -66,7 +66,7 @@ public class PribevanPlatform extends BasePlatform
 		        new String[] {inGameID, deviceModel,
 		        		      inServerID, inRoleID, inObjectID,
 		        		      "3",
-		        		      ""
+		        		      "", "0"
 		        });
 	}
 	
