@@ -1,0 +1,130 @@
+package com.pribevan.mars;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.android.vending.billing.BillingServiceStandIn;
+import com.pribevan.mars.GoogleIAB.GoogleIABProxyActivity;
+import com.pribevan.mars.platform.GooglePlatform;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+public class GooglePurchaseTest extends PaymentTestBase
+{
+	private BillingServiceStandIn playStore;
+	private KeyPair googleKey;
+	private String licenseKey;
+
+	@Before
+	public void SetUpStoreAndServer() throws Exception
+	{
+		googleKey = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		licenseKey = Base64.getEncoder().encodeToString(googleKey.getPublic().getEncoded());
+		server.SetGoogleRSAKey(licenseKey);
+		server.AddProduct(1, "gem100");
+		playStore = new BillingServiceStandIn(RuntimeEnvironment.getApplication());
+		playStore.SetAccount("ann@example.com");
+		playStore.SetPrice("gem100", "NT$30.00", "TWD");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+			new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()), playStore);
+	}
+
+	private void Init()
+	{
+		GooglePlatform.InitGoogleIAB(licenseKey);
+		assertArrayEquals(new String[] { "1" }, AwaitMessage("2", "1"));
+	}
+
+	// DoPurchase up to the Play purchase screen: the proxy activity the SDK starts, run as the system would
+	private ActivityController<GoogleIABProxyActivity> Buy()
+	{
+		GooglePlatform.DoPurchase("1", "", "", "", "");
+		Intent[] started = new Intent[1];
+		Await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(GoogleIABProxyActivity.class, started[0]).setup();
+	}
+
+	private void Deliver(ActivityController<GoogleIABProxyActivity> proxy)
+	{
+		proxy.get().onActivityResult(10001, playStore.ResultCode(), playStore.ResultData());
+	}
+
+	@Test
+	public void PaidPurchaseIsVerifiedAndConsumed() throws Exception
+	{
+		Init();
+		Await(() -> !GooglePlatform.GetSkuPrice("gem100").equals("-1"));
+		assertEquals("TWD", GooglePlatform.GetSkuCurrency("gem100"));
+		assertEquals("NT$30.00", GooglePlatform.GetSkuFormatPrice("gem100"));
+		ActivityController<GoogleIABProxyActivity> proxy = Buy();
+		playStore.Pay(googleKey.getPrivate());
+		Deliver(proxy);
+		assertArrayEquals(new String[] { "1" }, AwaitMessage("2", "10"));
+		assertArrayEquals(new String[] { "1" }, AwaitMessage("2", "2"));
+		GooglePlatform.RequestUJOrderList("", "", "");
+		assertArrayEquals(new String[] { "1" }, AwaitMessage("2", "10"));
+	}
+
+	@Test
+	public void UnpaidPurchaseIsCancelledAndDeliversNothing()
+	{
+		Init();
+		Deliver(Buy());
+		assertArrayEquals(new String[] { "-1005" }, AwaitMessage("2", "3"));
+		GooglePlatform.RequestUJOrderList("", "", "");
+		assertArrayEquals(new String[] { "0" }, AwaitMessage("2", "10"));
+	}
+
+	@Test
+	public void PaidPurchaseWithLostResultIsFoundByRecheck() throws Exception
+	{
+		Init();
+		ActivityController<GoogleIABProxyActivity> proxy = Buy();
+		playStore.Pay(googleKey.getPrivate());
+		proxy.pause().stop().destroy();
+		assertArrayEquals(new String[] { "-1002" }, AwaitMessage("2", "4"));
+		assertArrayEquals(new String[] { "1" }, AwaitMessage("2", "2"));
+		assertArrayEquals(new String[] { "1" }, AwaitMessage("2", "10"));
+	}
+
+	@Test
+	public void PurchaseNotSignedByGoogleFailsVerify() throws Exception
+	{
+		Init();
+		ActivityController<GoogleIABProxyActivity> proxy = Buy();
+		playStore.Pay(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
+		Deliver(proxy);
+		assertArrayEquals(new String[] { "67013" }, AwaitMessage("2", "9"));
+		assertTrue(messages.stream().noneMatch(m -> m[0].equals("2") && m[1].equals("2")));
+	}
+
+	@Test
+	public void LicenseKeyMismatch()
+	{
+		server.SetGoogleRSAKey("another key");
+		GooglePlatform.InitGoogleIAB(licenseKey);
+		AwaitMessage("2", "7");
+	}
+
+	@Test
+	public void NoGoogleAccount()
+	{
+		playStore.SetAccount(null);
+		GooglePlatform.InitGoogleIAB(licenseKey);
+		AwaitMessage("2", "6");
+		assertArrayEquals(new String[] { "0" }, AwaitMessage("2", "1"));
+	}
+}
