@@ -16,7 +16,8 @@ public class RequestAdditionalApiProtocolHandler extends NetTaskHandlerBaseForMa
 	private int _additional_cmd;
 	public RequestAdditionalApiProtocolHandler(int timeout, int dynamic_cmd) {
 		super(timeout);
-		cmd = dynamic_cmd;
+		_additional_cmd = dynamic_cmd;
+		_isAdditionalProtocol = true;
 	}
 	
 	
@@ -46,7 +47,6 @@ public class RequestAdditionalApiProtocolHandler extends NetTaskHandlerBaseForMa
 	
 	@Override
 	public void OnNetReply() {
-		resData = NetworkDefine.Decrypt_Reply(resData);
 		UjLog.LogInfo("ResData : " + resData);
 		ReplyDataHandler(resData);
 	}

@@ -20,7 +20,8 @@ public class RequestAdditionalGameProtocolHandler extends NetTaskHandlerBaseForM
     public RequestAdditionalGameProtocolHandler(int netTaskID, int additional_cmd)
     {
         super(netTaskID);
-        cmd = additional_cmd;
+        _additional_cmd = additional_cmd;
+        _isAdditionalProtocol = true;
     }
 
     @Override
@@ -49,7 +50,6 @@ public class RequestAdditionalGameProtocolHandler extends NetTaskHandlerBaseForM
 
     @Override
     public void OnNetReply() {
-        resData = NetworkDefine.Decrypt_Reply(resData);
         UjLog.LogInfo("ResData : " + resData);
         ReplyDataHandler(resData);
     }
