@@ -169,7 +169,12 @@ public class MarsService
 			return Obj("SVRCB", Obj("0", Error(login == null ? "12" : "17")));
 		if (!login.passKey.equals(passKey))
 			return Obj("SVRCB", Obj("0", Error("19")));
-		return Obj("SVRCB", Obj("0", LoggedIn(cmd, req, login.account)));
+		JSONObject tag = LoggedIn(cmd, req, login.account);
+		if (cmd != 70 || !tag.optString("status").equals("0"))
+			return Obj("SVRCB", Obj("0", tag));
+		// a new password retires the pass key; reply 51 hands the new one over
+		login.passKey = Token(16, "0123456789abcdef");
+		return Obj("SVRCB", Obj("0", Obj("reply", 51, "keys", login.passKey), "1", tag));
 	}
 
 	private JSONObject PreLogin(int cmd, JSONObject req, JSONObject tags)
