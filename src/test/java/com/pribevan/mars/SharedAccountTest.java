@@ -1,0 +1,40 @@
+package com.pribevan.mars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.pribevan.mars.core.common.Prefs;
+import com.pribevan.mars.platform.MarsPlatform;
+
+import org.junit.Test;
+
+public class SharedAccountTest extends AccountTestBase
+{
+	// another SDK game on the device: the same shared storage, none of this game's own data
+	private String OtherGameLogsIn(boolean useSystemData)
+	{
+		shadowOf(activity.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		MarsPlatform.UseSystemData(useSystemData);
+		GuestLogin();
+		String player = login.GetPlayerID();
+		Prefs.Instance().ClearPrefs();
+		GuestLogin();
+		MarsPlatform.UseSystemData(false);
+		return player;
+	}
+
+	@Test
+	public void AnotherGameResumesTheSharedAccount()
+	{
+		MarsPlatform.SetValue_SystemSetting("level", "12");
+		assertEquals(OtherGameLogsIn(true), login.GetPlayerID());
+		assertEquals("12", MarsPlatform.GetValue_SystemSetting("level"));
+	}
+
+	@Test
+	public void WithoutSystemDataAnotherGameGetsItsOwnAccount()
+	{
+		assertNotEquals(OtherGameLogsIn(false), login.GetPlayerID());
+	}
+}
