@@ -68,7 +68,7 @@ public class AccountInfoFrameView extends LoginFrameViewBase
 
         _acc.setText(LoginMgr.Instance().GetPlayerID());
 
-        _pwd.setText(LoginMgr.Instance().GetOneClickPassword());
+        _pwd.setText(_modifiedPassword != null ? _modifiedPassword : LoginMgr.Instance().GetOneClickPassword());
 
         SetRootBtnBackVisibility(View.INVISIBLE);
         SetRootBtnCloseVisibility(View.INVISIBLE);
