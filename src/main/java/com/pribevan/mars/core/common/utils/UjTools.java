@@ -1,6 +1,7 @@
 package com.pribevan.mars.core.common.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -21,6 +22,7 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.MarsDefineBase;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.view.ViewMgr;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -325,7 +327,7 @@ public class UjTools
 		}
 	}
 
-	// fileName "" = Screenshot_<time>.png; inAppFolder false = public Pictures folder (needs the storage permission), true = the app's own pictures folder
+	// the activity with the SDK's screens on top; fileName "" = Screenshot_<time>.png; inAppFolder false = public Pictures folder (needs the storage permission), true = the app's own pictures folder
 	public static void Screenshot(String fileName, boolean inAppFolder)
 	{
 		try
@@ -333,7 +335,13 @@ public class UjTools
 			Activity activity = MarsMain.Instance().GetActivity();
 			View view = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-			view.draw(new Canvas(bitmap));
+			Canvas canvas = new Canvas(bitmap);
+			view.draw(canvas);
+			Dialog dialog = ViewMgr.Instance().GetDialog();
+			if (dialog.isShowing())
+			{
+				dialog.getWindow().getDecorView().draw(canvas);
+			}
 
 			File folder = inAppFolder ? activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
 					: Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
