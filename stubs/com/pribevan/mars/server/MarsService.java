@@ -97,6 +97,7 @@ public class MarsService
 	private int _termsOfServices = 0, _privacyPolicy = 0;
 	private long _ruleTime = 1, _privacyTime = 1;
 	private String _googleRSAKey = null;
+	private String _fanPageURL = "", _newsURL = "", _faqURL = "";
 	private final List<String> _menu = Arrays.asList("BindPlatform", "AccountManagement", "News", "Report", "FAQ");
 	private final List<String> _platforms = Arrays.asList("Facebook", "GooglePlay", "UJOneClick");
 	private final List<String> _management = Arrays.asList("ChangePassword", "TelephoneVerify", "ChangeAccount");
@@ -105,6 +106,14 @@ public class MarsService
 	{
 		_termsOfServices = termsOfServices;
 		_privacyPolicy = privacyPolicy;
+	}
+
+	// the info pages the settings name (job 27); "" = none
+	public synchronized void SetPageURLs(String fanPage, String news, String faq)
+	{
+		_fanPageURL = fanPage;
+		_newsURL = news;
+		_faqURL = faq;
 	}
 
 	public synchronized void SetUserRuleTimes(long time, long ptime)
@@ -180,7 +189,7 @@ public class MarsService
 			case 11:
 				return Obj("reply", 12, "status", "0",
 					"setting", Obj("TermsOfServices", _termsOfServices, "PrivacyPolicy", _privacyPolicy, "AgreementCountDown", 3,
-						"FanPageURL", "", "NewsURL", "", "FaqURL", ""),
+						"FanPageURL", _fanPageURL, "NewsURL", _newsURL, "FaqURL", _faqURL),
 					"menu", Indexed(_menu), "platform", Indexed(_platforms), "management", Indexed(_management));
 			case 107:
 				String query = "?id=" + Url(req.optString("id")) + "&lang=" + Url(req.optString("lang"));
