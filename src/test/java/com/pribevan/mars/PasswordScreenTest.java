@@ -1,0 +1,48 @@
+package com.pribevan.mars;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.frame.login.AccountInfoFrameView;
+import com.pribevan.mars.view.frame.login.ModifyQuickAccountFrameView;
+import com.pribevan.mars.view.frame.login.UserCenterFrameView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+// Job 12 on screen (119): a new guest's changed password is shown on 110; a later change returns to the user centre.
+public class PasswordScreenTest extends ScreenTestBase
+{
+	void ChangePassword(String password, String confirm)
+	{
+		Type("ipNewPwd", password);
+		Type("ipNewPwdConfirm", confirm);
+		Click("btnSend");
+	}
+
+	@Test
+	public void ChangePassword()
+	{
+		String id = GuestLogin();
+		MarsPlatform.OpenModifyPasswordPanel();
+		AwaitFrame(ModifyQuickAccountFrameView.class);
+		assertEquals(id, Text("textAccountValue"));
+		ChangePassword("ab", "ab");
+		assertEquals(activity.getString(R.string.NewPasswordFormatError), ShadowToast.getTextOfLatestToast());
+		ChangePassword("secret12", "secret13");
+		assertEquals(activity.getString(R.string.PasswordConfirmError), ShadowToast.getTextOfLatestToast());
+		ChangePassword("secret12", "secret12");
+		assertArrayEquals(new String[] { "0", "secret12" }, AwaitMessage("1", "5"));
+		AwaitFrame(AccountInfoFrameView.class);
+		assertEquals("secret12", Text("textPwdValue"));
+		Click("btnStartGame");
+		AwaitMessage("1", "14");
+
+		MarsPlatform.OpenModifyPasswordPanel();
+		AwaitFrame(ModifyQuickAccountFrameView.class);
+		ChangePassword("secret34", "secret34");
+		assertArrayEquals(new String[] { "0", "secret34" }, AwaitMessage("1", "5"));
+		AwaitFrame(UserCenterFrameView.class);
+	}
+}
