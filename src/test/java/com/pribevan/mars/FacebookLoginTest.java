@@ -28,8 +28,7 @@ public class FacebookLoginTest extends FacebookTestBase
 	private void LoginAsGuest()
 	{
 		LoginMgr.Instance().ClearOldMarsInfo();
-		LoginMgr.Instance().LoginByOneClickV2();
-		AwaitLogin();
+		GuestLogin();
 	}
 
 	@Test

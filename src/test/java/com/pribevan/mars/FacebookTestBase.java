@@ -8,27 +8,21 @@ import android.content.Intent;
 
 import com.facebook.FacebookStandIn;
 import com.pribevan.mars.core.LoginMgr;
-import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.facebook.FacebookLoginActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 // Does the system's part for the SDK's Facebook proxy activities and the user's part in Facebook's own dialogs.
 public abstract class FacebookTestBase extends SdkTestBase
 {
-	// each test starts with no one signed in to Facebook, and with a progress dialog on its own window manager
-	// (the SDK keeps its WaitProgress singleton across the tests of a class, Robolectric does not keep the window manager)
+	// each test starts with no one signed in to Facebook
 	@Before
-	public void ResetFacebookAndProgress() throws Exception
+	public void ResetFacebook()
 	{
 		FacebookStandIn.Reset();
-		Field instance = WaitProgress.class.getDeclaredField("_instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	// the player logs in to Mars with the Facebook user uid of this device

@@ -9,14 +9,14 @@ import com.pribevan.mars.platform.RealTimeVoicePlatform;
 import org.json.JSONArray;
 import org.junit.Test;
 
-public class HostInfoTest extends DssTestBase
+public class HostInfoTest extends SdkTestBase
 {
 	private static final String PROFILE = "{\"height\":\"170\",\"signature\":\"hello\"}";
 
 	@Test
 	public void HostProfileAndRecentImagesRoundTrip() throws Exception
 	{
-		LoginAsGuest();
+		GuestLogin();
 		String host = LoginMgr.Instance().GetPlayerID();
 		RealTimeVoicePlatform.CommitHostInfo(host, PROFILE);
 		assertArrayEquals(new String[] { "1" }, AwaitMessage("10", "3"));

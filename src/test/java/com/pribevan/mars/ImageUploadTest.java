@@ -9,12 +9,12 @@ import com.pribevan.mars.platform.MarsPlatform;
 
 import org.junit.Test;
 
-public class ImageUploadTest extends DssTestBase
+public class ImageUploadTest extends SdkTestBase
 {
 	@Test
 	public void PersonalAndMessageImagesAreUploaded()
 	{
-		LoginAsGuest();
+		GuestLogin();
 		MarsPlatform.UploadPersonalImage("Avatar", "s1", "c1", new byte[300 * 1024 + 1]);
 		assertArrayEquals(new String[] { "0", "10" }, AwaitMessage("1", "17"));
 		MarsPlatform.UploadPersonalImage("Avatar", "s1", "c1", new byte[1024]);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
@@ -20,9 +19,7 @@ public class MobilePhoneVertifyScreenTest extends SdkTestBase
 	@Test
 	public void BindTypedNumber()
 	{
-		LoginMgr.Instance().LoginByOneClickV2();
-		AwaitMessage("1", "1");
-		AwaitMessage("7", "1");
+		GuestLogin();
 		MarsPlatform.OpenTelephoneVertifyPanel();
 		Await(() -> ViewMgr.Instance().GetFrameById(123) != null && ViewMgr.Instance().GetDialog().isShowing());
 		FrameViewBase frame = ViewMgr.Instance().GetFrameById(123);

@@ -22,7 +22,8 @@ public class PasswordLoginScreenTest extends ScreenTestBase
 	@Test
 	public void PlayerIdAndPasswordLogIn()
 	{
-		String id = GuestLogin(), password = LoginMgr.Instance().GetOneClickPassword();
+		GuestLogin();
+		String id = LoginMgr.Instance().GetPlayerID(), password = LoginMgr.Instance().GetOneClickPassword();
 		LoginMgr.Instance().ClearMarsInfoForLogin();
 		AwaitMessage("1", "10");
 		PribevanPlatform.OpenFirstLoginPanel();

@@ -3,6 +3,7 @@ package com.pribevan.mars;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.frame.login.AccountInfoFrameView;
 import com.pribevan.mars.view.frame.login.ModifyQuickAccountFrameView;
@@ -24,7 +25,8 @@ public class PasswordScreenTest extends ScreenTestBase
 	@Test
 	public void ChangePassword()
 	{
-		String id = GuestLogin();
+		GuestLogin();
+		String id = LoginMgr.Instance().GetPlayerID();
 		MarsPlatform.OpenModifyPasswordPanel();
 		AwaitFrame(ModifyQuickAccountFrameView.class);
 		assertEquals(id, Text("textAccountValue"));

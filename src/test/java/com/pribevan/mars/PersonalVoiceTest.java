@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-public class PersonalVoiceTest extends DssTestBase
+public class PersonalVoiceTest extends SdkTestBase
 {
 	private void Click(int button)
 	{
@@ -37,7 +37,7 @@ public class PersonalVoiceTest extends DssTestBase
 	@Test
 	public void DeniedMicrophoneThenPersonalVoiceUploadedOnRequest() throws Exception
 	{
-		LoginAsGuest();
+		GuestLogin();
 		MarsPlatform.RecordPersonalVoiceStart_SyncLock("s1", "c1", 6, true);
 		assertArrayEquals(new String[] { "0", "13" }, AwaitMessage("1", "24"));
 		// the user denies the microphone for good and declines to open the settings

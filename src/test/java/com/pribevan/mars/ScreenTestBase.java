@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.PermissionProxyActivity;
 import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.view.ViewMgr;
@@ -103,14 +102,5 @@ public abstract class ScreenTestBase extends SdkTestBase
 				shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(p, askAgain);
 		java.util.Arrays.fill(results, grant ? 0 : -1);
 		proxy.onRequestPermissionsResult(1, asked, results);
-	}
-
-	// a guest account made through the API (no screen), left saved and logged in
-	protected String GuestLogin()
-	{
-		LoginMgr.Instance().LoginByOneClickV2();
-		AwaitMessage("1", "1");
-		AwaitMessage("7", "1");
-		return LoginMgr.Instance().GetPlayerID();
 	}
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.example.MainActivity;
 import com.pribevan.mars.server.MarsServer;
 import com.pribevan.mars.unity.UnityPlugin;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -34,6 +37,8 @@ public abstract class SdkTestBase
 	public void StartSdk()
 	{
 		server = MarsServer.Start(18080);
+		// the SDK's wait dialog singleton would hold a dialog of the previous test's activity
+		SetStatic(WaitProgress.class, "_instance", null);
 		activity = Robolectric.setupActivity(MainActivity.class);
 		UnityPlayer.SetMessageListener((gameObject, method, message) ->
 		{
@@ -53,6 +58,29 @@ public abstract class SdkTestBase
 	public void StopServer()
 	{
 		server.Stop();
+	}
+
+	protected static void SetStatic(Class<?> cls, String field, Object value)
+	{
+		try
+		{
+			Field f = cls.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, value);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	// a guest one-click login as the game calls it; waits for the after-login requests too (DSS key, phone status)
+	protected String[] GuestLogin()
+	{
+		LoginMgr.Instance().LoginByOneClickV2();
+		String[] data = AwaitMessage("1", "1");
+		AwaitMessage("7", "1");
+		return data;
 	}
 
 	protected void Await(BooleanSupplier condition)

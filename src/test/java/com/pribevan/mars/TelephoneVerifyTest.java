@@ -19,9 +19,7 @@ public class TelephoneVerifyTest extends SdkTestBase
 	{
 		LoginMgr.Instance().ClearMarsInfoForLogin();
 		messages.clear();
-		LoginMgr.Instance().LoginByOneClickV2();
-		AwaitMessage("1", "1");
-		AwaitMessage("7", "1");
+		GuestLogin();
 	}
 
 	private void Expect(String msg, String status)

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.frame.login.AccountBindingFrameView;
 import com.pribevan.mars.view.frame.login.AccountManagementFrameView;
@@ -22,7 +23,8 @@ public class UserCenterTest extends ScreenTestBase
 	@Test
 	public void UserCenterOpensItsMenus()
 	{
-		String id = GuestLogin();
+		GuestLogin();
+		String id = LoginMgr.Instance().GetPlayerID();
 		MarsPlatform.OpenUserCenterPanel();
 		AwaitFrame(UserCenterFrameView.class);
 		assertEquals(id, Text("textAccountValue"));

@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-public class VoiceClipTest extends DssTestBase
+public class VoiceClipTest extends SdkTestBase
 {
 	private static final byte[] CLIP = "m4a clip".getBytes();
 
@@ -39,7 +39,7 @@ public class VoiceClipTest extends DssTestBase
 		shadowOf(activity.getApplication()).grantPermissions(RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
 		MarsPlatform.RecordStart_SyncLock(true);
 		assertArrayEquals(new String[] { "0", "7" }, AwaitMessage("1", "11"));
-		LoginAsGuest();
+		GuestLogin();
 		MarsPlatform.RecordStart_SyncLock(true);
 		File cancelled = Spoken();
 		MarsPlatform.RecordCancel_SyncLock();
