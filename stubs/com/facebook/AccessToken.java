@@ -36,7 +36,7 @@ public final class AccessToken
 		_current = accessToken;
 		if (old != accessToken)
 		{
-			AccessTokenTracker.Notify(old, accessToken);
+			Tracker.Notify(AccessTokenTracker.TRACKING, old, accessToken);
 		}
 	}
 

@@ -4,40 +4,20 @@ package com.facebook;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public abstract class AccessTokenTracker
+public abstract class AccessTokenTracker extends Tracker<AccessToken>
 {
-	private static final List<AccessTokenTracker> _tracking = new CopyOnWriteArrayList<AccessTokenTracker>();
+	static final List<Tracker<AccessToken>> TRACKING = new CopyOnWriteArrayList<Tracker<AccessToken>>();
 
 	public AccessTokenTracker()
 	{
-		startTracking();
+		super(TRACKING);
 	}
 
 	protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
 
-	public boolean isTracking()
+	@Override
+	void Changed(AccessToken oldAccessToken, AccessToken currentAccessToken)
 	{
-		return _tracking.contains(this);
-	}
-
-	public void startTracking()
-	{
-		if (!isTracking())
-		{
-			_tracking.add(this);
-		}
-	}
-
-	public void stopTracking()
-	{
-		_tracking.remove(this);
-	}
-
-	static void Notify(AccessToken oldAccessToken, AccessToken currentAccessToken)
-	{
-		for (AccessTokenTracker tracker : _tracking)
-		{
-			tracker.onCurrentAccessTokenChanged(oldAccessToken, currentAccessToken);
-		}
+		onCurrentAccessTokenChanged(oldAccessToken, currentAccessToken);
 	}
 }

@@ -27,7 +27,7 @@ public final class Profile
 		_current = profile;
 		if (old != profile)
 		{
-			ProfileTracker.Notify(old, profile);
+			Tracker.Notify(ProfileTracker.TRACKING, old, profile);
 		}
 	}
 

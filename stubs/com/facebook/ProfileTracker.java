@@ -4,40 +4,20 @@ package com.facebook;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public abstract class ProfileTracker
+public abstract class ProfileTracker extends Tracker<Profile>
 {
-	private static final List<ProfileTracker> _tracking = new CopyOnWriteArrayList<ProfileTracker>();
+	static final List<Tracker<Profile>> TRACKING = new CopyOnWriteArrayList<Tracker<Profile>>();
 
 	public ProfileTracker()
 	{
-		startTracking();
+		super(TRACKING);
 	}
 
 	protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
 
-	public boolean isTracking()
+	@Override
+	void Changed(Profile oldProfile, Profile currentProfile)
 	{
-		return _tracking.contains(this);
-	}
-
-	public void startTracking()
-	{
-		if (!isTracking())
-		{
-			_tracking.add(this);
-		}
-	}
-
-	public void stopTracking()
-	{
-		_tracking.remove(this);
-	}
-
-	static void Notify(Profile oldProfile, Profile currentProfile)
-	{
-		for (ProfileTracker tracker : _tracking)
-		{
-			tracker.onCurrentProfileChanged(oldProfile, currentProfile);
-		}
+		onCurrentProfileChanged(oldProfile, currentProfile);
 	}
 }
