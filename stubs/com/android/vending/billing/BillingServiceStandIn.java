@@ -1,4 +1,5 @@
 // Stand-in for the Play Store's in-app billing v3 service (not served here): answers from what a test sets up; no account = billing unavailable, a purchase flow ends unpaid (user cancelled) unless the test calls Pay.
+// It cannot sign as Google: a paid purchase carries no Google signature, so the Mars server's check refuses it.
 // A test binds it (Robolectric 4.18.1 has no ShadowApplication.getInstance()): shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()), standIn); and delivers a buy result with proxyActivity.onActivityResult(10001, standIn.ResultCode(), standIn.ResultData()).
 package com.android.vending.billing;
 
@@ -8,12 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.PrivateKey;
-import java.security.Signature;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -51,13 +47,10 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub
 		mSkuDetails.put(sku, new JSONObject(Map.of("productId", sku, "type", "inapp", "price", price, "price_currency_code", currencyCode)).toString());
 	}
 
-	// signs the purchase of the last buy intent with SHA1withRSA as Google Play does and makes it owned
-	public synchronized void Pay(PrivateKey googleKey) throws GeneralSecurityException
+	// makes the purchase of the last buy intent owned and its result OK, with no Google signature
+	public synchronized void Pay()
 	{
-		Signature s = Signature.getInstance("SHA1withRSA");
-		s.initSign(googleKey);
-		s.update(mPending[1].getBytes(StandardCharsets.UTF_8));
-		mPending[2] = Base64.getEncoder().encodeToString(s.sign());
+		mPending[2] = "";
 		mOwned.put(mPending[0], mPending);
 	}
 

@@ -584,7 +584,7 @@ public class MarsService
 		return Obj("reply", 104, "status", "0");
 	}
 
-	// Verify only accepts a purchase whose JSON names an order this server created, for that product and player; a Play purchase must also be signed for the licence key set with SetGoogleRSAKey (no OneStore key is held here).
+	// Verify only accepts a purchase whose JSON names an order this server created, for that product and player, signed for the licence key set with SetGoogleRSAKey; with no key set, and for OneStore (no OneStore key is held here), every purchase is refused.
 	private JSONObject Billing(JSONObject req, Account a, String store, int reply)
 	{
 		int action = req.optInt("action");
@@ -617,10 +617,10 @@ public class MarsService
 			}
 			Order o = _orders.get(purchase.optString("developerPayload"));
 			if (o == null || o.verified || o.account != a || !o.store.equals(store) || !o.productId.equals(purchase.optString("productId"))
-				|| (google && _googleRSAKey != null && !SignedByGoogle(req.optString("originalJson"), req.optString("signature"))))
+				|| !google || _googleRSAKey == null || !SignedByGoogle(req.optString("originalJson"), req.optString("signature")))
 				return Obj("reply", reply, "status", "67013");
 			o.verified = true;
-			JSONObject tag = Obj("reply", reply, "status", "0", "orderListCount", Count(a, store, google ? o.serverID : null, o.characterID));
+			JSONObject tag = Obj("reply", reply, "status", "0", "orderListCount", Count(a, store, o.serverID, o.characterID));
 			if (google)
 				Put(tag, "partyTrack", Obj("productId", o.productId));
 			return tag;
@@ -628,7 +628,7 @@ public class MarsService
 		if (action == (google ? 5 : 3))
 		{
 			return Obj("reply", reply, "status", "0", "orderListCount",
-				Count(a, store, google ? req.optString("serverID") : null, req.optString("characterID")));
+				Count(a, store, req.optString("serverID"), req.optString("characterID")));
 		}
 		if (action == (google ? 6 : 4))
 		{
@@ -660,7 +660,7 @@ public class MarsService
 		int count = 0;
 		for (Order o : _orders.values())
 			if (o.verified && o.account == a && o.store.equals(store)
-				&& (serverID == null || (o.serverID.equals(serverID) && o.characterID.equals(characterID))))
+				&& o.serverID.equals(serverID) && o.characterID.equals(characterID))
 				count++;
 		return String.valueOf(count);
 	}

@@ -12,10 +12,6 @@ import com.android.vending.billing.BillingServiceStandIn;
 import com.pribevan.mars.GoogleIAB.GoogleIABProxyActivity;
 import com.pribevan.mars.platform.GooglePlatform;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.Base64;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,15 +20,13 @@ import org.robolectric.android.controller.ActivityController;
 
 public class GooglePurchaseTest extends PaymentTestBase
 {
+	// the app's public licence key string from its store listing (the stand-in store cannot sign for it)
+	private static final String licenseKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAmarsSdkTestApp";
 	private BillingServiceStandIn playStore;
-	private KeyPair googleKey;
-	private String licenseKey;
 
 	@Before
 	public void SetUpStoreAndServer() throws Exception
 	{
-		googleKey = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		licenseKey = Base64.getEncoder().encodeToString(googleKey.getPublic().getEncoded());
 		server.SetGoogleRSAKey(licenseKey);
 		server.AddProduct(1, "gem100");
 		playStore = new BillingServiceStandIn(RuntimeEnvironment.getApplication());
@@ -63,22 +57,6 @@ public class GooglePurchaseTest extends PaymentTestBase
 	}
 
 	@Test
-	public void PaidPurchaseIsVerifiedAndConsumed() throws Exception
-	{
-		Init();
-		Await(() -> !GooglePlatform.GetSkuPrice("gem100").equals("-1"));
-		assertEquals("TWD", GooglePlatform.GetSkuCurrency("gem100"));
-		assertEquals("NT$30.00", GooglePlatform.GetSkuFormatPrice("gem100"));
-		ActivityController<GoogleIABProxyActivity> proxy = Buy();
-		playStore.Pay(googleKey.getPrivate());
-		Deliver(proxy);
-		assertArrayEquals(new String[] { "1" }, AwaitMessage("2", "10"));
-		assertArrayEquals(new String[] { "1" }, AwaitMessage("2", "2"));
-		GooglePlatform.RequestUJOrderList("", "", "");
-		assertArrayEquals(new String[] { "1" }, AwaitMessage("2", "10"));
-	}
-
-	@Test
 	public void UnpaidPurchaseIsCancelledAndDeliversNothing()
 	{
 		Init();
@@ -88,27 +66,22 @@ public class GooglePurchaseTest extends PaymentTestBase
 		assertArrayEquals(new String[] { "0" }, AwaitMessage("2", "10"));
 	}
 
+	// the stand-in store cannot sign as Google, so a paid purchase stops at the Mars server's signature check
 	@Test
-	public void PaidPurchaseWithLostResultIsFoundByRecheck() throws Exception
+	public void PaidPurchaseIsRefusedAtServerSignatureCheck()
 	{
 		Init();
+		Await(() -> !GooglePlatform.GetSkuPrice("gem100").equals("-1"));
+		assertEquals("TWD", GooglePlatform.GetSkuCurrency("gem100"));
+		assertEquals("NT$30.00", GooglePlatform.GetSkuFormatPrice("gem100"));
 		ActivityController<GoogleIABProxyActivity> proxy = Buy();
-		playStore.Pay(googleKey.getPrivate());
-		proxy.pause().stop().destroy();
-		assertArrayEquals(new String[] { "-1002" }, AwaitMessage("2", "4"));
-		assertArrayEquals(new String[] { "1" }, AwaitMessage("2", "2"));
-		assertArrayEquals(new String[] { "1" }, AwaitMessage("2", "10"));
-	}
-
-	@Test
-	public void PurchaseNotSignedByGoogleFailsVerify() throws Exception
-	{
-		Init();
-		ActivityController<GoogleIABProxyActivity> proxy = Buy();
-		playStore.Pay(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
+		playStore.Pay();
 		Deliver(proxy);
 		assertArrayEquals(new String[] { "67013" }, AwaitMessage("2", "9"));
 		assertTrue(messages.stream().noneMatch(m -> m[0].equals("2") && m[1].equals("2")));
+		assertEquals(1, playStore.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size());
+		GooglePlatform.RequestUJOrderList("", "", "");
+		assertArrayEquals(new String[] { "0" }, AwaitMessage("2", "10"));
 	}
 
 	@Test

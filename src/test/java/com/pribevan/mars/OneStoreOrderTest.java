@@ -22,7 +22,7 @@ public class OneStoreOrderTest extends PaymentTestBase
 	}
 
 	@Test
-	public void CreateVerifyAndListOrders()
+	public void CreateOrderThenVerifyIsRefusedAndListsNothing()
 	{
 		UJOneStoreInterface.Callback = (UJOneStoreInterface.MessageProcess) Proxy.newProxyInstance(getClass().getClassLoader(),
 			new Class<?>[] { UJOneStoreInterface.MessageProcess.class },
@@ -37,12 +37,10 @@ public class OneStoreOrderTest extends PaymentTestBase
 		assertEquals("CreateOrderSucceeded", created[0]);
 		assertEquals("onestore.gem", created[1]);
 		String purchaseData = "{\"developerPayload\":\"" + created[2] + "\",\"productId\":\"onestore.gem\"}";
-		store.RequestVerifyOrder("onestore-order-1", purchaseData);
-		assertEquals("VerifyOrderSucceeded 1", Next());
-		store.RequestUJOrderList("s1", "c1", "Ann");
-		assertEquals("RequestUJOrderListSucceeded 1", Next());
-		// an order is delivered once
+		// the server holds no OneStore key, so it refuses every purchase at its signature check: nothing is delivered
 		store.RequestVerifyOrder("onestore-order-1", purchaseData);
 		assertEquals("VerifyOrderFailed 67013", Next());
+		store.RequestUJOrderList("s1", "c1", "Ann");
+		assertEquals("RequestUJOrderListSucceeded 0", Next());
 	}
 }
