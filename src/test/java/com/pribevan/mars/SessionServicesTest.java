@@ -56,7 +56,7 @@ public class SessionServicesTest extends AccountTestBase
 	}
 
 	@Test
-	public void ServiceUrlPointsTheSdkAtAnotherServer()
+	public void ServiceUrlPointsTheSdkAtAnotherServer() throws Exception
 	{
 		String url = login.GetServiceURL();
 		MarsServer other = MarsServer.Start(18081);
@@ -67,6 +67,8 @@ public class SessionServicesTest extends AccountTestBase
 		login.InnerLoginByOneClick();
 		AwaitMessage("1", "1");
 		assertTrue(login.CheckMatchLoginedMarsUrl("http://127.0.0.1:18081/mars"));
+		MarsPlatform.AdditionalApiProtocol(1003, new String[] { "d" });
+		assertEquals(1003, new JSONObject(AwaitMessage("1", "9")[0]).getInt("cmd"));
 		login.SetServiceURL(url);
 		AwaitMessage("1", "22");
 		other.Stop();

@@ -791,6 +791,7 @@ public class LoginMgr {
     public void SetServiceURL(String serviceURL) {
         NetworkDefine.URL_MARS_SERVICE = serviceURL;
         NetMgr.Instance().RegisterAgent(NetworkDefine.AgentID.MarsAgent, NetworkDefine.URL_MARS_SERVICE);
+        NetMgr.Instance().RegisterAgent(NetworkDefine.AgentID.ApiAgent, NetworkDefine.URL_MARS_SERVICE);
         NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 0,
                 new String[] { Instance().GetDeviceID() });
     }
