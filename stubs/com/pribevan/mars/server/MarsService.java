@@ -621,8 +621,7 @@ public class MarsService
 				return Obj("reply", reply, "status", "67013");
 			o.verified = true;
 			JSONObject tag = Obj("reply", reply, "status", "0", "orderListCount", Count(a, store, o.serverID, o.characterID));
-			if (google)
-				Put(tag, "partyTrack", Obj("productId", o.productId));
+			Put(tag, "partyTrack", Obj("productId", o.productId));
 			return tag;
 		}
 		if (action == (google ? 5 : 3))
