@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.pribevan.mars.core.common.Prefs;
+import com.pribevan.mars.core.common.SystemDataManager;
+import com.pribevan.mars.core.common.SystemSetting;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class SharedAccountTest extends AccountTestBase
 {
@@ -36,5 +41,17 @@ public class SharedAccountTest extends AccountTestBase
 	public void WithoutSystemDataAnotherGameGetsItsOwnAccount()
 	{
 		assertNotEquals(OtherGameLogsIn(false), login.GetPlayerID());
+	}
+
+	// another app left other data under the settings file's name ("2bj4yvmp4") in the shared folder: it is not read, the settings start anew
+	@Test
+	public void OtherDataInTheSettingsFileIsNotRead()
+	{
+		SystemDataManager.Instance().WriteData("2bj4yvmp4", new ArrayList<>(Arrays.asList("level", "12")));
+		SetStatic(SystemDataManager.class, "_instance", null);
+		SetStatic(SystemSetting.class, "_data", null);
+		assertEquals("", MarsPlatform.GetValue_SystemSetting("level"));
+		MarsPlatform.SetValue_SystemSetting("level", "12");
+		assertEquals("12", MarsPlatform.GetValue_SystemSetting("level"));
 	}
 }

@@ -11,8 +11,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 import java.util.HashMap;
 import java.util.Map;
@@ -150,7 +152,16 @@ public class SystemDataManager {
                 }
 
                 FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+                // the shared folder's files hold a SystemData (its values in a HashMap) or a String: no other class is read
+                ObjectInputStream ois = new ObjectInputStream(fis) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        String name = desc.getName();
+                        if(!name.equals(SystemData.class.getName()) && !name.equals(HashMap.class.getName()) && !name.equals(String.class.getName()))
+                            throw new InvalidClassException(name, "not system data");
+                        return super.resolveClass(desc);
+                    }
+                };
                 Object data = ois.readObject();
                 ois.close();
                 return data;
