@@ -298,7 +298,7 @@ public abstract class NetTaskHandlerBaseForMars extends NetTaskHandlerBase {
                         if(GooglePlatform.GetGoogleAccountUID().equals("")) {
                             if(bindAccountInfoObject.has("uid")) {
                                 GooglePlatform.SetGoogleAccountUID(bindAccountInfoObject.get("uid").toString());
-                                GooglePlatform.SetGoogleAccountUID(bindAccountInfoObject.get("uid").toString());
+                                GooglePlatform.SetSysGoogleAccountUID(bindAccountInfoObject.get("uid").toString());
                             }
                         }
                         if(GooglePlatform.GetGoogleAccountDisplayName().equals("")) {
@@ -311,7 +311,7 @@ public abstract class NetTaskHandlerBaseForMars extends NetTaskHandlerBase {
                         {
                             if(bindAccountInfoObject.has("photoURL")) {
                                 GooglePlatform.SetGoogleAccountPhotoUri(bindAccountInfoObject.get("photoURL").toString());
-                                GooglePlatform.SetGoogleAccountPhotoUri(bindAccountInfoObject.get("photoURL").toString());
+                                GooglePlatform.SetSysGoogleAccountPhotoUri(bindAccountInfoObject.get("photoURL").toString());
                             }
                         }
                     } break;
