@@ -32,6 +32,7 @@ public class MarsServer extends MarsService
 	private static final Pattern NAME = Pattern.compile(" name=\"([^\"]*)\"");
 	private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
 	private HttpServer _http;
+	private volatile boolean _emptyMarsReplies = false;
 
 	public static MarsServer Start(int port)
 	{
@@ -49,6 +50,12 @@ public class MarsServer extends MarsService
 			server._http.createContext(path, server::Handle);
 		server._http.start();
 		return server;
+	}
+
+	// from now on the Mars requests get an empty reply (one the SDK cannot decrypt)
+	public void SetEmptyMarsReplies(boolean empty)
+	{
+		_emptyMarsReplies = empty;
 	}
 
 	public void Stop()
@@ -111,6 +118,8 @@ public class MarsServer extends MarsService
 			String payload = new String(Base64Kit.Urlsafe_Decode(encoded), StandardCharsets.UTF_8);
 			return Utf8(AnswerGame(new JSONObject(payload)).toString());
 		}
+		if (_emptyMarsReplies)
+			return new byte[0];
 		String json;
 		try
 		{

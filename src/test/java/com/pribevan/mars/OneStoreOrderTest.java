@@ -8,6 +8,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class OneStoreOrderTest extends PaymentTestBase
@@ -21,12 +22,17 @@ public class OneStoreOrderTest extends PaymentTestBase
 		return results.remove(0);
 	}
 
-	@Test
-	public void CreateOrderThenVerifyIsRefusedAndListsNothing()
+	@Before
+	public void RecordCallbacks()
 	{
 		UJOneStoreInterface.Callback = (UJOneStoreInterface.MessageProcess) Proxy.newProxyInstance(getClass().getClassLoader(),
 			new Class<?>[] { UJOneStoreInterface.MessageProcess.class },
 			(proxy, method, args) -> results.add(method.getName().substring("doOneStoreEvent".length()) + " " + String.join(",", (String[]) args[0])));
+	}
+
+	@Test
+	public void CreateOrderThenVerifyIsRefusedAndListsNothing()
+	{
 		server.AddProduct(7, "onestore.gem");
 		UJOneStoreInterface store = UJOneStoreInterface.Instance();
 		store.RequestAllProductID();
@@ -42,5 +48,14 @@ public class OneStoreOrderTest extends PaymentTestBase
 		assertEquals("VerifyOrderFailed 67013", Next());
 		store.RequestUJOrderList("s1", "c1", "Ann");
 		assertEquals("RequestUJOrderListSucceeded 0", Next());
+	}
+
+	// a reply the SDK cannot read (here an empty one) fails the order instead of leaving it waiting
+	@Test
+	public void CreateOrderWithAnUnreadableReplyFails()
+	{
+		server.SetEmptyMarsReplies(true);
+		UJOneStoreInterface.Instance().RequestCreateOrder("7", "s1", "c1", "Ann", "");
+		assertEquals("CreateOrderFailed ", Next());
 	}
 }

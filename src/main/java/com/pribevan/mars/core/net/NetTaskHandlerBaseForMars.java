@@ -160,6 +160,10 @@ public abstract class NetTaskHandlerBaseForMars extends NetTaskHandlerBase {
         } catch (JSONException e1) {
             // Json解析錯誤走這邊
             e1.printStackTrace();
+            if(resDataForHandler == null) {
+                // no reply reached the handler (not decrypted or not JSON): it hears of it as of a net error
+                DoNetError(e1.toString());
+            }
         }
     }
 
