@@ -9,17 +9,26 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.view.SurfaceViewBase;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.bord.Test1DrawingBoard;
 import com.pribevan.mars.view.surface.TopSurfaceView;
 
 import org.junit.Test;
 
-// job 43: drawing boards on the top surface (no surface is created under Robolectric, so the test draws the board as the draw thread would)
+// job 43: drawing boards on the top surface (Robolectric creates no surface and gives no canvas: the test calls the surface's
+// callbacks itself and draws the board as the draw thread would)
 public class DrawingBoardTest extends SdkTestBase
 {
+	// the top surface's update and draw threads alive now
+	private static long SurfaceThreads()
+	{
+		return Thread.getAllStackTraces().keySet().stream()
+			.filter(t -> t.isAlive() && t.getClass().getName().startsWith(SurfaceViewBase.class.getName() + "$")).count();
+	}
+
 	@Test
-	public void Board1OnTopSurfaceDrawsBall1AndAddsBoard2()
+	public void Board1OnTopSurfaceDrawsBall1AndAddsBoard2() throws InterruptedException
 	{
 		ViewMgr.Instance().AddBordToSurface(1, 1);
 		ViewMgr.Instance().SendMessageToBoard(1, Test1DrawingBoard.MESSAGE_DRAW_IMG, new String[] { "0" });
@@ -27,6 +36,16 @@ public class DrawingBoardTest extends SdkTestBase
 		Await(() -> true);
 		ViewGroup main = MarsMain.Instance().MainLayout();
 		TopSurfaceView top = (TopSurfaceView) main.getChildAt(main.getChildCount() - 1);
+		// created, destroyed (the app goes to the background) and created again: while the surface lives its two threads run
+		// (a frame without a canvas is skipped), with it they end, and its boards stay queued for the next surface
+		for (int i = 0; i < 2; i++)
+		{
+			top.surfaceCreated(top.getHolder());
+			Thread.sleep(100);
+			assertEquals(2, SurfaceThreads());
+			top.surfaceDestroyed(top.getHolder());
+			Await(() -> SurfaceThreads() == 0);
+		}
 		assertNotNull(top.ExtractFromSyncQueue(2));
 		Bitmap screen = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
 		top.ExtractFromSyncQueue(1).draw(new Canvas(screen));

@@ -31,11 +31,12 @@ public abstract class SurfaceViewBase extends GLSurfaceView
 		private Iterator itSyncQueue = null;
 		private DrawingBordBase board = null;
 
-		private boolean run = true;
+		private volatile boolean run = true;
 
 		public void stopThread()
 		{
 			run = false;
+			interrupt();
 		}
 
 		@Override
@@ -55,7 +56,7 @@ public abstract class SurfaceViewBase extends GLSurfaceView
 						}
 						catch (InterruptedException e)
 						{
-							e.printStackTrace();
+							return;
 						}
 					}
 				}
@@ -72,7 +73,7 @@ public abstract class SurfaceViewBase extends GLSurfaceView
 						}
 						catch (InterruptedException e1)
 						{
-							e1.printStackTrace();
+							return;
 						}
 					}
 
@@ -125,11 +126,12 @@ public abstract class SurfaceViewBase extends GLSurfaceView
 		private int handlID = 0;
 
 
-		private boolean run = true;
+		private volatile boolean run = true;
 
 		public void stopThread()
 		{
 			run = false;
+			interrupt();
 		}
 
 		@Override
@@ -149,14 +151,12 @@ public abstract class SurfaceViewBase extends GLSurfaceView
 						}
 						catch (InterruptedException e)
 						{
-							e.printStackTrace();
+							return;
 						}
 					}
 				}
 
 				_startTime = System.currentTimeMillis();
-
-				Canvas canvas = _surfaceHolder.lockCanvas();
 
 				synchronized (_syncQueueBord)
 				{
@@ -168,26 +168,31 @@ public abstract class SurfaceViewBase extends GLSurfaceView
 						}
 						catch (InterruptedException e1)
 						{
-							e1.printStackTrace();
+							return;
 						}
 					}
 
-					canvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
-					for(int i = 0; i < _renderQueue.size(); ++i)
+					// no canvas while the surface is not valid (not yet created or being destroyed)
+					Canvas canvas = _surfaceHolder.lockCanvas();
+					if(canvas != null)
 					{
-						handlID = _renderQueue.get(i);
-
-						board = (DrawingBordBase) _syncQueueBord.get(handlID);
-						if(board == null)
+						canvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
+						for(int i = 0; i < _renderQueue.size(); ++i)
 						{
-							continue;
+							handlID = _renderQueue.get(i);
+
+							board = (DrawingBordBase) _syncQueueBord.get(handlID);
+							if(board == null)
+							{
+								continue;
+							}
+
+							board.draw(canvas);
 						}
 
-						board.draw(canvas);
+						_surfaceHolder.unlockCanvasAndPost(canvas);
 					}
 				}
-
-				_surfaceHolder.unlockCanvasAndPost(canvas);
 
 				_sleepTime = _tick - (System.currentTimeMillis() - _startTime);
 
@@ -261,7 +266,9 @@ public abstract class SurfaceViewBase extends GLSurfaceView
 		updateThread.stopThread();
 		drawThread.stopThread();
 
-		ClearSyncQueue();
+		// a thread runs once: new ones for the next surfaceCreated, which draw the boards still queued
+		updateThread = new SurfaceUpdateThread();
+		drawThread = new SurfaceDrawThread();
 	}
 
 	@Override
