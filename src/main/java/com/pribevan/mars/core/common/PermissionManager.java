@@ -375,6 +375,7 @@ public class PermissionManager {
 
 				@Override
 				public void OnCancel() {
+					Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONCANCEL, new String[] {permission});
 				}
 			};
 
@@ -420,6 +421,7 @@ public class PermissionManager {
 
 				@Override
 				public void OnCancel() {
+					Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONCANCEL, _permissions.toArray (new String[_permissions.size()]));
 				}
 			};
 

@@ -72,7 +72,8 @@ public class PermissionProxyActivity extends Activity{
                         }
                     }
                 }
-                if(granted_permissions.size() == permissions.length)
+                // a request cancelled by the user comes back with empty arrays: a denial, not a grant
+                if(permissions.length > 0 && granted_permissions.size() == permissions.length)
                 {
                     String[] granted = new String[granted_permissions.size()];
                     for(int i = 0; i < granted_permissions.size(); i++)
@@ -103,7 +104,7 @@ public class PermissionProxyActivity extends Activity{
                         }
                     }
 
-                    if(denied_permissions.size() > 0)
+                    if(denied_permissions.size() > 0 || permissions.length == 0)
                     {
                         String[] denied = new String[denied_permissions.size()];
                         for(int i = 0; i < denied_permissions.size(); i++)
