@@ -81,6 +81,7 @@ public abstract class FrameViewBase
 	{
 		DoDestroy();
 		
+		_handler.removeCallbacksAndMessages(null);
 		_msgProcessers = null;
 		_default = null;
 		_view = null;
