@@ -48,9 +48,9 @@ public class ObjectIDGenerator {
 		
 		for(int i = 0; i < processCount && _usedID.containsValue(false); i++)
 		{
-			++id;
-			if(id > 2000000000)
-				id = 1;
+			--id;
+			if(id < 1)
+				id = 2000000000;
 			
 			if(Boolean.FALSE.equals(_usedID.get(id)))
 				_usedID.remove(id);
