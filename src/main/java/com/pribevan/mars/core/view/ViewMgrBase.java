@@ -149,12 +149,13 @@ public abstract class ViewMgrBase
 	        _frameQueue.push(_currentFrameID);
         }
 
+        // going back: the queue's head is the frame switched to, registered or not
+        if(!frameQueue)
+            _frameQueue.removeFirst();
+
         // 若為之前開啟過的Frame則抽換參數顯示不另外Create
         if(IsExistFrame(frameID))
         {
-        	if(!frameQueue)
-        		_frameQueue.removeFirst();
-                
             FrameViewBase viewBase = _registerFrame.get(frameID); 
         
             if(!GetDialog().isShowing())
@@ -335,12 +336,11 @@ public abstract class ViewMgrBase
         for(int i = 0; i<_destroy.size(); ++i)
         {
             int id = _destroy.get(i);            
-            FrameViewBase frame = _registerFrame.get(id);
+            FrameViewBase frame = _registerFrame.remove(id);
             if(frame != null)
             	frame.Destroy();
         }
         
-        _registerFrame.clear();
         _destroy.clear();
         GetDialog().dismiss();
 	}
