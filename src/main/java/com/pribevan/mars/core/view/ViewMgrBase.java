@@ -397,7 +397,9 @@ public abstract class ViewMgrBase
     		{   
     			public void onDismiss(DialogInterface arg0) 
     			{    				
-    				frame.Destroy();    				
+    				// only a frame neither destroyed already nor still registered
+    				if(frame.GetView() != null && !IsExistFrame(frameId))
+    					frame.Destroy();    				
     				System.out.println("Dialog OnDismissListener");
     			}
     		});
