@@ -158,16 +158,18 @@ public abstract class NetworkAgentBase {
             final NetTaskHandlerBase handle = _queue.get(0);
             _queue.remove(0);
             DoingNetState(handle.handleID);
+            // listed as running here, under the lock, so the next tick does not start another one meanwhile
+            final SendHttpATask aAsync = new SendHttpATask();
+            _runningTask.add(aAsync);
             try {
                 MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SendHttpATask aAsync = new SendHttpATask();
                         aAsync.execute(handle);
-                        _runningTask.add(aAsync);
                     }
                 });
             } catch (Exception e) {
+                _runningTask.remove(aAsync);
                 e.printStackTrace();
             }
         }
