@@ -646,7 +646,7 @@ public abstract class NetworkAgentBase {
                 int length = fileInputStream.read(buffer, 0, bufferSize);
                 while (length > 0)
                 {
-                    stream.write(buffer, 0, bufferSize);
+                    stream.write(buffer, 0, length);
                     totalSize = fileInputStream.available();
                     bufferSize = Math.min(totalSize, 1024*1024);
                     length = fileInputStream.read(buffer, 0, bufferSize);
