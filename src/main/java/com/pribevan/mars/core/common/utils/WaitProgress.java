@@ -24,6 +24,8 @@ public class WaitProgress {
 	private TextView _waitProgressMessage;
 	private LinearLayout _waitAMomnet;
 	private TextView _waitAMomnetMessage;
+	// one thread for every delayed dismiss
+	private final Timer _timer = new Timer(true);
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	//	Instance Mode. 確保只存在一個物件
@@ -141,9 +143,8 @@ public class WaitProgress {
 
 	public void DelayDismissProgress(long lacency)
 	{
-		Timer timer = new Timer(true);
 		DismissProgressTask task = new DismissProgressTask();
-		timer.schedule(task, lacency);
+		_timer.schedule(task, lacency);
 	}
 
 	public void DismissProgress()
