@@ -102,9 +102,13 @@ public class SystemDataManager {
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(data);
-            oos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(data);
+                oos.close();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -152,19 +156,23 @@ public class SystemDataManager {
                 }
 
                 FileInputStream fis = new FileInputStream(file);
-                // the shared folder's files hold a SystemData (its values in a HashMap) or a String: no other class is read
-                ObjectInputStream ois = new ObjectInputStream(fis) {
-                    @Override
-                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                        String name = desc.getName();
-                        if(!name.equals(SystemData.class.getName()) && !name.equals(HashMap.class.getName()) && !name.equals(String.class.getName()))
-                            throw new InvalidClassException(name, "not system data");
-                        return super.resolveClass(desc);
-                    }
-                };
-                Object data = ois.readObject();
-                ois.close();
-                return data;
+                try {
+                    // the shared folder's files hold a SystemData (its values in a HashMap) or a String: no other class is read
+                    ObjectInputStream ois = new ObjectInputStream(fis) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            String name = desc.getName();
+                            if(!name.equals(SystemData.class.getName()) && !name.equals(HashMap.class.getName()) && !name.equals(String.class.getName()))
+                                throw new InvalidClassException(name, "not system data");
+                            return super.resolveClass(desc);
+                        }
+                    };
+                    Object data = ois.readObject();
+                    ois.close();
+                    return data;
+                } finally {
+                    fis.close();
+                }
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
                 return null;
