@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.view.DrawingBordBase;
 import com.pribevan.mars.core.view.SurfaceViewBase;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.bord.Test1DrawingBoard;
@@ -36,8 +37,11 @@ public class DrawingBoardTest extends SdkTestBase
 		Await(() -> true);
 		ViewGroup main = MarsMain.Instance().MainLayout();
 		TopSurfaceView top = (TopSurfaceView) main.getChildAt(main.getChildCount() - 1);
-		// created, destroyed (the app goes to the background) and created again: while the surface lives its two threads run
-		// (a frame without a canvas is skipped), with it they end, and its boards stay queued for the next surface
+		assertNotNull(top.ExtractFromSyncQueue(2));
+		DrawingBordBase board1 = top.ExtractFromSyncQueue(1);
+		top.addBordToSyncQueue(1, board1);
+		// created, destroyed (the app goes to the background, its boards cleared) and created again: while the surface lives
+		// its two threads run (a frame without a canvas is skipped), with it they end, also while waiting for a board
 		for (int i = 0; i < 2; i++)
 		{
 			top.surfaceCreated(top.getHolder());
@@ -46,9 +50,8 @@ public class DrawingBoardTest extends SdkTestBase
 			top.surfaceDestroyed(top.getHolder());
 			Await(() -> SurfaceThreads() == 0);
 		}
-		assertNotNull(top.ExtractFromSyncQueue(2));
 		Bitmap screen = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
-		top.ExtractFromSyncQueue(1).draw(new Canvas(screen));
+		board1.draw(new Canvas(screen));
 		assertEquals(Color.RED, screen.getPixel(500, 500));
 		assertEquals(0, screen.getPixel(499, 500));
 	}

@@ -266,7 +266,8 @@ public abstract class SurfaceViewBase extends GLSurfaceView
 		updateThread.stopThread();
 		drawThread.stopThread();
 
-		// a thread runs once: new ones for the next surfaceCreated, which draw the boards still queued
+		ClearSyncQueue();
+		// a thread runs once: new ones for the next surfaceCreated
 		updateThread = new SurfaceUpdateThread();
 		drawThread = new SurfaceDrawThread();
 	}
