@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -59,6 +60,11 @@ public class VoiceClipTest extends SdkTestBase
 		assertArrayEquals(CLIP, Files.readAllBytes(local.toPath()));
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertArrayEquals(new String[] { key }, AwaitMessage("1", "12"));
+		// a local copy that cannot be read: the game is told it could not be played
+		ShadowMediaPlayer.addException(DataSource.toDataSource(local.getPath()), new IOException("unreadable"));
+		MarsPlatform.DownloadAndPlayFile(key);
+		assertEquals(key, AwaitMessage("1", "13")[0]);
+		assertFalse(MarsPlatform.IsPlayingFile(key));
 		MarsPlatform.SetVolume(99);
 		assertEquals(MarsPlatform.GetMAXVolume(), MarsPlatform.GetVolume());
 	}

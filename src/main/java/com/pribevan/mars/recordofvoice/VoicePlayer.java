@@ -26,6 +26,10 @@ public class VoicePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 			_voiceplayer.setDataSource(_path);
 		} catch (Exception e) {
 			UjLog.LogErr("VoicePlayer error => " + e.toString());
+			onError(_voiceplayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+			_voiceplayer.release();
+			_voiceplayer = null;
+			return;
 		}
 		_voiceplayer.setOnPreparedListener(this);
 		_voiceplayer.setOnErrorListener(this);
