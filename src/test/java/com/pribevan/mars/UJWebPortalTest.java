@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -78,13 +82,10 @@ public class UJWebPortalTest extends PaymentTestBase
 		assertEquals("Web billing", ((TextView) portal.GetComponent("textTitleBar")).getText().toString());
 	}
 
-	@Test
-	public void PageFileInputGetsThePickedImage()
+	// the page's <input type=file> as the web view reports it, answered in the gallery with the image at uri
+	private Uri[] PickImage(WebView page, Uri uri)
 	{
-		PribevanPlatform.StartUJWeb("Ann", "", "5", "");
-		WebView page = (WebView) Portal().GetComponent("webview");
 		Uri[][] picked = new Uri[1][];
-		// the page's <input type=file> as the web view reports it
 		shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> picked[0] = uris, new WebChromeClient.FileChooserParams()
 		{
 			public int getMode() { return MODE_OPEN; }
@@ -99,7 +100,25 @@ public class UJWebPortalTest extends PaymentTestBase
 		UJFileChooserActivity chooser = Robolectric.buildActivity(UJFileChooserActivity.class, started[0]).setup().get();
 		ShadowActivity.IntentForResult gallery = shadowOf(chooser).getNextStartedActivityForResult();
 		assertEquals("image/*", gallery.intent.getType());
-		shadowOf(chooser).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/receipt.png")));
-		assertArrayEquals(new Uri[] { Uri.parse("file:///sdcard/DCIM/receipt.png") }, picked[0]);
+		shadowOf(chooser).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		return picked[0];
+	}
+
+	@Test
+	public void PageFileInputGetsThePickedImage()
+	{
+		PribevanPlatform.StartUJWeb("Ann", "", "5", "");
+		WebView page = (WebView) Portal().GetComponent("webview");
+		assertArrayEquals(new Uri[] { Uri.parse("file:///sdcard/DCIM/receipt.png") }, PickImage(page, Uri.parse("file:///sdcard/DCIM/receipt.png")));
+		// picked in the Downloads root, whose document id is the file's path
+		ProviderInfo downloads = new ProviderInfo();
+		downloads.packageName = "com.android.providers.downloads";
+		downloads.name = "com.android.providers.downloads.DownloadStorageProvider";
+		downloads.authority = "com.android.providers.downloads.documents";
+		shadowOf(activity.getPackageManager()).addOrUpdateProvider(downloads);
+		shadowOf(activity.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+			new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+		Uri document = DocumentsContract.buildDocumentUri(downloads.authority, "raw:/storage/emulated/0/Download/receipt.png");
+		assertArrayEquals(new Uri[] { Uri.parse("file:///storage/emulated/0/Download/receipt.png") }, PickImage(page, document));
 	}
 }

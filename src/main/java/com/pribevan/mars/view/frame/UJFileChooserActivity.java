@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
 import com.pribevan.mars.core.MarsMain;
@@ -62,7 +63,7 @@ public class UJFileChooserActivity extends Activity {
 		}
 		else
 		{
-			if(requestCode == 1)
+			if(requestCode == 100)
 			{
 				ValueCallback<Uri> mUploadMessage = UJWebBillingFrameView.GetUploadMsg();
 				ValueCallback<String[]> mFilePathCallback = UJWebBillingFrameView.GetFilePaths2();
@@ -170,6 +171,10 @@ public class UJFileChooserActivity extends Activity {
 				
 			} else if (isDownloadsDocument(uri)) {
 				String id = DocumentsContract.getDocumentId(uri);
+				if (id.startsWith("raw:"))
+					return id.substring(4);
+				if (!TextUtils.isDigitsOnly(id))
+					return null;
 				Uri contentUri = ContentUris.withAppendedId(
 						Uri.parse("content://downloads/public_downloads"),
 						Long.valueOf(id));
