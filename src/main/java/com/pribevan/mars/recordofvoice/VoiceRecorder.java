@@ -168,8 +168,8 @@ public class VoiceRecorder {
 
                 _recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
-                _recorder.setAudioEncodingBitRate(UjTools.GetIntResource("samplerate"));
-                _recorder.setAudioSamplingRate(UjTools.GetIntResource("bitrate"));
+                _recorder.setAudioEncodingBitRate(UjTools.GetIntResource("bitrate"));
+                _recorder.setAudioSamplingRate(UjTools.GetIntResource("samplerate"));
 
                 if (second > 0) {
                     _recordSec = second * 10 + 15;
@@ -184,12 +184,15 @@ public class VoiceRecorder {
                 try {
                     _recorder.prepare();
                     _recorder.start();
-                } catch (IllegalStateException e) {
-                    // start:it is called before prepare()
+                } catch (RuntimeException | IOException e) {
+                    // start:it is called before prepare(), or the microphone is in use
                     // prepare: it is called after start() or before setOutputFormat()
                     e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    UjTools.SafeToast(UjTools.GetStringResource("VoiceCancel"));
+                    _recordSec = -1;
+                    _recording = false;
+                    _recorder.release();
+                    _recorder = null;
                 }
             }
         }
