@@ -5,6 +5,9 @@ import static org.junit.Assert.assertSame;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -14,6 +17,7 @@ import com.pribevan.mars.view.frame.login.AccountBindingFrameView;
 import com.pribevan.mars.view.frame.login.AccountManagementFrameView;
 import com.pribevan.mars.view.frame.login.MainFrameView;
 import com.pribevan.mars.view.frame.login.UserCenterFrameView;
+import com.pribevan.mars.view.rview.base.MiddleDividerItemDecoration;
 
 import org.junit.Test;
 
@@ -57,5 +61,16 @@ public class UserCenterTest extends ScreenTestBase
 		MarsPlatform.OpenPlatformBindingPanel();
 		AwaitFrame(AccountBindingFrameView.class);
 		assertEquals(id, Text("textAccountValue"));
+	}
+
+	@Test
+	public void DividerWithItsOwnDrawableCanGoBothWays()
+	{
+		GradientDrawable line = new GradientDrawable();
+		line.setSize(3, 2);
+		MiddleDividerItemDecoration divider = new MiddleDividerItemDecoration(activity, MiddleDividerItemDecoration.ALL, line);
+		Rect offsets = new Rect();
+		divider.getItemOffsets(offsets, new View(activity), new RecyclerView(activity), new RecyclerView.State());
+		assertEquals(new Rect(0, 0, 3, 2), offsets);
 	}
 }

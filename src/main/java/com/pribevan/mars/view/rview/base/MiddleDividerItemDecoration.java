@@ -146,7 +146,7 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration {
 
 
 	public void setOrientation(int orientation) {
-		if (orientation != HORIZONTAL && orientation != VERTICAL) {
+		if (orientation != HORIZONTAL && orientation != VERTICAL && orientation != ALL) {
 			throw new IllegalArgumentException("invalid orientation");
 		}
 		mOrientation = orientation;
@@ -156,7 +156,7 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration {
 		if (orientation != HORIZONTAL && orientation != VERTICAL) {
 			throw new IllegalArgumentException("invalid orientation");
 		}
-		mOrientation = orientation & mOrientation;
+		mOrientation = orientation == mOrientation ? orientation : ALL;
 	}
 
 	/**
