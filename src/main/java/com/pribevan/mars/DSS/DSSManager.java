@@ -277,16 +277,21 @@ public class DSSManager {
 
     public void CopyFile(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(dst);
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            if (out != null)
+                out.close();
         }
-        in.close();
-        out.close();
     }
 
 
@@ -460,10 +465,9 @@ public class DSSManager {
                     if (_registeredPlayer.get(key).GetMediaPlayer() != null && _registeredPlayer.get(key) != null) {
                         if (_registeredPlayer.get(key).GetMediaPlayer().isPlaying()) {
                             _registeredPlayer.get(key).GetMediaPlayer().stop();
-                            _registeredPlayer.get(key).GetMediaPlayer().release();
                             MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
                         }
-
+                        _registeredPlayer.get(key).GetMediaPlayer().release();
                     }
                     _registeredPlayer.remove(key);
                 }
