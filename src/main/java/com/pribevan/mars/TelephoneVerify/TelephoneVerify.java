@@ -149,8 +149,8 @@ public class TelephoneVerify {
         if (_isBinded)
             bind = "1";
         String bindFailTime = String.valueOf(GetBindFailTime());
-        String bindFailHistory = String.valueOf(GetBindFailHistory());
         String verifyExpiryTime = String.valueOf(GetVerifyCodeExpiryTime());
+        String bindFailHistory = String.valueOf(GetBindFailHistory());
         String passTime = String.valueOf(GetPassTime());
         String bindFailCount = String.valueOf(_bindFailCount);
 
