@@ -99,7 +99,7 @@ public abstract class LoginFrameViewBase extends FrameViewBase {
 			return false;
 		}
 	};
-	static FrameLayout RootView;
+	FrameLayout RootView;
 
 	public LoginFrameViewBase(String prefabName) {
 		super(prefabName);
