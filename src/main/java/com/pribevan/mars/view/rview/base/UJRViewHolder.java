@@ -126,6 +126,12 @@ public class UJRViewHolder extends RecyclerView.ViewHolder
         return view.getTextSize();
     }
 
+    public int getTextColor(String name)
+    {
+        TextView view = getComponent(name);
+        return view.getCurrentTextColor();
+    }
+
     public UJRViewHolder setImageResource(String name, int resId)
     {
         ImageView view = getComponent(name);

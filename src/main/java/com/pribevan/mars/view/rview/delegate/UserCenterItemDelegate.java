@@ -34,6 +34,7 @@ public class UserCenterItemDelegate implements UJRViewItemDelegateBase<SingleUse
         {
             String sLinkStatus = UjTools.GetStringResource("user_center_unbind");
             ujrViewHolder.setItemEnabled(true);
+            ujrViewHolder.setTextColor("textRight", ujrViewHolder.getTextColor("textItemName"));
 
             // 判斷連結狀態
             if (sinUserCenterItem.getLinkStatus())
@@ -51,6 +52,7 @@ public class UserCenterItemDelegate implements UJRViewItemDelegateBase<SingleUse
         else
         {
             //若不需要顯示連結狀態 那麼就把右側文字設置為隱藏
+            ujrViewHolder.setItemEnabled(true);
             ujrViewHolder.setVisibility("textRight", View.INVISIBLE);
         }
     }
