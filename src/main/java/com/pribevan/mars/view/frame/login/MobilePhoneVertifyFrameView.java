@@ -112,6 +112,7 @@ public class MobilePhoneVertifyFrameView extends LoginFrameViewBase {
     public void DoDestroy() {
         if(_countDowntimer != null)
             _countDowntimer.cancel();
+        TelephoneVerify.Callback = null;
     }
 
     private void UpdateUI() {
