@@ -229,7 +229,8 @@ public class ReadmeFrameView extends WebviewFrameViewBase  {
 		ReadmeWebViewClient webViewClient = new ReadmeWebViewClient(){
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				_countDowntimer.start();
+				if(!_btnOK.isEnabled())
+					_countDowntimer.start();
 			}
 		};
 		_webview.setWebViewClient(webViewClient);
