@@ -34,10 +34,10 @@ public class UJWebBillingFrameView extends WebviewFrameViewBase{
     public static void ClearFilePathsIntent() { filePathsIntent = null; }
 	private WebView _webview = null;
 	private String _webUrl =  "";
-	private static String _redirectno = "";
-	private static String _setid = "";
-	private static String _characterID = "";
-	private static String _characterName = "";
+	private String _redirectno = "";
+	private String _setid = "";
+	private String _characterID = "";
+	private String _characterName = "";
 
 	private ImageButton _close = null;
 
