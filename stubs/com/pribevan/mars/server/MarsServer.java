@@ -120,7 +120,7 @@ public class MarsServer extends MarsService
 		{
 			json = "";
 		}
-		return Utf8(QuHash.Encrypt(AnswerMars(json).toString(), REPLY_KEY));
+		return Utf8(QuHash.Encrypt(LeftOut(AnswerMars(json)).toString(), REPLY_KEY));
 	}
 
 	private static byte[] Utf8(String text)

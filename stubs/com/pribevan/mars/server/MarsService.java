@@ -99,6 +99,7 @@ public class MarsService
 	private final Map<Integer, String> _catalog = new LinkedHashMap<>();
 	private final List<String> _logs = new ArrayList<>();
 	private final List<String> _gameRequests = new ArrayList<>();
+	private final Map<Integer, List<String>> _leftOut = new HashMap<>();
 	private int _termsOfServices = 0, _privacyPolicy = 0;
 	private int _codeSeconds = 300, _passSeconds = 86400;
 	private long _ruleTime = 1, _privacyTime = 1;
@@ -143,6 +144,12 @@ public class MarsService
 	{
 		_codeSeconds = code;
 		_passSeconds = pass;
+	}
+
+	// the Mars replies numbered reply leave out these keys ("data.4": key 4 of their data object), as a server that sends no such optional field
+	public synchronized void LeaveOut(int reply, String... keys)
+	{
+		_leftOut.put(reply, Arrays.asList(keys));
 	}
 
 	public synchronized String GetLastSmsCode(String phone)
@@ -197,6 +204,23 @@ public class MarsService
 		// a new password retires the pass key; reply 51 hands the new one over
 		login.passKey = Token(16, "0123456789abcdef");
 		return Obj("SVRCB", Obj("0", Obj("reply", 51, "keys", login.passKey), "1", tag));
+	}
+
+	// the answer without the keys set with LeaveOut
+	protected synchronized JSONObject LeftOut(JSONObject answer)
+	{
+		JSONObject tags = answer.optJSONObject("SVRCB");
+		for (java.util.Iterator<String> it = tags.keys(); it.hasNext(); )
+		{
+			JSONObject tag = tags.optJSONObject(it.next());
+			for (String key : _leftOut.getOrDefault(tag.optInt("reply"), new ArrayList<>()))
+			{
+				JSONObject from = key.startsWith("data.") ? tag.optJSONObject("data") : tag;
+				if (from != null)
+					from.remove(key.substring(key.indexOf('.') + 1));
+			}
+		}
+		return answer;
 	}
 
 	private JSONObject PreLogin(int cmd, JSONObject req, JSONObject tags)
