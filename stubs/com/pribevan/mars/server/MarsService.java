@@ -246,8 +246,9 @@ public class MarsService
 			case 72:
 				return BySns(session);
 			case 43:
-				// a reply 45 crashes the client (protocol.md §5), so a known player id gets an empty batch
-				return _players.containsKey(session) ? null : Error("22");
+				// a known player's account; the device it was made on is not kept here, so "3" is empty
+				Account known = _players.get(session);
+				return known == null ? Error("22") : Obj("reply", 45, "0", known.accountID, "1", known.playerID, "2", known.isNew ? "1" : "0", "3", "");
 			case 44:
 				return LoginByAccountId(req, tags);
 			case 30:

@@ -57,4 +57,28 @@ public class GuestLoginTest extends AccountTestBase
 		assertEquals(9, login.GetLastLoginPlatformType());
 		assertEquals("1", login.GetGameID());
 	}
+
+	@Test
+	public void PlayerIdFetchesItsAccountToLogIn()
+	{
+		GuestLogin();
+		String account = login.GetAccountID(), player = login.GetPlayerID();
+		login.ClearMarsInfoForLogin();
+		login.RequestHashedAccountIdByPlayerId(player);
+		Await(() -> account.equals(login.GetAccountID()));
+		assertEquals(player, login.GetPlayerID());
+		login.LoginByHashAccountId();
+		AwaitMessage("1", "1");
+	}
+
+	// a server that sends no password version (reply 42) and no bind list (reply 47)
+	@Test
+	public void GuestLoginWithoutTheOptionalReplyFields()
+	{
+		server.LeaveOut(42, "4");
+		server.LeaveOut(47, "3");
+		GuestLogin();
+		assertEquals(LoginState.LOGIN_SUCCESS, login.GetLoginState());
+		assertFalse(login.IsBindAnyPlatform());
+	}
 }

@@ -83,7 +83,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 				LoginMgr.Instance().SetPassKey(replyPassKey);
 				UjLog.LogInfo(" Login by Hashed Acount Success");
 				JSONObject bindList;
-				if (resDataForHandler.getString("3") == null) {
+				if (resDataForHandler.optString("3", null) == null) {
 					bindList = new JSONObject();
 				}
 				else {

@@ -53,6 +53,7 @@ public class RequestHashedAccountIdByPlayerIdHandler extends NetTaskHandlerBaseF
 	public void ReplyDataHandler()
 	{
 		try {
+			replyType = resDataForHandler.getString("reply");
 			if(Integer.parseInt(replyType) == 56)
 			{
 				ServiceReplyResolver.ErrorResolve(resDataForHandler);

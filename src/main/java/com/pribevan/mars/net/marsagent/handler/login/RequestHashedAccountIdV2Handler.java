@@ -90,7 +90,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars {
 				LoginMgr.Instance().SetSysPlayerID(resDataForHandler.getString("1"));
 				
 				// password version
-				if(resDataForHandler.getString("4") != null)
+				if(resDataForHandler.optString("4", null) != null)
 				{
 					LoginMgr.Instance().SetPasswordVersion(resDataForHandler.getString("4"));
 					LoginMgr.Instance().SetSysPasswordVersion(resDataForHandler.getString("4"));
