@@ -69,9 +69,9 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 
 	public void ReplyDataHandler() {
 		try {
-			replyToken = resDataForHandler.getString("0");
-			replySession = resDataForHandler.getString("1");
-			replyPassKey = resDataForHandler.getString("2");
+			replyToken = resDataForHandler.optString("0", null);
+			replySession = resDataForHandler.optString("1", null);
+			replyPassKey = resDataForHandler.optString("2", null);
 			if (replyToken == null || replySession == null || replyPassKey == null){
 				UjLog.LogInfo(" Login by Hashed Acount Fail");
 				LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
