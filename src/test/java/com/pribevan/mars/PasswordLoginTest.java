@@ -2,6 +2,7 @@ package com.pribevan.mars;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -85,5 +86,36 @@ public class PasswordLoginTest extends AccountTestBase
 		login.SetPasswordVersion("1");
 		login.LoginByHashAccountId();
 		assertArrayEquals(new String[] { "32" }, AwaitMessage("1", "6"));
+	}
+
+	// a server that sends no new password or version (reply 71) and no password on the password login (reply 42)
+	@Test
+	public void PasswordChangeAndLoginWithoutTheOptionalReplyFields()
+	{
+		GuestLogin();
+		server.LeaveOut(71, "password", "pwd_version");
+		server.LeaveOut(42, "3");
+		MarsPlatform.ModifyMarsPassword("newpass1", "newpass1");
+		assertArrayEquals(new String[] { "0", "" }, AwaitMessage("1", "5"));
+		assertEquals("", login.GetOneClickPassword());
+		String player = login.GetPlayerID();
+		login.ClearMarsInfoForLogin();
+		login.LoginByPlayerIDWithPassword(player, "newpass1");
+		AwaitMessage("1", "1");
+		assertEquals("2", login.GetPasswordVersion());
+	}
+
+	// the older player-id request (41): a refused password logs no one in, not even the saved account
+	@Test
+	public void RefusedPasswordOnTheOlderRequestLogsNoOneIn()
+	{
+		GuestLogin();
+		login.RequestHashedAccountIdBySns(13, login.GetPlayerID() + ",wrong123");
+		assertArrayEquals(new String[] { "41004", "2" }, AwaitMessage("1", "2"));
+		// a later request's answer comes after that of any login sent meanwhile
+		MarsPlatform.AdditionalMarsProtocol(1003, new String[] { "d" });
+		AwaitMessage("1", "9");
+		for (String[] m : messages)
+			assertFalse(m[0].equals("1") && m[1].equals("1"));
 	}
 }

@@ -61,21 +61,21 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
 			if (resDataForHandler.has("password")) {
 				UjTools.SafeToast(UjTools.GetStringResource("PasswordModifySuccess"));
 			}
-			if(resDataForHandler.getString("pwd_version") != null){
+			if(resDataForHandler.has("pwd_version")){
 				LoginMgr.Instance().SetPasswordVersion(resDataForHandler.getString("pwd_version"));	
 				LoginMgr.Instance().SetSysPasswordVersion(resDataForHandler.getString("pwd_version"));
 			}
 			
 			LoginMgr.Instance().SetOnClickPassword("");
 				
-			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[] { Integer.toString(replyStatus), resDataForHandler.getString("password") });
+			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[] { Integer.toString(replyStatus), resDataForHandler.optString("password") });
 			if (LoginMgr.Instance().IsLoginUI()) {
 				if (!LoginMgr.ShowSuccessFrame) {
 					ViewMgr.Instance().SwitchFrame(111);				
 				}
 				else {
 					LoginMgr.DoScreenshot = true; // 標記允許進行截圖
-					Object[] param = {resDataForHandler.getString("password")};
+					Object[] param = {resDataForHandler.optString("password")};
 					ViewMgr.Instance().SwitchFrame(110, param);
 				}
 			}

@@ -41,7 +41,8 @@ public class RequestHashedAccountIdBySnsHandler extends NetTaskHandlerBaseForMar
 	public void OnNetReply() {
 		ReplyDataHandler();
 		
-		LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+		if(status == 0)
+			LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
 	}
 	
 	@Override
@@ -60,6 +61,7 @@ public class RequestHashedAccountIdBySnsHandler extends NetTaskHandlerBaseForMar
 			if(status != 0)
 			{
 				ServiceReplyResolver.StatusResolve(resDataForHandler);
+				return;
 			}
 			
 			// accountid

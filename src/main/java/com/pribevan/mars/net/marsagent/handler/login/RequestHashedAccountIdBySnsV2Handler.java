@@ -75,7 +75,7 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
 			//is new account
 			LoginMgr.Instance().SetIsNewAccount(resDataForHandler.getString("2"));
 			
-			if ((resDataForHandler.getString("3") != null) && (!(resDataForHandler.getString("3").equals("")))){
+			if ((resDataForHandler.optString("3", null) != null) && (!(resDataForHandler.getString("3").equals("")))){
 				LoginMgr.Instance().SetOnClickPassword(resDataForHandler.getString("3"));
 			}
 			
@@ -90,7 +90,7 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
 
 			HandleRequestBySnsUniqueEvent(Integer.parseInt(_targetPlatform)); 
 			
-			if(resDataForHandler.getString("5") != null)
+			if(resDataForHandler.optString("5", null) != null)
 			{
 				LoginMgr.Instance().SetPasswordVersion(resDataForHandler.getString("5"));
 				LoginMgr.Instance().SetSysPasswordVersion(resDataForHandler.getString("5"));

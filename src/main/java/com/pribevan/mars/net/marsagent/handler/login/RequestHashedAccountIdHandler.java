@@ -40,8 +40,6 @@ public class RequestHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 	@Override
 	public void OnNetReply() {
 		ReplyDataHandler();
-		
-		LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
 	}
 	
 	@Override
@@ -60,6 +58,7 @@ public class RequestHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 			if(status != 0)
 			{
 				ServiceReplyResolver.StatusResolve(resDataForHandler);
+				return;
 			}
 			
 			platformID = resDataForHandler.getString("platformId");
@@ -86,6 +85,8 @@ public class RequestHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 				UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
 				UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
 				UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());			
+				
+				LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
 			}
 			
 		}catch (JSONException e) {
