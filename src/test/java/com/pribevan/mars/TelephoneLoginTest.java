@@ -47,7 +47,9 @@ public class TelephoneLoginTest extends SdkTestBase
 		assertEquals(LoginMgr.Instance().GetLoginSession(), session);
 		String player = LoginMgr.Instance().GetPlayerID();
 
-		// the same number logs in to the same account; a code that has run out is refused before any request
+		// the same number logs in to the same account, from a server that sends no password version too;
+		// a code that has run out is refused before any request
+		server.LeaveOut(110, "data.4");
 		SendCode("0912345678");
 		TelephoneLoginPlatform.Instance().VerifyMessage(server.GetLastSmsCode("0912345678"));
 		AwaitMessage("1", "1");

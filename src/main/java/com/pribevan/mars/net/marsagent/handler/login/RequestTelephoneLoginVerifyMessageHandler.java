@@ -100,7 +100,7 @@ public class RequestTelephoneLoginVerifyMessageHandler extends NetTaskHandlerBas
 	        LoginMgr.Instance().SetSysAccount(playerInfo.getString("0"));
 	        LoginMgr.Instance().SetSysPlayerID(playerInfo.getString("1"));
 	        
-	        if( playerInfo.getString("4") != null ){
+	        if( playerInfo.optString("4", null) != null ){
 	        	//取得伺服器端密碼版本
 	        	LoginMgr.Instance().SetPasswordVersion(playerInfo.getString("4"));
 	        	LoginMgr.Instance().SetSysPasswordVersion(playerInfo.getString("4"));
