@@ -40,6 +40,24 @@ public class GoogleBindTest extends GoogleTestBase
 		assertFalse(GooglePlatform.IsBindGoogle());
 	}
 
+	// a server that sends no bind list (replies 37 and 39): the bind and the unbind still reach the game
+	@Test
+	public void BindAndUnbindWithoutTheBindList()
+	{
+		server.LeaveOut(37, "5");
+		server.LeaveOut(39, "5");
+		LoginMgr.Instance().SetIsUJLoginUI(false);
+		LoginMgr.Instance().ClearOldMarsInfo();
+		GuestLogin();
+		GooglePlayServicesStandIn.DeviceAccount = new GoogleSignInAccount("g-300", "Cy", "cy@example.com", null);
+		LoginMgr.Instance().BindByGooglePlay();
+		RunGoogleProxy();
+		assertEquals("3", AwaitMessage("1", "4")[1]);
+		LoginMgr.Instance().UnBindGooglePlay();
+		RunGoogleProxy();
+		assertEquals("3", AwaitMessage("1", "21")[1]);
+	}
+
 	// the settings list Facebook, GooglePlay and one-click; 122 leaves one-click out, so Google is the second row
 	private View GoogleRow()
 	{

@@ -83,7 +83,7 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars
 				HandlebindPlatformUniqueEvent(bindPlatformID);
 				
 				JSONObject bindPlatformIdList;
-				if(resDataForHandler.getString("5") == null)
+				if(resDataForHandler.optString("5", null) == null)
 				{
 					bindPlatformIdList = new JSONObject();
 				}

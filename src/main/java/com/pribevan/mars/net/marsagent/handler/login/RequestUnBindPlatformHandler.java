@@ -91,7 +91,7 @@ public class RequestUnBindPlatformHandler extends NetTaskHandlerBaseForMars
 				int needRestart = resDataForHandler.getInt("3");
 
 				JSONObject platformList = null;
-				if( resDataForHandler.getString("5") == null){
+				if( resDataForHandler.optString("5", null) == null){
 					platformList = new JSONObject();
 				} else {
 					platformList = new JSONObject( resDataForHandler.getString("5") );
