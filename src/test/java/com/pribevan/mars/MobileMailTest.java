@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MobileMailPlatform;
+import com.pribevan.mars.view.ViewMgr;
+import com.pribevan.mars.view.frame.login.UserCenterFrameView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -14,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 // Job 9: the e-mail account through MobileMailPlatform (one method: the SDK's singletons outlive a test method)
-public class MobileMailTest extends SdkTestBase
+public class MobileMailTest extends ScreenTestBase
 {
 	private void Expect(String msg, String... data)
 	{
@@ -56,6 +59,17 @@ public class MobileMailTest extends SdkTestBase
 		MobileMailPlatform.ForgotEmailAccountPassword("ann@example.com");
 		Expect("1", "ForgotPassword", "1");
 		MobileMailPlatform.LoginEmailAccount("ann@example.com", server.GetSentMailPassword("ann@example.com"));
+		Expect("1", "Login", "1");
 		AwaitMessage("1", "1");
+
+		// on the SDK's e-mail login screen, a login with the mailed password asks to change it and opens no other screen
+		MobileMailPlatform.OpenLoginPanel();
+		LoginMgr.Instance().ForgotMobileMailAccountPassword("ann@example.com");
+		Expect("1", "ForgotPassword", "1");
+		AnswerAlert(UjTools.GetStringResource("mailsendbackloginhint"), true);
+		LoginMgr.Instance().LoginByMobileMailAccount("ann@example.com", server.GetSentMailPassword("ann@example.com"));
+		AnswerAlert(UjTools.GetStringResource("mailkmodifiypasswordnow"), false);
+		AwaitMessage("1", "1");
+		assertFalse(ViewMgr.Instance().GetCurrentFrame() instanceof UserCenterFrameView);
 	}
 }

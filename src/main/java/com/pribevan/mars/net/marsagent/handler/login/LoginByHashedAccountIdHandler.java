@@ -176,6 +176,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 				};
 				String askmessage = UjTools.GetStringResource("mailkmodifiypasswordnow");
 				UjAlertDialog.Instance().Create(askmessage, askevent);
+			break;
 
 			case ACTION_OPEN_USER_CENTER_PANEL:
 				ViewMgr.Instance().SwitchFrame(111);
