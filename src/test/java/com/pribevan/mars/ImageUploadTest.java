@@ -25,5 +25,12 @@ public class ImageUploadTest extends SdkTestBase
 		String[] message = AwaitMessage("1", "18");
 		assertEquals("1", message[0]);
 		assertEquals(message[1].replaceFirst("/L([^/]+)$", "/S$1"), message[2]);
+		// upload servers that answer 404: the game gets failed uploads
+		LoginMgr.Instance().SetImagePersonalUploadURL("http://127.0.0.1:18080/none");
+		LoginMgr.Instance().SetImageMessageUploadURL("http://127.0.0.1:18080/none");
+		MarsPlatform.UploadPersonalImage("Avatar", "s1", "c1", new byte[1024]);
+		assertArrayEquals(new String[] { "0", "404" }, AwaitMessage("1", "17"));
+		MarsPlatform.UploadMessageImage(new byte[2048], new byte[256]);
+		assertArrayEquals(new String[] { "0", "404" }, AwaitMessage("1", "18"));
 	}
 }

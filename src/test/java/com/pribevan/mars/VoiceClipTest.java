@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 
@@ -61,5 +62,10 @@ public class VoiceClipTest extends SdkTestBase
 		assertArrayEquals(new String[] { key }, AwaitMessage("1", "12"));
 		MarsPlatform.SetVolume(99);
 		assertEquals(MarsPlatform.GetMAXVolume(), MarsPlatform.GetVolume());
+		// an upload server that answers 404: the game gets a failed upload
+		LoginMgr.Instance().SetDSSUploadURL("http://127.0.0.1:18080/none");
+		MarsPlatform.RecordStart_SyncLock(1, true);
+		Spoken();
+		assertArrayEquals(new String[] { "0", "404" }, AwaitMessage("1", "11"));
 	}
 }

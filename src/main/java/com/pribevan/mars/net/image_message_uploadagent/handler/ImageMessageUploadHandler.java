@@ -31,12 +31,12 @@ public class ImageMessageUploadHandler extends NetTaskHandlerBase {
 
     @Override
     public void OnNetError(String err_callstack) {
-
+        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0", Integer.toString(responseCode)});
     }
 
     @Override
     public void OnResponseCodeError(String path_str, int response_code) {
-
+        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0", Integer.toString(response_code)});
     }
 
     public void ReplyDataHandler(String resData)

@@ -81,10 +81,12 @@ public class ImagePersonalUploadHandler extends NetTaskHandlerBase
 
 	@Override
 	public void OnNetError(String msg) {
+		MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", Integer.toString(responseCode)});
 	}
 
 	@Override
 	public void OnResponseCodeError(String url, int code) {
+		MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", Integer.toString(code)});
 	}
 
 }

@@ -45,13 +45,13 @@ public class VoiceUploadHandler extends NetTaskHandlerBase
 	@Override
 	public void OnNetError(String errorMessage) 
 	{
-		
+		sendUploadFailed(Integer.toString(responseCode));
 	}
 	
 	@Override
 	public void OnResponseCodeError(String errorMessage, int errorCode)
 	{
-		
+		sendUploadFailed(Integer.toString(errorCode));
 	}
 	
 	public void ReplyDataHandler(String replyData)
@@ -131,6 +131,20 @@ public class VoiceUploadHandler extends NetTaskHandlerBase
         catch (IOException e) 
         {
         }
+	}
+	
+	// no upload answer (a network error or an HTTP error code): the recorded file is kept, so UploadTemporaryVoice can send it again
+	private void sendUploadFailed(String status)
+	{
+		String pName[] = fileName.split("_");
+		if (pName[0].equals("2"))
+		{
+			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[] {"0", status});
+		}
+		else if (pName[0].equals("1"))
+		{
+			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] {"0", status});
+		}
 	}
 	
 	private void deleteCurrentVoice()
