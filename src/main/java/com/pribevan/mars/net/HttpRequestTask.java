@@ -35,7 +35,7 @@ public class HttpRequestTask extends AsyncTask<String, Void, String>
 		}
 		catch (Exception e)
 		{
-			UjLog.LogErr("HttpRequestTask " + urls[0], e);
+			UjLog.LogErr("HttpRequestTask", e);
 			return null;
 		}
 		finally

@@ -605,15 +605,16 @@ public class MakeWebAPIURL {
 			e.printStackTrace();
 		}
 
-		UjLog.LogInfo(WEB_API + "?signedRequest="+singedRequest);
+		UjLog.LogInfo(WEB_API);
 		marsURL = "";
 	    if(!singedRequest.equals("")){
 		    marsURL = WEB_API + "?signedRequest="+singedRequest;
+		    final String url = marsURL;
 			MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					new HttpRequestTask().execute(MakeWebAPIURL.marsURL);
+					new HttpRequestTask().execute(url);
 				}
 			});
 	    }
