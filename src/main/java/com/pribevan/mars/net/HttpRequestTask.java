@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.pribevan.mars.core.common.utils.UjLog;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,8 +23,10 @@ public class HttpRequestTask extends AsyncTask<String, Void, String>
 			connection.setConnectTimeout(NetworkDefine.NETWORK_UJMSDK_REQUEST_TIMEOUT);
 			connection.setReadTimeout(NetworkDefine.NETWORK_UJMSDK_REQUEST_TIMEOUT);
 			int code = connection.getResponseCode();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					code < 400 ? connection.getInputStream() : connection.getErrorStream(), "UTF-8"));
+			InputStream stream = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+			if (stream == null)
+				return "HTTP " + code + " ";
+			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 			StringBuilder body = new StringBuilder();
 			String line;
 			while ((line = reader.readLine()) != null)
