@@ -5,6 +5,8 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.net.NetworkDefine;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,8 +42,8 @@ public class RequestUJAccountIdBySnsHandler extends NetTaskHandlerBase
 			
 			data.append("sn=");		data.append("accCreate");
 			data.append("&gameid=");		data.append(gameID);
-			data.append("&account=");		data.append(UJ_account);
-			data.append("&password=");		data.append(UJ_password);
+			data.append("&account=");		data.append(URLEncoder.encode(UJ_account, "UTF-8"));
+			data.append("&password=");		data.append(URLEncoder.encode(UJ_password, "UTF-8"));
 			data.append("&srctype=");		data.append("0");
 			data.append("&suid=");
 			data.append("&ip=");			data.append(IP);
