@@ -155,7 +155,7 @@ public class ServiceReplyResolver {
                     UjLog.LogErr("STATUS_BLOCKED_TEMPORARILY (code = " + platformErrorCode +")");
 
                     // 加入剩餘時間的提示
-                    if( response_data.has("unlockTimeLeft") ){
+                    if( !response_data.isNull("unlockTimeLeft") ){
                         //convert unlockTimeLeft to minute
                         if( response_data.getString("unlockTimeLeft") != null ){
 
@@ -194,6 +194,8 @@ public class ServiceReplyResolver {
                     }
                 }else{
                     UjLog.LogErr("STATUS_UNDEFINED_ERROR (code = " + platformErrorCode +")");
+                    MarsMain.Instance().SendMessage("1",
+                            MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode)});
                 }
                 return;
             } else if ( status == 71001 ) {
