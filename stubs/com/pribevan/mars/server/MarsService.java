@@ -99,6 +99,7 @@ public class MarsService
 	private final Map<Integer, String> _catalog = new LinkedHashMap<>();
 	private final List<String> _logs = new ArrayList<>();
 	private final List<String> _gameRequests = new ArrayList<>();
+	private final Map<Integer, List<String>> _leftOut = new HashMap<>();
 	private int _termsOfServices = 0, _privacyPolicy = 0;
 	private int _codeSeconds = 300, _passSeconds = 86400;
 	private long _ruleTime = 1, _privacyTime = 1;
@@ -143,6 +144,12 @@ public class MarsService
 	{
 		_codeSeconds = code;
 		_passSeconds = pass;
+	}
+
+	// the Mars replies numbered reply leave out these keys ("data.4": key 4 of their data object), as a server that sends no such optional field
+	public synchronized void LeaveOut(int reply, String... keys)
+	{
+		_leftOut.put(reply, Arrays.asList(keys));
 	}
 
 	public synchronized String GetLastSmsCode(String phone)
@@ -199,6 +206,23 @@ public class MarsService
 		return Obj("SVRCB", Obj("0", Obj("reply", 51, "keys", login.passKey), "1", tag));
 	}
 
+	// the answer without the keys set with LeaveOut
+	protected synchronized JSONObject LeftOut(JSONObject answer)
+	{
+		JSONObject tags = answer.optJSONObject("SVRCB");
+		for (java.util.Iterator<String> it = tags.keys(); it.hasNext(); )
+		{
+			JSONObject tag = tags.optJSONObject(it.next());
+			for (String key : _leftOut.getOrDefault(tag.optInt("reply"), new ArrayList<>()))
+			{
+				JSONObject from = key.startsWith("data.") ? tag.optJSONObject("data") : tag;
+				if (from != null)
+					from.remove(key.substring(key.indexOf('.') + 1));
+			}
+		}
+		return answer;
+	}
+
 	private JSONObject PreLogin(int cmd, JSONObject req, JSONObject tags)
 	{
 		String session = req.optString("session");
@@ -222,8 +246,9 @@ public class MarsService
 			case 72:
 				return BySns(session);
 			case 43:
-				// a reply 45 crashes the client (protocol.md §5), so a known player id gets an empty batch
-				return _players.containsKey(session) ? null : Error("22");
+				// a known player's account; the device it was made on is not kept here, so "3" is empty
+				Account known = _players.get(session);
+				return known == null ? Error("22") : Obj("reply", 45, "0", known.accountID, "1", known.playerID, "2", known.isNew ? "1" : "0", "3", "");
 			case 44:
 				return LoginByAccountId(req, tags);
 			case 30:

@@ -69,9 +69,9 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 
 	public void ReplyDataHandler() {
 		try {
-			replyToken = resDataForHandler.getString("0");
-			replySession = resDataForHandler.getString("1");
-			replyPassKey = resDataForHandler.getString("2");
+			replyToken = resDataForHandler.optString("0", null);
+			replySession = resDataForHandler.optString("1", null);
+			replyPassKey = resDataForHandler.optString("2", null);
 			if (replyToken == null || replySession == null || replyPassKey == null){
 				UjLog.LogInfo(" Login by Hashed Acount Fail");
 				LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
@@ -83,7 +83,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 				LoginMgr.Instance().SetPassKey(replyPassKey);
 				UjLog.LogInfo(" Login by Hashed Acount Success");
 				JSONObject bindList;
-				if (resDataForHandler.getString("3") == null) {
+				if (resDataForHandler.optString("3", null) == null) {
 					bindList = new JSONObject();
 				}
 				else {
@@ -176,6 +176,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 				};
 				String askmessage = UjTools.GetStringResource("mailkmodifiypasswordnow");
 				UjAlertDialog.Instance().Create(askmessage, askevent);
+			break;
 
 			case ACTION_OPEN_USER_CENTER_PANEL:
 				ViewMgr.Instance().SwitchFrame(111);
