@@ -84,6 +84,19 @@ public class GooglePurchaseTest extends PaymentTestBase
 		assertArrayEquals(new String[] { "0" }, AwaitMessage("2", "10"));
 	}
 
+	// stores in many European locales write the decimals after a comma
+	@Test
+	public void CommaPriceKeepsItsDecimals()
+	{
+		server.AddProduct(2, "gem500");
+		playStore.SetPrice("gem100", "30,00 €", "EUR");
+		playStore.SetPrice("gem500", "1.234,50 €", "EUR");
+		Init();
+		Await(() -> !GooglePlatform.GetSkuPrice("gem500").equals("-1"));
+		assertEquals("€30.00", GooglePlatform.GetSkuFormatPrice("gem100"));
+		assertEquals("€1,234.50", GooglePlatform.GetSkuFormatPrice("gem500"));
+	}
+
 	@Test
 	public void LicenseKeyMismatch()
 	{

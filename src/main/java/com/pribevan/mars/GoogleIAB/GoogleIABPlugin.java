@@ -626,6 +626,10 @@ public class GoogleIABPlugin extends GoogleIABPluginBase
 				Currency c = Currency.getInstance(currencycode);
 				nf.setCurrency(c);
 				String price = _skuDetailList.get(sku).getPrice();
+				// a comma before the last one or two digits is the decimal separator, dots then group thousands
+				if (price.matches(".*\\d,\\d{1,2}\\D*")) {
+					price = price.replace(".", "").replace(',', '.');
+				}
 				if (price.contains(".")) {
 					String[] tmp = price.split("\\.");
 					if (tmp.length == 2) {
