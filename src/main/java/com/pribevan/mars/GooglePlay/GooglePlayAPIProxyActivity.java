@@ -60,6 +60,8 @@ public class GooglePlayAPIProxyActivity extends Activity implements GoogleApiCli
         UjLog.LogInfo("[GooglePlayAPIProxyActivity]onConnected");
         GooglePlayAPI.callback.onConnected(connectionHint);
         finish();
+        // the client keeps the callbacks of the instance that built it; a later instance waits on the same connection
+        Instance.finish();
     }
 
     @Override

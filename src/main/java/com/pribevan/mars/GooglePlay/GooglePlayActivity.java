@@ -56,6 +56,8 @@ public class GooglePlayActivity extends Activity implements GoogleApiClient.OnCo
         UjLog.LogInfo("[GooglePlayActivity]onConnected");
         GooglePlayAPI.callback.onConnected(connectionHint);
         finish();
+        // the client keeps the callbacks of the instance that built it; a later instance waits on the same connection
+        Instance.finish();
     }
 
     @Override
