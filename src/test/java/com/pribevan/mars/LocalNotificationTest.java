@@ -59,4 +59,21 @@ public class LocalNotificationTest extends SdkTestBase
 		GooglePlatform.CancelAllNotify();
 		assertEquals(0, Alarms().size());
 	}
+
+	// the game schedules the same notification number again with new words (and a new picture): the new ones are shown
+	@Test
+	public void NotifyAgainWithSameIdShowsTheNewText() throws Exception
+	{
+		long at = System.currentTimeMillis() + 60000;
+		GooglePlatform.Notify("uj_blank", 3, "Raid", "The boss is back", at);
+		GooglePlatform.Notify("uj_blank", 3, "Raid", "The boss moved to noon", at);
+		GooglePlatform.NotifyWithImage("uj_blank", 4, "Sale", "Half price", at, new byte[] { 1, 2 });
+		GooglePlatform.NotifyWithImage("uj_blank", 4, "Sale", "Two for one", at, new byte[] { 3, 4 });
+		assertEquals(2, Alarms().size());
+		Alarms().get(0).operation.send();
+		Alarms().get(1).operation.send();
+		Await(() -> Notified(3) != null && Notified(4) != null);
+		assertEquals("The boss moved to noon", Notified(3).extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("Two for one", Notified(4).extras.getString(Notification.EXTRA_TEXT));
+	}
 }

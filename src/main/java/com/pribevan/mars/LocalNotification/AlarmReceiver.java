@@ -31,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (intent.getExtras().getString("url", "").equals("")) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyID, context.getPackageManager().getLaunchIntentForPackage(packageName), PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyID, context.getPackageManager().getLaunchIntentForPackage(packageName), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ApplicationInfo ai = context.getApplicationInfo();
                     int labelRes = ai.labelRes;
@@ -118,7 +118,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             super.onPostExecute(image);
             NotificationManager notificationManager = (NotificationManager) cxt.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                PendingIntent pendingIntent = PendingIntent.getActivity(cxt, notifyID, cxt.getPackageManager().getLaunchIntentForPackage(cxt.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(cxt, notifyID, cxt.getPackageManager().getLaunchIntentForPackage(cxt.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ApplicationInfo ai = cxt.getApplicationInfo();
                     int labelRes = ai.labelRes;

@@ -34,7 +34,7 @@ public class LocalNotificationPlugin {
         intent.putExtra("title", title);
         intent.putExtra("msg", msg);
         intent.putExtra("iconID", UjTools.GetResourceId("drawable", icon));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, notifyAtMillis, pendingIntent);
     }
@@ -42,7 +42,7 @@ public class LocalNotificationPlugin {
     public void CancelNotify(int notifyID) {
         Intent intent = new Intent();
         intent.setClass(MarsMain.Instance().GetContext(), AlarmReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         pendingIntent.cancel();
@@ -78,7 +78,7 @@ public class LocalNotificationPlugin {
         intent.putExtra("msg", msg);
         intent.putExtra("image", image);
         intent.putExtra("iconID", UjTools.GetResourceId("drawable", icon));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, notifyAtMillis, pendingIntent);
     }
@@ -92,7 +92,7 @@ public class LocalNotificationPlugin {
         intent.putExtra("msg", msg);
         intent.putExtra("url", url);
         intent.putExtra("iconID", UjTools.GetResourceId("drawable", icon));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, notifyAtMillis, pendingIntent);
     }
