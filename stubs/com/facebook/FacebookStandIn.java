@@ -49,6 +49,8 @@ public class FacebookStandIn
 
 	public static String UserId;
 	public static String UserName;
+	// as on a first login: Facebook has the user's profile only after the login's callback
+	public static boolean ProfileLate = false;
 	public static final List<Friend> Friends = new ArrayList<Friend>();
 	public static final List<String[]> AppRequests = new ArrayList<String[]>();
 	public static final List<Event> Events = Collections.synchronizedList(new ArrayList<Event>());
@@ -76,6 +78,7 @@ public class FacebookStandIn
 	public static void Reset()
 	{
 		SetUser(null, null);
+		ProfileLate = false;
 		Friends.clear();
 		AppRequests.clear();
 		Events.clear();

@@ -79,7 +79,15 @@ public class LoginManager
 				FacebookStandIn.UserId, permissions, new Date(System.currentTimeMillis() + TOKEN_LIFETIME));
 		FacebookStandIn.Tokens.put(token.getToken(), FacebookStandIn.UserId);
 		AccessToken.setCurrentAccessToken(token);
-		Profile.setCurrentProfile(new Profile(FacebookStandIn.UserId, FacebookStandIn.UserName));
+		Profile profile = new Profile(FacebookStandIn.UserId, FacebookStandIn.UserName);
+		if (!FacebookStandIn.ProfileLate)
+		{
+			Profile.setCurrentProfile(profile);
+		}
 		callback.onSuccess(new LoginResult(token));
+		if (FacebookStandIn.ProfileLate)
+		{
+			Profile.setCurrentProfile(profile);
+		}
 	}
 }

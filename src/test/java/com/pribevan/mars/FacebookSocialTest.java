@@ -101,6 +101,17 @@ public class FacebookSocialTest extends FacebookTestBase
 		assertEquals("fb3", FacebookPlatform.GetGameFBUserID());
 	}
 
+	// on a first login Facebook grants the permissions before it has fetched the user's profile
+	@Test
+	public void GrantBeforeProfileArrives()
+	{
+		FacebookStandIn.SetUser("fb6", "Fay");
+		FacebookStandIn.ProfileLate = true;
+		FacebookPlatform.RequestFriendList();
+		Grant("fb6");
+		assertArrayEquals(new String[] { "FriendList" }, AwaitMessage("4", "1"));
+	}
+
 	@Test
 	public void GameRequestInvitesFriendsNotPlaying()
 	{

@@ -71,12 +71,15 @@ public class RequestExtendedPermissionActivity extends Activity {
                 UjLog.LogInfo("Facebook UserId: " + loginResult.getAccessToken().getUserId());
                 FacebookPrefs.Instance().SetToken("FB_Game_token", AccessToken.getCurrentAccessToken());
 
-                FacebookPlatform.SetFacebookDisplayName(Profile.getCurrentProfile().getName());
-                FacebookPlatform.SetSysFacebookDisplayName(Profile.getCurrentProfile().getName());
-                FacebookPlatform.SetFacebookUID(Profile.getCurrentProfile().getId());
-                FacebookPlatform.SetSysFacebookUID(Profile.getCurrentProfile().getId());
-                FacebookPlatform.SetFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
-                FacebookPlatform.SetSysFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
+                // on a first login Facebook may not have fetched the profile yet
+                if (Profile.getCurrentProfile() != null) {
+                    FacebookPlatform.SetFacebookDisplayName(Profile.getCurrentProfile().getName());
+                    FacebookPlatform.SetSysFacebookDisplayName(Profile.getCurrentProfile().getName());
+                    FacebookPlatform.SetFacebookUID(Profile.getCurrentProfile().getId());
+                    FacebookPlatform.SetSysFacebookUID(Profile.getCurrentProfile().getId());
+                    FacebookPlatform.SetFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
+                    FacebookPlatform.SetSysFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
+                }
                 //Log使用到的permissions
                 UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
                 FacebookDefine.PermissionRequestState = 1;
