@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.pribevan.mars.core.common.Prefs;
+import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class SharedAccountTest extends AccountTestBase
@@ -36,5 +38,19 @@ public class SharedAccountTest extends AccountTestBase
 	public void WithoutSystemDataAnotherGameGetsItsOwnAccount()
 	{
 		assertNotEquals(OtherGameLogsIn(false), login.GetPlayerID());
+	}
+
+	// this game saved its bindings (Google) before another game bound Facebook to the shared account
+	@Test
+	public void FacebookBoundByAnotherGameIsRead() throws Exception
+	{
+		shadowOf(activity.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		MarsPlatform.UseSystemData(true);
+		GuestLogin();
+		login.SetBindPlatformList(new JSONObject().put("_GO_", "g-7"));
+		login.SetSysBindPlatformList(new JSONObject().put("_GO_", "g-7").put("_FB_", "fb-7"));
+		String uid = FacebookPlatform.GetBindFacebookUID();
+		MarsPlatform.UseSystemData(false);
+		assertEquals("fb-7", uid);
 	}
 }

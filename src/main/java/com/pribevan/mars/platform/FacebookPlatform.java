@@ -290,7 +290,7 @@ public class FacebookPlatform extends BasePlatform
 	{
 		String result = "";
 		try {
-			result = LoginMgr.Instance().GetBindPlatformList().getString("_FB_");
+			result = LoginMgr.Instance().GetBindPlatformList().optString("_FB_");
 			if(result.equals(new JSONObject().toString()) || result.equals(""))
 			{
 				if (LoginMgr.Instance().CheckUseSysAccount())

@@ -467,7 +467,7 @@ public class GooglePlatform extends BasePlatform {
     public static String GetBindGoogleUID(){
         String googleUid = "";
         try {
-            googleUid = LoginMgr.Instance().GetBindPlatformList().getString("_GO_");
+            googleUid = LoginMgr.Instance().GetBindPlatformList().optString("_GO_");
             if(googleUid.equals(new JSONObject().toString()) || googleUid.equals("")){
                 if(LoginMgr.Instance().CheckUseSysAccount()){
                     googleUid = LoginMgr.Instance().GetSysBindPlatformList().getString("_GO_");
