@@ -425,6 +425,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				_receivedInventoryListener.onQueryInventoryFinished(new IabResult(-1008, e.toString()), null);
 			}
 
 		}
@@ -441,6 +442,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				_receivedInventoryListener.onQueryInventoryFinished(new IabResult(-1008, e.toString()), null);
 			}
 		}
 	}
