@@ -2,6 +2,7 @@ package com.pribevan.mars;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,6 +76,19 @@ public class FacebookSocialTest extends FacebookTestBase
 		String[] data = AwaitMessage("4", "1");
 		assertEquals("SharePhoto", data[0]);
 		assertEquals("photo 4x3", FacebookStandIn.Posted.get(data[1]));
+	}
+
+	// Facebook's app can no longer share the photo when the share screen opens (here: it was removed meanwhile)
+	@Test
+	public void SharePhotoFacebookCannotShowEndsWithError()
+	{
+		FacebookStandIn.SetUser("fb1", "Ann");
+		InstallFacebookApp();
+		FacebookPlatform.SharePhoto(Photo());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.facebook.katana");
+		Activity proxy = Run(FacebookSharePhotoActivity.class);
+		assertEquals("SharePhoto", AwaitMessage("4", "3")[0]);
+		assertTrue(proxy.isFinishing());
 	}
 
 	@Test

@@ -81,8 +81,12 @@ public class FacebookSharePhotoActivity extends Activity {
                         .addPhoto(photo)
                         .build();
 
-                if (shareDialog.canShow(content))
+                if (shareDialog.canShow(content)) {
                     shareDialog.show(content);
+                } else {
+                    MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, "ShareDialog cannot show the photo"});
+                    finish();
+                }
             }
         } catch (Exception e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
