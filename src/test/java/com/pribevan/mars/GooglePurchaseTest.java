@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.pribevan.mars.GoogleIAB.GoogleIABProxyActivity;
@@ -82,6 +85,24 @@ public class GooglePurchaseTest extends PaymentTestBase
 		assertEquals(1, playStore.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size());
 		GooglePlatform.RequestUJOrderList("", "", "");
 		assertArrayEquals(new String[] { "0" }, AwaitMessage("2", "10"));
+	}
+
+	// the network drops as the paid purchase comes back; once it is back, the game's recheck sends the purchase to verification
+	@Test
+	public void PurchaseVerifiedOnRecheckAfterNetworkDrop()
+	{
+		Init();
+		Await(() -> !GooglePlatform.GetSkuPrice("gem100").equals("-1"));
+		ActivityController<GoogleIABProxyActivity> proxy = Buy();
+		playStore.Pay();
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Deliver(proxy);
+		AwaitMessage("1", "3");
+		shadowOf(cm).setActiveNetworkInfo(network);
+		GooglePlatform.RecheckProductList();
+		assertArrayEquals(new String[] { "67013" }, AwaitMessage("2", "9"));
 	}
 
 	// stores in many European locales write the decimals after a comma

@@ -555,6 +555,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase
 		int ret = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 11, new String[]{purchase.getSignature(), purchase.getOriginalJson()});
 		if(ret == -1)
 		{
+			_waitingVerifyPurchase = null;
 			_isTryToPurchase = false;
 			WaitProgress.Instance().DismissProgress();
 		}
