@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.RemoteException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +32,7 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub
 	private final Map<String, String> mSkuDetails = new HashMap<String, String>();
 	private final Map<String, String[]> mOwned = new LinkedHashMap<String, String[]>();
 	private String[] mPending;
+	private int mUnanswered;
 
 	public BillingServiceStandIn(Context context)
 	{
@@ -45,6 +47,12 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub
 	public synchronized void SetPrice(String sku, String price, String currencyCode)
 	{
 		mSkuDetails.put(sku, new JSONObject(Map.of("productId", sku, "type", "inapp", "price", price, "price_currency_code", currencyCode)).toString());
+	}
+
+	// the next connections (count) find the service not answering, as while the Play Store is updating
+	public synchronized void SetUnanswered(int count)
+	{
+		mUnanswered = count;
 	}
 
 	// makes the purchase of the last buy intent owned and its result OK, with no Google signature
@@ -69,8 +77,13 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub
 	}
 
 	@Override
-	public synchronized int isBillingSupported(int apiVersion, String packageName, String type)
+	public synchronized int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException
 	{
+		if(mUnanswered > 0)
+		{
+			mUnanswered--;
+			throw new RemoteException("Billing service not answering");
+		}
 		return mAccount != null && apiVersion >= 3 && "inapp".equals(type) ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
 	}
 

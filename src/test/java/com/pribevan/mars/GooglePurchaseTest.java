@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.pribevan.mars.GoogleIAB.GoogleIABPlugin;
 import com.pribevan.mars.GoogleIAB.GoogleIABProxyActivity;
 import com.pribevan.mars.platform.GooglePlatform;
 
@@ -116,6 +117,18 @@ public class GooglePurchaseTest extends PaymentTestBase
 		Await(() -> !GooglePlatform.GetSkuPrice("gem500").equals("-1"));
 		assertEquals("€30.00", GooglePlatform.GetSkuFormatPrice("gem100"));
 		assertEquals("€1,234.50", GooglePlatform.GetSkuFormatPrice("gem500"));
+	}
+
+	// the billing service does not answer at first: the SDK reconnects and tells the game how its start ended
+	@Test
+	public void InitResultAfterReconnect()
+	{
+		playStore.SetUnanswered(1);
+		Init();
+		SetStatic(GoogleIABPlugin.class, "_instance", null);
+		playStore.SetUnanswered(6);
+		GooglePlatform.InitGoogleIAB(licenseKey);
+		assertArrayEquals(new String[] { "0" }, AwaitMessage("2", "1"));
 	}
 
 	@Test

@@ -850,6 +850,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase
 
 		if(_tryToReconnectCount >= MaxReconnectCount)
 		{
+			SendMessage(GooglePlatform.GOOGLE_PLATFORM_INIT_FINISHED_MSG, new String[]{"0"});
 			return;
 		}
 
@@ -872,10 +873,12 @@ public class GoogleIABPlugin extends GoogleIABPluginBase
 					_helper.dispose();
 					_helper = null;
 					_isInited = false;
+					SendMessage(GooglePlatform.GOOGLE_PLATFORM_INIT_FINISHED_MSG, new String[]{"0"});
 				}
 				else
 				{
 					_isInited = true;
+					SendMessage(GooglePlatform.GOOGLE_PLATFORM_INIT_FINISHED_MSG, new String[]{"1"});
 					
 					if(_recheckSkuList.size() > 0)
 					{
