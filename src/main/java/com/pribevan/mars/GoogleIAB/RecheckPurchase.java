@@ -28,7 +28,7 @@ public class RecheckPurchase
 	{
 		_failHistory.add(aFailReason);
 		_tryCount++;
-		if (_tryCount > 3)
+		if (_tryCount >= 3)
 			SendLogToServer();
 	}
 	
