@@ -82,6 +82,9 @@ public class FacebookGameRequestActivity extends Activity
 						}
 					});
 				requestDialog.show(content);
+			} else {
+				MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.SEND_GAME_REQUEST_API, "GameRequestDialog cannot show"});
+				finish();
 			}
 		} catch (Exception e) {
 			UjLog.LogErr(this.getClass().getSimpleName(), e);
