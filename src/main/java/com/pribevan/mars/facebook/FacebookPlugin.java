@@ -559,18 +559,21 @@ public class FacebookPlugin
 
             @Override
             public void PostAction() {
-                MarsMain.Instance().GetActivity().runOnUiThread(new Runnable()
+                if(FacebookDefine.PermissionRequestState == 1)
                 {
-                    @Override
-                    public void run()
+                    MarsMain.Instance().GetActivity().runOnUiThread(new Runnable()
                     {
-                        Intent intent = new Intent(MarsMain.Instance().GetActivity(), FacebookGameRequestActivity.class);
-                        intent.putExtra("title" , title);
-                        intent.putExtra("message" , message);
-                        intent.putExtra("repeatInvite" , repeatInvite);
-                        MarsMain.Instance().GetActivity().startActivity(intent);
-                    }
-                });
+                        @Override
+                        public void run()
+                        {
+                            Intent intent = new Intent(MarsMain.Instance().GetActivity(), FacebookGameRequestActivity.class);
+                            intent.putExtra("title" , title);
+                            intent.putExtra("message" , message);
+                            intent.putExtra("repeatInvite" , repeatInvite);
+                            MarsMain.Instance().GetActivity().startActivity(intent);
+                        }
+                    });
+                }
             }
         };
         new FacebookActionsTask(o).execute();
