@@ -43,6 +43,8 @@ public class FacebookSharePhotoActivity extends Activity {
         try {
             if (FacebookPlugin.SharePhotoData == null) {
                 UjLog.LogErr("FacebookSharePhotoActivity Image byte is null");
+                MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, "Image byte is null"});
+                finish();
                 return;
             }
             byte[] imageByte = FacebookPlugin.SharePhotoData;
