@@ -161,6 +161,8 @@ public class RequestExtendedPermissionActivity extends Activity {
 
         accessTokenTracker.stopTracking();
         profileTracker.stopTracking();
+        if (_activty == this)
+            _activty = null;
         if (!_finished) {
             //權限請求未成功 要反註冊fb
             callbackManager.onActivityResult(64206, Activity.RESULT_CANCELED, null);
