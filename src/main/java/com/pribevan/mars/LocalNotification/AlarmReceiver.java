@@ -104,6 +104,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
+                conn.disconnect();
                 return bitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
