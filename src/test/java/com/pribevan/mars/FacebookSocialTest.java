@@ -2,6 +2,7 @@ package com.pribevan.mars;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,6 +78,19 @@ public class FacebookSocialTest extends FacebookTestBase
 		assertEquals("photo 4x3", FacebookStandIn.Posted.get(data[1]));
 	}
 
+	// Facebook's app can no longer share the photo when the share screen opens (here: it was removed meanwhile)
+	@Test
+	public void SharePhotoFacebookCannotShowEndsWithError()
+	{
+		FacebookStandIn.SetUser("fb1", "Ann");
+		InstallFacebookApp();
+		FacebookPlatform.SharePhoto(Photo());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.facebook.katana");
+		Activity proxy = Run(FacebookSharePhotoActivity.class);
+		assertEquals("SharePhoto", AwaitMessage("4", "3")[0]);
+		assertTrue(proxy.isFinishing());
+	}
+
 	@Test
 	public void SilentShareOfSignedInPlayer()
 	{
@@ -99,6 +113,17 @@ public class FacebookSocialTest extends FacebookTestBase
 		assertArrayEquals(new Object[] { "f1" }, FacebookPlatform.GetFriendList());
 		assertEquals("Amy", FacebookPlatform.GetFriendName("f1"));
 		assertEquals("fb3", FacebookPlatform.GetGameFBUserID());
+	}
+
+	// on a first login Facebook grants the permissions before it has fetched the user's profile
+	@Test
+	public void GrantBeforeProfileArrives()
+	{
+		FacebookStandIn.SetUser("fb6", "Fay");
+		FacebookStandIn.ProfileLate = true;
+		FacebookPlatform.RequestFriendList();
+		Grant("fb6");
+		assertArrayEquals(new String[] { "FriendList" }, AwaitMessage("4", "1"));
 	}
 
 	@Test

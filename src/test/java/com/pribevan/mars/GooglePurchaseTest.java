@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.pribevan.mars.GoogleIAB.GoogleIABPlugin;
 import com.pribevan.mars.GoogleIAB.GoogleIABProxyActivity;
 import com.pribevan.mars.platform.GooglePlatform;
 
@@ -82,6 +86,49 @@ public class GooglePurchaseTest extends PaymentTestBase
 		assertEquals(1, playStore.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size());
 		GooglePlatform.RequestUJOrderList("", "", "");
 		assertArrayEquals(new String[] { "0" }, AwaitMessage("2", "10"));
+	}
+
+	// the network drops as the paid purchase comes back; once it is back, the game's recheck sends the purchase to verification
+	@Test
+	public void PurchaseVerifiedOnRecheckAfterNetworkDrop()
+	{
+		Init();
+		Await(() -> !GooglePlatform.GetSkuPrice("gem100").equals("-1"));
+		ActivityController<GoogleIABProxyActivity> proxy = Buy();
+		playStore.Pay();
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Deliver(proxy);
+		AwaitMessage("1", "3");
+		shadowOf(cm).setActiveNetworkInfo(network);
+		GooglePlatform.RecheckProductList();
+		assertArrayEquals(new String[] { "67013" }, AwaitMessage("2", "9"));
+	}
+
+	// stores in many European locales write the decimals after a comma
+	@Test
+	public void CommaPriceKeepsItsDecimals()
+	{
+		server.AddProduct(2, "gem500");
+		playStore.SetPrice("gem100", "30,00 €", "EUR");
+		playStore.SetPrice("gem500", "1.234,50 €", "EUR");
+		Init();
+		Await(() -> !GooglePlatform.GetSkuPrice("gem500").equals("-1"));
+		assertEquals("€30.00", GooglePlatform.GetSkuFormatPrice("gem100"));
+		assertEquals("€1,234.50", GooglePlatform.GetSkuFormatPrice("gem500"));
+	}
+
+	// the billing service does not answer at first: the SDK reconnects and tells the game how its start ended
+	@Test
+	public void InitResultAfterReconnect()
+	{
+		playStore.SetUnanswered(1);
+		Init();
+		SetStatic(GoogleIABPlugin.class, "_instance", null);
+		playStore.SetUnanswered(6);
+		GooglePlatform.InitGoogleIAB(licenseKey);
+		assertArrayEquals(new String[] { "0" }, AwaitMessage("2", "1"));
 	}
 
 	@Test

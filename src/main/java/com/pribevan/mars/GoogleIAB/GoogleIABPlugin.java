@@ -425,6 +425,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				_receivedInventoryListener.onQueryInventoryFinished(new IabResult(-1008, e.toString()), null);
 			}
 
 		}
@@ -441,6 +442,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				_receivedInventoryListener.onQueryInventoryFinished(new IabResult(-1008, e.toString()), null);
 			}
 		}
 	}
@@ -553,6 +555,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase
 		int ret = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 11, new String[]{purchase.getSignature(), purchase.getOriginalJson()});
 		if(ret == -1)
 		{
+			_waitingVerifyPurchase = null;
 			_isTryToPurchase = false;
 			WaitProgress.Instance().DismissProgress();
 		}
@@ -626,6 +629,10 @@ public class GoogleIABPlugin extends GoogleIABPluginBase
 				Currency c = Currency.getInstance(currencycode);
 				nf.setCurrency(c);
 				String price = _skuDetailList.get(sku).getPrice();
+				// a comma before the last one or two digits is the decimal separator, dots then group thousands
+				if (price.matches(".*\\d,\\d{1,2}\\D*")) {
+					price = price.replace(".", "").replace(',', '.');
+				}
 				if (price.contains(".")) {
 					String[] tmp = price.split("\\.");
 					if (tmp.length == 2) {
@@ -843,6 +850,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase
 
 		if(_tryToReconnectCount >= MaxReconnectCount)
 		{
+			SendMessage(GooglePlatform.GOOGLE_PLATFORM_INIT_FINISHED_MSG, new String[]{"0"});
 			return;
 		}
 
@@ -865,10 +873,12 @@ public class GoogleIABPlugin extends GoogleIABPluginBase
 					_helper.dispose();
 					_helper = null;
 					_isInited = false;
+					SendMessage(GooglePlatform.GOOGLE_PLATFORM_INIT_FINISHED_MSG, new String[]{"0"});
 				}
 				else
 				{
 					_isInited = true;
+					SendMessage(GooglePlatform.GOOGLE_PLATFORM_INIT_FINISHED_MSG, new String[]{"1"});
 					
 					if(_recheckSkuList.size() > 0)
 					{
