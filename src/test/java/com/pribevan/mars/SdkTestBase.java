@@ -7,7 +7,9 @@ import android.os.Looper;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.net.NetworkAgentBase;
 import com.pribevan.mars.example.MainActivity;
+import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.server.MarsServer;
 import com.pribevan.mars.unity.UnityPlugin;
 import com.unity3d.player.UnityPlayer;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -57,7 +60,29 @@ public abstract class SdkTestBase
 	@After
 	public void StopServer()
 	{
+		// the SDK's network agents outlive a test: their requests end here, before the server and the main looper's queue go
+		Await(() ->
+		{
+			for (Object agent : ((Map<?, ?>) GetField(NetMgr.Instance(), NetMgr.class, "_agentList")).values())
+				if (!((List<?>) GetField(agent, NetworkAgentBase.class, "_queue")).isEmpty() || !((List<?>) GetField(agent, NetworkAgentBase.class, "_runningTask")).isEmpty())
+					return false;
+			return true;
+		});
 		server.Stop();
+	}
+
+	private static Object GetField(Object target, Class<?> cls, String field)
+	{
+		try
+		{
+			Field f = cls.getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(target);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static void SetStatic(Class<?> cls, String field, Object value)
