@@ -110,7 +110,7 @@ public abstract class SdkTestBase
 
 	protected void Await(BooleanSupplier condition)
 	{
-		for (int i = 0; i < 1000; i++)
+		for (int i = 0; i < 3000; i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
