@@ -181,7 +181,7 @@ public abstract class SurfaceViewBase extends GLSurfaceView
 						{
 							handlID = _renderQueue.get(i);
 
-							board = (DrawingBordBase) _syncQueueBord.get(handlID);
+							board = _syncQueueBord.get(handlID);
 							if(board == null)
 							{
 								continue;
