@@ -185,12 +185,12 @@ public abstract class NetTaskHandlerBaseForMars extends NetTaskHandlerBase {
             Iterator<String> it = jsonObjectSetting.keys();
             while(it.hasNext()) {
                 String key = it.next();
-                if(key.equals("TermsOfServices")) {int licensePointer = jsonObjectSetting.getInt(key);
-                    MarsDefine.ENABLE_ASK_USERRULE = licensePointer;
-                } else if(key.equals("PrivacyPolicy")) {int licensePointer = jsonObjectSetting.getInt(key);
-                    MarsDefine.ENABLE_ASK_PRIVACY = licensePointer;
-                } else if(key.equals("AgreementCountDown")) {int licensePointer = jsonObjectSetting.getInt(key);
-                    MarsDefine.AGREEMENT_COUNTDOWN = licensePointer;
+                if(key.equals("TermsOfServices")) {
+                    MarsDefine.ENABLE_ASK_USERRULE = jsonObjectSetting.getInt(key);
+                } else if(key.equals("PrivacyPolicy")) {
+                    MarsDefine.ENABLE_ASK_PRIVACY = jsonObjectSetting.getInt(key);
+                } else if(key.equals("AgreementCountDown")) {
+                    MarsDefine.AGREEMENT_COUNTDOWN = jsonObjectSetting.getInt(key);
                 } else if(key.equals("FanPageURL")) {
                     MarsDefine.FAN_PAGE_URL = jsonObjectSetting.getString(key);
                 } else if(key.equals("NewsURL")) {

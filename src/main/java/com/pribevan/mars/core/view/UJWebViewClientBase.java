@@ -181,9 +181,7 @@ public class UJWebViewClientBase extends WebViewClient
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
     {
-        boolean ret = super.shouldOverrideUrlLoading(view, request);
-
-        return ret;
+        return super.shouldOverrideUrlLoading(view, request);
     }
 
 }
