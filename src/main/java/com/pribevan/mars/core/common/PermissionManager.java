@@ -108,9 +108,9 @@ public class PermissionManager {
 	private static class CallbackHandler extends Handler {
 		private final WeakReference<PermissionManager> _permissionhandler;
 
-		public CallbackHandler(PermissionManager file)
+		public CallbackHandler(PermissionManager manager)
 		{
-			_permissionhandler = new WeakReference<PermissionManager>(file);
+			_permissionhandler = new WeakReference<PermissionManager>(manager);
 		}
 
 		@Override
@@ -127,7 +127,7 @@ public class PermissionManager {
 
 	public interface PermissionProcesser
 	{
-		void DoProcess(PermissionData param1);
+		void DoProcess(PermissionData data);
 	}
 
 	public static PermissionManager Instance() {

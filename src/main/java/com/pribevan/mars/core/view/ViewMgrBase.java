@@ -80,20 +80,20 @@ public abstract class ViewMgrBase
     
     private static class MyHandler extends Handler
     {
-        private final WeakReference<ViewMgrBase> mAndroidOperation;
-        public MyHandler(ViewMgrBase operation)
+        private final WeakReference<ViewMgrBase> mViewMgr;
+        public MyHandler(ViewMgrBase viewMgr)
         {
             super();
-            mAndroidOperation = new WeakReference<ViewMgrBase>(operation);
+            mViewMgr = new WeakReference<ViewMgrBase>(viewMgr);
         }
         @Override
         public void handleMessage(Message msg) 
         {
-            ViewMgrBase command = mAndroidOperation.get();
-            if (command != null) 
+            ViewMgrBase viewMgr = mViewMgr.get();
+            if (viewMgr != null) 
             {
                 MsgBody data = (MsgBody) msg.obj;
-                command._msgProcessers[msg.what].DoProcess(data);
+                viewMgr._msgProcessers[msg.what].DoProcess(data);
             }
         }
     }
