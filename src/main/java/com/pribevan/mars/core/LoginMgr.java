@@ -10,6 +10,7 @@ import com.pribevan.mars.core.common.utils.QuHash;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.FacebookPrefs;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
@@ -252,7 +253,7 @@ public class LoginMgr {
 
 
         CurrentLoginState = LoginState.NOT_LOGIN;
-        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_CLEAR_USERINFO, null);
+        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_CLEAR_USERINFO, null);
 
     }
 
@@ -1177,11 +1178,11 @@ public class LoginMgr {
                 return false;
             case DUPLICATE:
                 UjTools.SafeToast(UjTools.GetStringResource("IllegalSession"));
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
                         new String[] { Integer.toString(17) });
                 return false;
             case DIRTY:
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
                         new String[] { Integer.toString(19) });
                 UjTools.SafeToast(UjTools.GetStringResource("IllegalPasskey"));
                 return false;

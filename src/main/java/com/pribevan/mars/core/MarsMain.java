@@ -68,7 +68,7 @@ public class MarsMain
 	
 	public int GetPluginType()
 	{
-		return GetPlugin().getClass().equals(AndroidPlugin.class) ? 1 : 2;
+		return GetPlugin().getClass().equals(AndroidPlugin.class) ? OperationBase.PLUGIN_NATIVE : OperationBase.PLUGIN_UNITY;
 	}
 	
 	public void SendMessage(String type, String msg, String[] data)
@@ -79,6 +79,6 @@ public class MarsMain
 	
 	public void SendExtendMessage(String msg, String[] data)
 	{
-		_operation.SendMessage("12", msg, data);
+		_operation.SendMessage(OperationBase.PLATFORM_EXTENDED_AGENT, msg, data);
 	}
 }

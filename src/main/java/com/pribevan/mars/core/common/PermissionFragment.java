@@ -7,6 +7,7 @@ import android.support.v4.app.ActivityCompat;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +77,7 @@ public class PermissionFragment extends Fragment
 					if (IsNative) {
 						PermissionManager.Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONCONFIRM, _permission);
 					} else {
-						MarsMain.Instance().SendMessage("0", PermissionManager.PERMISSION_MSG_ONCONFIRM, _permission);
+						MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_ONCONFIRM, _permission);
 					}
 
 				} else {
@@ -89,7 +90,7 @@ public class PermissionFragment extends Fragment
 						if (IsNative) {
 							PermissionManager.Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONDENIED, _permission);
 						} else {
-							MarsMain.Instance().SendMessage("0", PermissionManager.PERMISSION_MSG_USRDENIED, _permission);
+							MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_USRDENIED, _permission);
 						}
 
 					}
@@ -103,7 +104,7 @@ public class PermissionFragment extends Fragment
 						if (IsNative) {
 							PermissionManager.Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONCANCEL, _permission);
 						} else {
-							MarsMain.Instance().SendMessage("0", PermissionManager.PERMISSION_MSG_ONCANCEL, _permission);
+							MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_ONCANCEL, _permission);
 						}
 					}
 				}

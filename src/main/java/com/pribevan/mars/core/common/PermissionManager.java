@@ -12,6 +12,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -248,12 +249,12 @@ public class PermissionManager {
 		{
 			Intent intent = new Intent(_activity, PermissionProxyActivity.class);
 			intent.putExtra("permission", permission);
-			intent.putExtra("IsNative", (MarsMain.Instance().GetPluginType() == 1));
+			intent.putExtra("IsNative", (MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE));
 
 			_activity.startActivityForResult(intent, PermissionManager.REQUEST_ANDROID_PERMISSION);
 		}
 		else
-			MarsMain.Instance().SendMessage("0", PermissionManager.PERMISSION_MSG_ONCONFIRM, new String[] {permission});
+			MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_ONCONFIRM, new String[] {permission});
 	}
 
 	public void RequestPermission(String permission, PermissionRequestCallbacks request)
@@ -271,12 +272,12 @@ public class PermissionManager {
 		{
 			Intent intent = new Intent(_activity, PermissionProxyActivity.class);
 			intent.putExtra("permission", permission);
-			intent.putExtra("IsNative", (MarsMain.Instance().GetPluginType() == 1));
+			intent.putExtra("IsNative", (MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE));
 
 			_activity.startActivityForResult(intent, PermissionManager.REQUEST_ANDROID_PERMISSION);
 		}
 		else
-			MarsMain.Instance().SendMessage("0", PermissionManager.PERMISSION_MSG_ONCONFIRM, new String[] {permission});
+			MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_ONCONFIRM, new String[] {permission});
 	}
 
 	public void RequestPermissions(String [] permissions){
@@ -303,19 +304,19 @@ public class PermissionManager {
 
 			Intent intent = new Intent(_activity, PermissionProxyActivity.class);
 			intent.putExtra("permissions", permission);
-			IsNative = (MarsMain.Instance().GetPluginType() == 1);
+			IsNative = (MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE);
 			intent.putExtra("IsNative", IsNative);
 
 			_activity.startActivityForResult(intent, PermissionManager.REQUEST_ANDROID_PERMISSION);
 		}
 		else
-			MarsMain.Instance().SendMessage("0", PermissionManager.PERMISSION_MSG_ONCONFIRM, permissions);
+			MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_ONCONFIRM, permissions);
 
 	}
 
 	public void RequestPermissions(String[] permissions, PermissionRequestCallbacks request)
 	{
-		RequestPermissions(permissions, request, (MarsMain.Instance().GetPluginType() == 1));
+		RequestPermissions(permissions, request, (MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE));
 	}
 
 	public void RequestPermissions(String[] permissions, PermissionRequestCallbacks request, boolean isNative)
@@ -347,7 +348,7 @@ public class PermissionManager {
 			_activity.startActivityForResult(intent, PermissionManager.REQUEST_ANDROID_PERMISSION);
 		}
 		else
-			MarsMain.Instance().SendMessage("0", PermissionManager.PERMISSION_MSG_ONCONFIRM, permissions);
+			MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_ONCONFIRM, permissions);
 	}
 
 	public void RequestPermissionByDialog(final String permission, String message, PermissionRequestCallbacks request) {

@@ -9,6 +9,7 @@ import android.support.v4.app.ActivityCompat;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +23,7 @@ public class PermissionProxyActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(getIntent().getExtras().containsKey("permission")) {
-            ActivityCompat.requestPermissions(this, new String[] {getIntent().getExtras().getString("permission")}, 1);
+            ActivityCompat.requestPermissions(this, new String[] {getIntent().getExtras().getString("permission")}, PermissionManager.REQUEST_ANDROID_PERMISSION);
         }
         else if(getIntent().getExtras().containsKey("permissions"))
         {
@@ -31,7 +32,7 @@ public class PermissionProxyActivity extends Activity{
                 UjLog.LogErr("[PermissionProxyActivity] NG, permissions is null");
             }
             else {
-                ActivityCompat.requestPermissions(this, permissions, 1);
+                ActivityCompat.requestPermissions(this, permissions, PermissionManager.REQUEST_ANDROID_PERMISSION);
             }
         }
 
@@ -49,7 +50,7 @@ public class PermissionProxyActivity extends Activity{
         never_ask_permissions = new ArrayList<String>();
         denied_permissions = new ArrayList<String>();
         switch (requestCode) {
-            case 1: {
+            case PermissionManager.REQUEST_ANDROID_PERMISSION: {
                 for(int i = 0; i < permissions.length; i++)
                 {
                     String permit = permissions[i];
@@ -81,10 +82,10 @@ public class PermissionProxyActivity extends Activity{
                         granted[i] = granted_permissions.get(i);
                     }
                     if(IsNative) {
-                        PermissionManager.Instance().SendMessageToPermissionManager(1, granted);
+                        PermissionManager.Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONCONFIRM, granted);
                     }
                     else {
-                        MarsMain.Instance().SendMessage("0","1", granted);
+                        MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_ONCONFIRM, granted);
                     }
                 }
                 else
@@ -97,10 +98,10 @@ public class PermissionProxyActivity extends Activity{
                             never_ask[i] = never_ask_permissions.get(i);
                         }
                         if(IsNative) {
-                            PermissionManager.Instance().SendMessageToPermissionManager(2, never_ask);
+                            PermissionManager.Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONDENIED, never_ask);
                         }
                         else {
-                            MarsMain.Instance().SendMessage("0","2", never_ask);
+                            MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_USRDENIED, never_ask);
                         }
                     }
 
@@ -113,10 +114,10 @@ public class PermissionProxyActivity extends Activity{
                         }
 
                         if(IsNative) {
-                            PermissionManager.Instance().SendMessageToPermissionManager(0, denied);
+                            PermissionManager.Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONCANCEL, denied);
                         }
                         else {
-                            MarsMain.Instance().SendMessage("0","0", denied);
+                            MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_ONCANCEL, denied);
                         }
                     }
                 }

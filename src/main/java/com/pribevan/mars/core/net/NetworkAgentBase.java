@@ -14,6 +14,7 @@ import com.pribevan.mars.core.common.ObjectIDGenerator;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 
@@ -105,7 +106,7 @@ public abstract class NetworkAgentBase {
                 WaitProgress.Instance().DismissProgress();
                 UjTools.SafeToast(UjTools.GetStringResource("NetworkConError"));
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
                                 "2",
@@ -137,7 +138,7 @@ public abstract class NetworkAgentBase {
                     WaitProgress.Instance().DismissProgress();
                     UjTools.SafeToast(UjTools.GetStringResource("NetworkConError"));
                     MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
                                 "2",
@@ -365,7 +366,7 @@ public abstract class NetworkAgentBase {
                 UjTools.SafeToast(UjTools.GetStringResource("ConnectionTimeout"));
                 UjLog.LogErr("!!!!! HTTP Connect SocketTimeoutException, Response = " + Integer.toString(_response), e);
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
                                 "1",
@@ -376,7 +377,7 @@ public abstract class NetworkAgentBase {
                         }
                 );
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
                         new String[]{ "1"}
                 );
@@ -389,7 +390,7 @@ public abstract class NetworkAgentBase {
                 UjTools.SafeToast(UjTools.GetStringResource("NetworkRequestError"));
                 UjLog.LogErr("!!!!! HTTP Connect MalformedURLException, Response = " + Integer.toString(_response), e);
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
                                 "1",
@@ -400,7 +401,7 @@ public abstract class NetworkAgentBase {
                         }
                 );
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
                         new String[]{ "1"}
                 );
@@ -416,7 +417,7 @@ public abstract class NetworkAgentBase {
                     UjLog.LogErr("!!!!! HTTP Connect IOException, Response = " + Integer.toString(_response), e);
                 }
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
                                 "1",
@@ -427,7 +428,7 @@ public abstract class NetworkAgentBase {
                         }
                 );
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
                         new String[]{ "1"}
                 );
@@ -440,7 +441,7 @@ public abstract class NetworkAgentBase {
                 UjTools.SafeToast(UjTools.GetStringResource("NetworkInterrupted"));
                 UjLog.LogErr("!!!!! HTTP Connect InterruptedException, Response = " + Integer.toString(_response), e);
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
                                 "1",
@@ -451,7 +452,7 @@ public abstract class NetworkAgentBase {
                         }
                 );
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
                         new String[]{ "1"}
                 );
@@ -463,7 +464,7 @@ public abstract class NetworkAgentBase {
                 UjTools.SafeToast(UjTools.GetStringResource("UnknowNetworkException"));
                 UjLog.LogErr("!!!!! HTTP Connect Exception, Response = " + Integer.toString(_response), e);
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
                                 "1",
@@ -474,7 +475,7 @@ public abstract class NetworkAgentBase {
                         }
                 );
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
                         new String[]{ "1"}
                 );
@@ -504,7 +505,7 @@ public abstract class NetworkAgentBase {
                 if (_response != 200) {
                     result.DoResponseCodeError(AgentURL,_response);
                     MarsMain.Instance().SendMessage(
-                            "1",
+                            OperationBase.PLATFORM_MARS_AGENT,
                             MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR,
                             new String[]{
                                     "2",

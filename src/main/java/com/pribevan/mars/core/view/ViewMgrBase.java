@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.core.plugin.PluginBase;
 import com.pribevan.mars.platform.MarsPlatform;
 
@@ -258,7 +259,7 @@ public abstract class ViewMgrBase
                 
         new DoSystemGC().execute();      
         
-        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[]{});
+        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[]{});
 	}
     
     protected void MarkAllFramesUpdate()
