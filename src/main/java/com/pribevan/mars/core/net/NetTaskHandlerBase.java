@@ -13,7 +13,7 @@ public abstract class NetTaskHandlerBase {
     public int cmd;
     public int handleID;
     public String subUrl = "";
-    public int requestType = 1002; //for default
+    public int requestType = NetworkDefineBase.REQUESTTYPE_POST; //for default
     public String resData;
     public String exception = "";
     public int responseCode = -1;
@@ -61,11 +61,11 @@ public abstract class NetTaskHandlerBase {
             UjLog.LogErr("!!!!! exception = "+exception);
         }
         if(this.timeOut) {
-            WaitProgress.Instance().SetWarningMessage(UjTools.GetStringResource("RequestHttpConnectTimeout") + "(1)");
+            WaitProgress.Instance().SetWarningMessage(UjTools.GetStringResource("RequestHttpConnectTimeout") + "(" + NetworkDefineBase.TIMEOUT_CODE_HTTP_CONNECT + ")");
             WaitProgress.Instance().HideProgress();
             WaitProgress.Instance().DelayDismissProgress(3000L);
         } else if(this.taskTimeout) {
-            WaitProgress.Instance().SetWarningMessage(UjTools.GetStringResource("RequestHttpConnectTimeout") + "(2)");
+            WaitProgress.Instance().SetWarningMessage(UjTools.GetStringResource("RequestHttpConnectTimeout") + "(" + NetworkDefineBase.TIMEOUT_CODE_RUNNING_TASK + ")");
             WaitProgress.Instance().HideProgress();
             WaitProgress.Instance().DelayDismissProgress(3000L);
         } else {

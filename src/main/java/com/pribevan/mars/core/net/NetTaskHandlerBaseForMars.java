@@ -109,7 +109,7 @@ public abstract class NetTaskHandlerBaseForMars extends NetTaskHandlerBase {
                     if(replyJSONObj.getInt("reply") == 51) {
                         //刷新PassKey
                         DoUpdatePassKey(replyJSONObj);
-                    } else if(replyJSONObj.getInt("reply") == 12) {
+                    } else if(replyJSONObj.getInt("reply") == NetworkDefine.REQUESTSETTINGS_REPLY) {
                         if(Integer.parseInt(replyJSONObj.getString("status")) == 0) {
                             if(replyJSONObj.has("setting")) {
                                 //refresh enable agreement and short link list
@@ -143,11 +143,11 @@ public abstract class NetTaskHandlerBaseForMars extends NetTaskHandlerBase {
                     } else if(replyJSONObj.getInt("reply") == this._replyID) {
                         resDataForHandler = replyJSONObj;
                         OnNetReply();
-                    } else if(replyJSONObj.getInt("reply") == 56) {
+                    } else if(replyJSONObj.getInt("reply") == NetworkDefine.SERVICEERROR_REPLY) {
                         ServiceReplyResolver.ErrorResolve(replyJSONObj);
                         //出錯了, 即刻把當前操作設為無
                         LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
-                    } else if(replyJSONObj.getInt("reply") == 74) {
+                    } else if(replyJSONObj.getInt("reply") == NetworkDefine.REQUESTPLAYERBINDSNSDATA_REPLY) {
                         DoUpdateBindSNSData(replyJSONObj);
                     } else {
                         if(_isAdditionalProtocol) {

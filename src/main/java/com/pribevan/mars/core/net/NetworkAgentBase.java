@@ -66,7 +66,7 @@ public abstract class NetworkAgentBase {
         _runningTask.clear();
         _doneNetHandler.clear();
         _netState.clear();
-        _updateSleepCount = 10;
+        _updateSleepCount = NetworkDefineBase.NETWORK_SLEEP_SEC;
         RunTask();
     }
 
@@ -87,7 +87,7 @@ public abstract class NetworkAgentBase {
 
     private void RunTask() {
         Timer _timer = new Timer(true);
-        _timer.schedule(new NetworkUpdate(), 33, 100);
+        _timer.schedule(new NetworkUpdate(), NetworkDefineBase.NETWORK_TIMER_DELAY, NetworkDefineBase.NETWORK_TIMER_PEROID);
     }
 
     public int AddNetworkTaskData(int cmdID, String[] args) {
@@ -109,8 +109,8 @@ public abstract class NetworkAgentBase {
                         OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
-                                "2",
-                                "-1",
+                                NetworkDefineBase.NETWORK_ERROR_CODE,
+                                NetworkDefineBase.NETWORK_NOT_FOUND,
                                 "agentID=" + agentID,
                                 "cmdID="+ Integer.toString(cmdID)
                         }
@@ -141,8 +141,8 @@ public abstract class NetworkAgentBase {
                         OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
-                                "2",
-                                "-1",
+                                NetworkDefineBase.NETWORK_ERROR_CODE,
+                                NetworkDefineBase.NETWORK_NOT_FOUND,
                                 "agentID=" + agentID,
                                 "cmdID="+ Integer.toString(cmdID)
                         }
@@ -155,7 +155,7 @@ public abstract class NetworkAgentBase {
     }
 
     private void ExtractData() {
-        if (_runningTask.size() < 1) {
+        if (_runningTask.size() < NetworkDefineBase.NETWORK_ASYNC_TASK_MAX) {
             final NetTaskHandlerBase handle = _queue.get(0);
             _queue.remove(0);
             DoingNetState(handle.handleID);
@@ -272,7 +272,7 @@ public abstract class NetworkAgentBase {
                     }
                 }
                 if (_queue.size() <= 0 && _runningTask.size() <= 0) {
-                    _updateSleepCount = 10;
+                    _updateSleepCount = NetworkDefineBase.NETWORK_SLEEP_SEC;
                 } else {
                     _updateSleepCount = 1;
                 }
@@ -299,7 +299,7 @@ public abstract class NetworkAgentBase {
             _isRunningTaskTimeout = false;
             _asyncObject = this;
             // Disconnects a connection that is still running when the timer runs out
-            _taskCoundDownTimer = new CountDownTimer(15000L, 1000) {
+            _taskCoundDownTimer = new CountDownTimer(NetworkDefineBase.NETWORK_UJMSDK_REQUEST_TIMEOUT, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -325,23 +325,23 @@ public abstract class NetworkAgentBase {
             UjLog.LogInfo("SendHttpATask:doInBackground start http connect");
             try
             {
-                if (result.requestType == 1001) {
+                if (result.requestType == NetworkDefineBase.REQUESTTYPE_GET) {
                     _currentConn = ConnectionProcess_GET(result);
-                } else if (result.requestType == 1002) {
+                } else if (result.requestType == NetworkDefineBase.REQUESTTYPE_POST) {
                     _currentConn = ConnectionProcess_POST(result);
-                } else if (result.requestType == 1003) {
+                } else if (result.requestType == NetworkDefineBase.REQUESTTYPE_UPLOADFILE_POST) {
                     _currentConn = UploadFileProcess_POST(result);
-                } else if (result.requestType == 1004) {
+                } else if (result.requestType == NetworkDefineBase.REQUESTTYPE_DOWNLOADFILE_POST) {
                     _currentConn = DownloadFileProcess_POST(result);
-                } else if (result.requestType == 1005) {
+                } else if (result.requestType == NetworkDefineBase.REQUESTTYPE_UPLOADFILE_BYTEARRAY_POST) {
                     _currentConn = UploadByteArrayProcess_POST(result);
-                } else if (result.requestType == 1006) {
+                } else if (result.requestType == NetworkDefineBase.REQUESTTYPE_UPLOADFILE_TWOIMAGE_POST) {
                     _currentConn = UploadTwoImageProcess_POST(result);
                 }
 
                 UjLog.LogInfo("SendHttpATask:doInBackground waitting response");
                 while(true) {
-                    Thread.sleep(200);
+                    Thread.sleep(NetworkDefineBase.NETWORK_ASYNC_TASK_WAIT_RESPONSE);
                     _response = _currentConn.getResponseCode();
                     _resmsg = _currentConn.getResponseMessage();
                     if (_response == HttpURLConnection.HTTP_MOVED_TEMP || _response == HttpURLConnection.HTTP_MOVED_PERM) {
@@ -349,7 +349,7 @@ public abstract class NetworkAgentBase {
                         _currentConn = ReconnectionProcess(newUrl);
                     } else if (_response == HttpURLConnection.HTTP_OK && _resmsg.compareTo("OK") == 0) {
                         result.responseCode = _response;
-                        if (result.requestType == 1004) {
+                        if (result.requestType == NetworkDefineBase.REQUESTTYPE_DOWNLOADFILE_POST) {
                             result.DoDownloadProcess(_currentConn);
                         }
                         break;
@@ -369,7 +369,7 @@ public abstract class NetworkAgentBase {
                         OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
-                                "1",
+                                NetworkDefineBase.NETWORK_ERROR_EXCEPTION,
                                 Integer.toString(_response),
                                 result.exception,
                                 "agentID=" + agentID,
@@ -393,7 +393,7 @@ public abstract class NetworkAgentBase {
                         OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
-                                "1",
+                                NetworkDefineBase.NETWORK_ERROR_EXCEPTION,
                                 Integer.toString(_response),
                                 result.exception,
                                 "agentID=" + agentID,
@@ -420,7 +420,7 @@ public abstract class NetworkAgentBase {
                         OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
-                                "1",
+                                NetworkDefineBase.NETWORK_ERROR_EXCEPTION,
                                 Integer.toString(_response),
                                 result.exception,
                                 "agentID=" + agentID,
@@ -444,7 +444,7 @@ public abstract class NetworkAgentBase {
                         OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
-                                "1",
+                                NetworkDefineBase.NETWORK_ERROR_EXCEPTION,
                                 Integer.toString(_response),
                                 result.exception,
                                 "agentID=" + agentID,
@@ -467,7 +467,7 @@ public abstract class NetworkAgentBase {
                         OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
-                                "1",
+                                NetworkDefineBase.NETWORK_ERROR_EXCEPTION,
                                 Integer.toString(_response),
                                 result.exception,
                                 "agentID=" + agentID,
@@ -508,7 +508,7 @@ public abstract class NetworkAgentBase {
                             OperationBase.PLATFORM_MARS_AGENT,
                             MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR,
                             new String[]{
-                                    "2",
+                                    NetworkDefineBase.NETWORK_ERROR_CODE,
                                     Integer.toString(_response),
                                     "agentID=" + agentID,
                                     "cmdID=" + Integer.toString(result.cmd)
