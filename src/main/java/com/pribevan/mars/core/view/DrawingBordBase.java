@@ -89,8 +89,8 @@ public abstract class DrawingBordBase
         _bitmaps = new HashMap<>();
         _drawInfos = new HashMap<>();
         _bitmapHandlers = new HashMap<>();
-        _msgProcessers = new MessageProcesser[0x100];
-        for (int i = 0; i < 0x100; i++)
+        _msgProcessers = new MessageProcesser[ViewDefineBase.DRAWINGBOARD_PROCESSER_MAX];
+        for (int i = 0; i < ViewDefineBase.DRAWINGBOARD_PROCESSER_MAX; i++)
         {
             _msgProcessers[i] = _default;
         }
@@ -238,7 +238,7 @@ public abstract class DrawingBordBase
     protected Bitmap LoadBitmap(String resName)
     {
         Bitmap bmp = BitmapFactory.decodeResource(MarsMain.Instance().GetContext().getResources(),
-                MarsMain.Instance().GetContext().getResources().getIdentifier(resName, "drawable",
+                MarsMain.Instance().GetContext().getResources().getIdentifier(resName, ViewDefineBase.FOLDER_RESOURCE_DRAWABLE,
                         MarsMain.Instance().GetContext().getPackageName()));
         bmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth(), bmp.getHeight(), true);
         return bmp;

@@ -135,7 +135,7 @@ public abstract class FrameViewBase
 	
 	public View GetComponent(String id)
 	{
-		return GetComponent("id", id);
+		return GetComponent(ViewDefineBase.COMPONENT_ID, id);
 	}
 
 	public View GetComponent(String resType, String id)
@@ -157,7 +157,7 @@ public abstract class FrameViewBase
 			UjLog.LogErr("!!!!! LayoutInflater is null");
 		}
 
-		_view = MarsMain.Instance().LayoutInflater().inflate(MarsMain.Instance().GetContext().getResources().getIdentifier(pXmlName, "layout", MarsMain.Instance().GetContext().getPackageName()), null);
+		_view = MarsMain.Instance().LayoutInflater().inflate(MarsMain.Instance().GetContext().getResources().getIdentifier(pXmlName, ViewDefineBase.FOLDER_RESOURCE_LAYOUT, MarsMain.Instance().GetContext().getPackageName()), null);
 	}
 
 	public ViewDefineBase.FRAME_FLAG GetFlag()
@@ -199,8 +199,8 @@ public abstract class FrameViewBase
 	{
 		UjLog.LogDebug("FrameBase - Init");
 		
-		_msgProcessers = new MessageProcesser[256];
-		for(int i = 0; i < 256; ++i)
+		_msgProcessers = new MessageProcesser[ViewDefineBase.FRAME_PROCESSER_MAX];
+		for(int i = 0; i < ViewDefineBase.FRAME_PROCESSER_MAX; ++i)
 		{
 			_msgProcessers[i] = _default;
 		}
@@ -365,7 +365,7 @@ public abstract class FrameViewBase
 		@Override
 		public void onClick(View v)
 		{
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 		}
 	};
 }
