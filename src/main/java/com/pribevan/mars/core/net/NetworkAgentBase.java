@@ -14,6 +14,7 @@ import com.pribevan.mars.core.common.ObjectIDGenerator;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 
@@ -65,7 +66,7 @@ public abstract class NetworkAgentBase {
         _runningTask.clear();
         _doneNetHandler.clear();
         _netState.clear();
-        _updateSleepCount = 10;
+        _updateSleepCount = NetworkDefineBase.NETWORK_SLEEP_SEC;
         RunTask();
     }
 
@@ -86,7 +87,7 @@ public abstract class NetworkAgentBase {
 
     private void RunTask() {
         Timer _timer = new Timer(true);
-        _timer.schedule(new NetworkUpdate(), 33, 100);
+        _timer.schedule(new NetworkUpdate(), NetworkDefineBase.NETWORK_TIMER_DELAY, NetworkDefineBase.NETWORK_TIMER_PEROID);
     }
 
     public int AddNetworkTaskData(int cmdID, String[] args) {
@@ -105,11 +106,11 @@ public abstract class NetworkAgentBase {
                 WaitProgress.Instance().DismissProgress();
                 UjTools.SafeToast(UjTools.GetStringResource("NetworkConError"));
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
-                                "2",
-                                "-1",
+                                NetworkDefineBase.NETWORK_ERROR_CODE,
+                                NetworkDefineBase.NETWORK_NOT_FOUND,
                                 "agentID=" + agentID,
                                 "cmdID="+ Integer.toString(cmdID)
                         }
@@ -137,11 +138,11 @@ public abstract class NetworkAgentBase {
                     WaitProgress.Instance().DismissProgress();
                     UjTools.SafeToast(UjTools.GetStringResource("NetworkConError"));
                     MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
-                                "2",
-                                "-1",
+                                NetworkDefineBase.NETWORK_ERROR_CODE,
+                                NetworkDefineBase.NETWORK_NOT_FOUND,
                                 "agentID=" + agentID,
                                 "cmdID="+ Integer.toString(cmdID)
                         }
@@ -154,7 +155,7 @@ public abstract class NetworkAgentBase {
     }
 
     private void ExtractData() {
-        if (_runningTask.size() < 1) {
+        if (_runningTask.size() < NetworkDefineBase.NETWORK_ASYNC_TASK_MAX) {
             final NetTaskHandlerBase handle = _queue.get(0);
             _queue.remove(0);
             DoingNetState(handle.handleID);
@@ -271,7 +272,7 @@ public abstract class NetworkAgentBase {
                     }
                 }
                 if (_queue.size() <= 0 && _runningTask.size() <= 0) {
-                    _updateSleepCount = 10;
+                    _updateSleepCount = NetworkDefineBase.NETWORK_SLEEP_SEC;
                 } else {
                     _updateSleepCount = 1;
                 }
@@ -298,7 +299,7 @@ public abstract class NetworkAgentBase {
             _isRunningTaskTimeout = false;
             _asyncObject = this;
             // Disconnects a connection that is still running when the timer runs out
-            _taskCoundDownTimer = new CountDownTimer(15000L, 1000) {
+            _taskCoundDownTimer = new CountDownTimer(NetworkDefineBase.NETWORK_UJMSDK_REQUEST_TIMEOUT, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -324,23 +325,23 @@ public abstract class NetworkAgentBase {
             UjLog.LogInfo("SendHttpATask:doInBackground start http connect");
             try
             {
-                if (result.requestType == 1001) {
+                if (result.requestType == NetworkDefineBase.REQUESTTYPE_GET) {
                     _currentConn = ConnectionProcess_GET(result);
-                } else if (result.requestType == 1002) {
+                } else if (result.requestType == NetworkDefineBase.REQUESTTYPE_POST) {
                     _currentConn = ConnectionProcess_POST(result);
-                } else if (result.requestType == 1003) {
+                } else if (result.requestType == NetworkDefineBase.REQUESTTYPE_UPLOADFILE_POST) {
                     _currentConn = UploadFileProcess_POST(result);
-                } else if (result.requestType == 1004) {
+                } else if (result.requestType == NetworkDefineBase.REQUESTTYPE_DOWNLOADFILE_POST) {
                     _currentConn = DownloadFileProcess_POST(result);
-                } else if (result.requestType == 1005) {
+                } else if (result.requestType == NetworkDefineBase.REQUESTTYPE_UPLOADFILE_BYTEARRAY_POST) {
                     _currentConn = UploadByteArrayProcess_POST(result);
-                } else if (result.requestType == 1006) {
+                } else if (result.requestType == NetworkDefineBase.REQUESTTYPE_UPLOADFILE_TWOIMAGE_POST) {
                     _currentConn = UploadTwoImageProcess_POST(result);
                 }
 
                 UjLog.LogInfo("SendHttpATask:doInBackground waitting response");
                 while(true) {
-                    Thread.sleep(200);
+                    Thread.sleep(NetworkDefineBase.NETWORK_ASYNC_TASK_WAIT_RESPONSE);
                     _response = _currentConn.getResponseCode();
                     _resmsg = _currentConn.getResponseMessage();
                     if (_response == HttpURLConnection.HTTP_MOVED_TEMP || _response == HttpURLConnection.HTTP_MOVED_PERM) {
@@ -348,7 +349,7 @@ public abstract class NetworkAgentBase {
                         _currentConn = ReconnectionProcess(newUrl);
                     } else if (_response == HttpURLConnection.HTTP_OK && _resmsg.compareTo("OK") == 0) {
                         result.responseCode = _response;
-                        if (result.requestType == 1004) {
+                        if (result.requestType == NetworkDefineBase.REQUESTTYPE_DOWNLOADFILE_POST) {
                             result.DoDownloadProcess(_currentConn);
                         }
                         break;
@@ -365,10 +366,10 @@ public abstract class NetworkAgentBase {
                 UjTools.SafeToast(UjTools.GetStringResource("ConnectionTimeout"));
                 UjLog.LogErr("!!!!! HTTP Connect SocketTimeoutException, Response = " + Integer.toString(_response), e);
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
-                                "1",
+                                NetworkDefineBase.NETWORK_ERROR_EXCEPTION,
                                 Integer.toString(_response),
                                 result.exception,
                                 "agentID=" + agentID,
@@ -376,7 +377,7 @@ public abstract class NetworkAgentBase {
                         }
                 );
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
                         new String[]{ "1"}
                 );
@@ -389,10 +390,10 @@ public abstract class NetworkAgentBase {
                 UjTools.SafeToast(UjTools.GetStringResource("NetworkRequestError"));
                 UjLog.LogErr("!!!!! HTTP Connect MalformedURLException, Response = " + Integer.toString(_response), e);
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
-                                "1",
+                                NetworkDefineBase.NETWORK_ERROR_EXCEPTION,
                                 Integer.toString(_response),
                                 result.exception,
                                 "agentID=" + agentID,
@@ -400,7 +401,7 @@ public abstract class NetworkAgentBase {
                         }
                 );
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
                         new String[]{ "1"}
                 );
@@ -416,10 +417,10 @@ public abstract class NetworkAgentBase {
                     UjLog.LogErr("!!!!! HTTP Connect IOException, Response = " + Integer.toString(_response), e);
                 }
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
-                                "1",
+                                NetworkDefineBase.NETWORK_ERROR_EXCEPTION,
                                 Integer.toString(_response),
                                 result.exception,
                                 "agentID=" + agentID,
@@ -427,7 +428,7 @@ public abstract class NetworkAgentBase {
                         }
                 );
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
                         new String[]{ "1"}
                 );
@@ -440,10 +441,10 @@ public abstract class NetworkAgentBase {
                 UjTools.SafeToast(UjTools.GetStringResource("NetworkInterrupted"));
                 UjLog.LogErr("!!!!! HTTP Connect InterruptedException, Response = " + Integer.toString(_response), e);
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
-                                "1",
+                                NetworkDefineBase.NETWORK_ERROR_EXCEPTION,
                                 Integer.toString(_response),
                                 result.exception,
                                 "agentID=" + agentID,
@@ -451,7 +452,7 @@ public abstract class NetworkAgentBase {
                         }
                 );
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
                         new String[]{ "1"}
                 );
@@ -463,10 +464,10 @@ public abstract class NetworkAgentBase {
                 UjTools.SafeToast(UjTools.GetStringResource("UnknowNetworkException"));
                 UjLog.LogErr("!!!!! HTTP Connect Exception, Response = " + Integer.toString(_response), e);
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR ,
                         new String[]{
-                                "1",
+                                NetworkDefineBase.NETWORK_ERROR_EXCEPTION,
                                 Integer.toString(_response),
                                 result.exception,
                                 "agentID=" + agentID,
@@ -474,7 +475,7 @@ public abstract class NetworkAgentBase {
                         }
                 );
                 MarsMain.Instance().SendMessage(
-                        "1",
+                        OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
                         new String[]{ "1"}
                 );
@@ -504,10 +505,10 @@ public abstract class NetworkAgentBase {
                 if (_response != 200) {
                     result.DoResponseCodeError(AgentURL,_response);
                     MarsMain.Instance().SendMessage(
-                            "1",
+                            OperationBase.PLATFORM_MARS_AGENT,
                             MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR,
                             new String[]{
-                                    "2",
+                                    NetworkDefineBase.NETWORK_ERROR_CODE,
                                     Integer.toString(_response),
                                     "agentID=" + agentID,
                                     "cmdID=" + Integer.toString(result.cmd)

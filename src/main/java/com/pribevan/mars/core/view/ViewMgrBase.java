@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.core.plugin.PluginBase;
 import com.pribevan.mars.platform.MarsPlatform;
 
@@ -80,20 +81,20 @@ public abstract class ViewMgrBase
     
     private static class MyHandler extends Handler
     {
-        private final WeakReference<ViewMgrBase> mAndroidOperation;
-        public MyHandler(ViewMgrBase operation)
+        private final WeakReference<ViewMgrBase> mViewMgr;
+        public MyHandler(ViewMgrBase viewMgr)
         {
             super();
-            mAndroidOperation = new WeakReference<ViewMgrBase>(operation);
+            mViewMgr = new WeakReference<ViewMgrBase>(viewMgr);
         }
         @Override
         public void handleMessage(Message msg) 
         {
-            ViewMgrBase command = mAndroidOperation.get();
-            if (command != null) 
+            ViewMgrBase viewMgr = mViewMgr.get();
+            if (viewMgr != null) 
             {
                 MsgBody data = (MsgBody) msg.obj;
-                command._msgProcessers[msg.what].DoProcess(data);
+                viewMgr._msgProcessers[msg.what].DoProcess(data);
             }
         }
     }
@@ -258,7 +259,7 @@ public abstract class ViewMgrBase
                 
         new DoSystemGC().execute();      
         
-        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[]{});
+        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[]{});
 	}
     
     protected void MarkAllFramesUpdate()
