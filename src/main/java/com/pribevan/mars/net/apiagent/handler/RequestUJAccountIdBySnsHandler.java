@@ -21,8 +21,8 @@ public class RequestUJAccountIdBySnsHandler extends NetTaskHandlerBase
 	public String GetTransmitData()
 	{
 		
-		String UJ_account		=	(String) args[0];
-		String UJ_password		=	(String) args[1];
+		String UJ_account		=	args[0];
+		String UJ_password		=	args[1];
 		
 		String TimeStamp      	= UjTools.GetTimeStamp();
 		String gameID 			= UjTools.GetMetaData("UJ_gameid");

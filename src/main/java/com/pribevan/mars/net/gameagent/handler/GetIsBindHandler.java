@@ -35,7 +35,7 @@ public class GetIsBindHandler extends NetTaskHandlerBase {
 	
 	@Override
 	public String GetTransmitData() {
-		String uId	 = (String) args[0];
+		String uId	 = args[0];
 		
 		JSONObject jsonObject = new JSONObject();
 		

@@ -39,7 +39,7 @@ public class LoginBySessionHandler extends NetTaskHandlerBase {
 	
 	@Override
 	public String GetTransmitData() {
-		String session = (String) args[0];
+		String session = args[0];
 		
 		JSONObject jsonObject = new JSONObject();
 		

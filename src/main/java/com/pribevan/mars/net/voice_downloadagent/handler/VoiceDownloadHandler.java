@@ -22,7 +22,7 @@ public class VoiceDownloadHandler extends NetTaskHandlerBase
     public String GetTransmitData()
     {
         UjLog.LogInfo("VoiceDownloadHandler arg [0] = " + this.args[0]);
-        subUrl = (String)this.args[0];
+        subUrl = this.args[0];
 
         return null;
     }

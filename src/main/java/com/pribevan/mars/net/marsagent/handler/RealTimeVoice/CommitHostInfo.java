@@ -22,8 +22,8 @@ public class CommitHostInfo extends NetTaskHandlerBaseForMars
     @Override
     public String GetTransmitData()
     {
-        String hostID = (String)args[0];
-        String information = (String)args[1];
+        String hostID = args[0];
+        String information = args[1];
 
         JSONObject jData = new JSONObject();
 

@@ -25,8 +25,8 @@ public class DeleteRecentImage extends NetTaskHandlerBaseForMars
     @Override
     public String GetTransmitData()
     {
-        _hostID = (String)args[0];
-        _fileName = (String)args[1];
+        _hostID = args[0];
+        _fileName = args[1];
 
         JSONObject jData = new JSONObject();
 

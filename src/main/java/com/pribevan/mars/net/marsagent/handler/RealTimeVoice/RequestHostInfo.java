@@ -24,8 +24,8 @@ public class RequestHostInfo extends NetTaskHandlerBaseForMars
     @Override
     public String GetTransmitData()
     {
-        _hostID = (String)args[0];
-        int version = Integer.parseInt((String)args[1]);
+        _hostID = args[0];
+        int version = Integer.parseInt(args[1]);
 
         JSONObject jData = new JSONObject();
 

@@ -22,7 +22,7 @@ public class RequestDoTelephoneBind extends NetTaskHandlerBaseForMars
     @SuppressWarnings("Unchecked")
     public String GetTransmitData()
     {
-        String verifyCode = (String) this.args[0];
+        String verifyCode = this.args[0];
 
         JSONObject jsonParam = new JSONObject();
 

@@ -21,7 +21,7 @@ public class RequestStartTelephoneBind extends NetTaskHandlerBaseForMars
     @Override
     public String GetTransmitData()
     {
-        String telephoneNumber = (String) this.args[0];
+        String telephoneNumber = this.args[0];
 
         JSONObject jsonParam = new JSONObject();
 
