@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class RequestAdditionalApiProtocolHandler extends NetTaskHandlerBaseForMars{
 	
 	private int _additional_cmd;
-	public RequestAdditionalApiProtocolHandler(int timeout, int dynamic_cmd) {
-		super(timeout);
+	public RequestAdditionalApiProtocolHandler(int requestType, int dynamic_cmd) {
+		super(requestType);
 		_additional_cmd = dynamic_cmd;
 		_isAdditionalProtocol = true;
 	}

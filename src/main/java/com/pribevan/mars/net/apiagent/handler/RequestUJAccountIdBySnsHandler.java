@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 public class RequestUJAccountIdBySnsHandler extends NetTaskHandlerBase
 {
-	public RequestUJAccountIdBySnsHandler(int timeout)
+	public RequestUJAccountIdBySnsHandler(int requestType)
 	{
-		super(timeout);
+		super(requestType);
 	}
 
 	@Override

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class CheckData_Test_CheckAccountID extends NetTaskHandlerBase {
 	
 	
-	public CheckData_Test_CheckAccountID(int timeout) {
-		super(timeout);
+	public CheckData_Test_CheckAccountID(int requestType) {
+		super(requestType);
 	}
 	
 	@Override

@@ -16,8 +16,8 @@ public class GetIsBindHandler extends NetTaskHandlerBase {
 	String replyType = null;
 	String state = null;
 	String playerId= null;
-	public GetIsBindHandler(int timeout) {
-		super(timeout);
+	public GetIsBindHandler(int requestType) {
+		super(requestType);
 	}
 	
 	public static String makeSignedRequest(byte[] list, String secret) {

@@ -16,8 +16,8 @@ public class GetNicknameHandler extends NetTaskHandlerBase {
 	String replyType = null;
 	String state = null;
 	String playerId= null;
-	public GetNicknameHandler(int timeout) {
-		super(timeout);
+	public GetNicknameHandler(int requestType) {
+		super(requestType);
 	}
 	
 	public static String makeSignedRequest(byte[] list, String secret) {

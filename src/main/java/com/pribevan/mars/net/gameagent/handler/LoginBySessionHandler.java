@@ -21,8 +21,8 @@ public class LoginBySessionHandler extends NetTaskHandlerBase {
 	String passKey = null;
 	String loginTime = null;
 	
-	public LoginBySessionHandler(int timeout) {
-		super(timeout);
+	public LoginBySessionHandler(int requestType) {
+		super(requestType);
 	}
 	
 	public static String makeSignedRequest(byte[] list, String secret) {
