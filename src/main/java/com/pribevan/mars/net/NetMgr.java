@@ -102,16 +102,16 @@ public class NetMgr {
 		return handleID;	
 	}
 	
-	public int TransmitAdditionalCmd(NetworkDefine.AgentID enum_agentID, int cmdID, int handleID, String[] arg) {
+	public int TransmitAdditionalCmd(NetworkDefine.AgentID enum_agentID, int cmdID, int subCmdID, String[] arg) {
 		NetworkAgentBase agent = GetAgent(enum_agentID);
 		
 		if(!agent.CheckLoginStatus(cmdID))
 			return -1;
 		
-		int elementID = agent.AddNetworkTaskData(cmdID, handleID, arg);
-		if(elementID != -1)
-			_handleIDToAgent.put(elementID, enum_agentID);
-		return elementID;	
+		int handleID = agent.AddNetworkTaskData(cmdID, subCmdID, arg);
+		if(handleID != -1)
+			_handleIDToAgent.put(handleID, enum_agentID);
+		return handleID;	
 	}
 	
 	public NetworkDefineBase.NetState GetState(NetworkDefine.AgentID enum_agentID, int cmdID){
