@@ -19,14 +19,14 @@ public class SendLogToServerHandler extends NetTaskHandlerBaseForMars
 	public String GetTransmitData() {
 		String log = args[0];
 		String stackTrace = args[1];
-		String language = args[2];
+		String logType = args[2];
 				
 		JSONObject objs = new JSONObject();
 		
 		try {
 			objs.put("cmd", _requestID);
 			objs.put("session", LoginMgr.Instance().GetLoginSession());
-			objs.put("l2s_type", Integer.valueOf(language));
+			objs.put("l2s_type", Integer.valueOf(logType));
 			objs.put("l2s_log", log);
 			objs.put("l2s_stackTrace", stackTrace);
 		} catch (JSONException e) {

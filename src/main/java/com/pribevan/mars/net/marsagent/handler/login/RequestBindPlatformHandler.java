@@ -25,16 +25,16 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars
 	
 	@Override
 	public String GetTransmitData() {
-		String nickName = args[0];
-		String foodType = args[1];
-		String color = args[2];
-		String starName = args[3];
+		String deviceID = args[0];
+		String sns = args[1];
+		String initWith = args[2];
+		String snsID = args[3];
 		
 		JSONObject transmitData = new JSONObject();
         try {
 			transmitData.put("cmd", _requestID);
 			transmitData.put("session", LoginMgr.Instance().GetLoginSession());
-			transmitData.put("data", nickName + "," + foodType + "," + color + "," + starName);
+			transmitData.put("data", deviceID + "," + sns + "," + initWith + "," + snsID);
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}
