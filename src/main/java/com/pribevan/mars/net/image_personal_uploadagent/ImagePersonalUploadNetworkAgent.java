@@ -12,8 +12,8 @@ public class ImagePersonalUploadNetworkAgent extends NetworkAgentBase {
 	public static final String JDKEY_SVRCB = "SVRCB";
 	
 	
-	public ImagePersonalUploadNetworkAgent(String name) {
-		super(name);
+	public ImagePersonalUploadNetworkAgent(String agentURL) {
+		super(agentURL);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class ImagePersonalUploadNetworkAgent extends NetworkAgentBase {
 	}
 
 	@Override
-	public NetTaskHandlerBase GetHandler(int nTaskId, int nParachuteId) {
+	public NetTaskHandlerBase GetHandler(int nTaskId, int subCmdID) {
 		NetTaskHandlerBase handler = null;
 		
 		return handler;

@@ -13,9 +13,9 @@ public class VoiceDownloadNetworkAgent extends NetworkAgentBase
 
     public static final int PROTOCOL_VOICE_DOWNLOAD = 1;
 
-    public VoiceDownloadNetworkAgent(String agentName)
+    public VoiceDownloadNetworkAgent(String agentURL)
     {
-        super(agentName);
+        super(agentURL);
     }
 
     @Override

@@ -12,9 +12,9 @@ public class VoiceUploadNetworkAgent extends NetworkAgentBase
 	public static final String JDKEY_SVRCB 					= "SVRCB";
 
 
-	public VoiceUploadNetworkAgent(String key) 
+	public VoiceUploadNetworkAgent(String agentURL) 
 	{
-		super(key);
+		super(agentURL);
 	}
 
 	@Override
