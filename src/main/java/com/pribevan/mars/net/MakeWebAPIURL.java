@@ -106,15 +106,15 @@ public class MakeWebAPIURL {
 	}
 
 	//	取得訂單列表
-	public static void CreateRequestUJOrderListWebAPI(String uid,  String character_id, String is_login_status, String is_use_transmit_message) {
+	public static void CreateRequestUJOrderListWebAPI(String uid,  String serverID, String characterID, String characterName) {
 	  	JSONObject obj = new JSONObject();
   		try {
   			obj.put("class", "SharedWebApi\\GameBilling");
   			obj.put("method", "requestUJOrderList");
   			obj.put("playerID", uid);
-  			obj.put("serverID", character_id);
-  			obj.put("characterID", is_login_status);
-  			obj.put("characterName", is_use_transmit_message);
+  			obj.put("serverID", serverID);
+  			obj.put("characterID", characterID);
+  			obj.put("characterName", characterName);
   			obj.put("operator", operator);
 
   		} catch (JSONException e) {
@@ -175,23 +175,23 @@ public class MakeWebAPIURL {
 	}
 
 	//	玩家交易
-	public static void CreateSendTradeDataWebAPI(String uid, String character_id, String is_login_status,
-			String is_use_transmit_message, int paysource, int device, int itemId, int itemNum, int market,
-			int payno) {
+	public static void CreateSendTradeDataWebAPI(String uid, String serverID, String characterID,
+			String tid, int itemID, int itemNum, int gameID, int itemType, int paySource,
+			int price) {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("class", "SharedWebApi\\WebBilling");
 			obj.put("method", "SendTradeData");
 			obj.put("gid", uid);
-			obj.put("serverID", character_id);
-			obj.put("characterID", is_login_status);
-			obj.put("tid", is_use_transmit_message);
-			obj.put("itemID", paysource);
-			obj.put("itemNum", device);
-			obj.put("gameid", itemId);
-			obj.put("itemType", itemNum);
-			obj.put("paySource", market);
-			obj.put("price", payno);
+			obj.put("serverID", serverID);
+			obj.put("characterID", characterID);
+			obj.put("tid", tid);
+			obj.put("itemID", itemID);
+			obj.put("itemNum", itemNum);
+			obj.put("gameid", gameID);
+			obj.put("itemType", itemType);
+			obj.put("paySource", paySource);
+			obj.put("price", price);
 			obj.put("operator", operator);
 
 		} catch (JSONException e) {
