@@ -3,6 +3,7 @@ package com.pribevan.mars.net.apiagent;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.apiagent.handler.RequestAdditionalApiProtocolHandler;
 
 public class ApiNetworkAgent extends NetworkAgentBase {
@@ -42,7 +43,7 @@ public class ApiNetworkAgent extends NetworkAgentBase {
 		switch(dynamicProtocol)
 		{
 			case PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS:
-				handler = new RequestAdditionalApiProtocolHandler(1002, dynamicCmd);
+				handler = new RequestAdditionalApiProtocolHandler(NetworkDefine.REQUESTTYPE_POST, dynamicCmd);
 				break;
 			default:
 				break;

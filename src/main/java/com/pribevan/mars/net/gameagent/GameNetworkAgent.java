@@ -2,6 +2,7 @@ package com.pribevan.mars.net.gameagent;
 
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.gameagent.handler.CheckData_Test_CheckAccountID;
 import com.pribevan.mars.net.gameagent.handler.GetIsBindHandler;
 import com.pribevan.mars.net.gameagent.handler.GetNicknameHandler;
@@ -32,22 +33,22 @@ public class GameNetworkAgent extends NetworkAgentBase
 		switch(protocol)
 		{
 			case PROTOCOL_LOGIN_SESSION:
-				handler = new LoginBySessionHandler(1002);
+				handler = new LoginBySessionHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_WEB_BILLING_SEND_TRADEDATA:	
-				handler = new WebBilling_Test_SendTradeData(1002);
+				handler = new WebBilling_Test_SendTradeData(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_WEB_BILLING_CHECK_DATA:
-				handler = new CheckData_Test_CheckAccountID(1002);
+				handler = new CheckData_Test_CheckAccountID(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_NICKNAME_SET:
-				handler = new SetNicknameHandler(1002);
+				handler = new SetNicknameHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_NICKNAME_GET:
-				handler = new GetNicknameHandler(1002);
+				handler = new GetNicknameHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_GET_ISBIND:
-				handler = new GetIsBindHandler(1002);
+				handler = new GetIsBindHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			default:
 				break;
@@ -62,7 +63,7 @@ public class GameNetworkAgent extends NetworkAgentBase
 		switch(dynamicProtocol)
 		{
 		case PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS:
-			handler = new RequestAdditionalGameProtocolHandler(1002, dynamicCmd);
+			handler = new RequestAdditionalGameProtocolHandler(NetworkDefine.REQUESTTYPE_POST, dynamicCmd);
 			break;
 		default:
 			break;

@@ -4,6 +4,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.image_message_uploadagent.handler.ImageMessageUploadHandler;
 
 public class ImageMessageUploadNetworkAgent extends NetworkAgentBase{
@@ -23,7 +24,7 @@ public class ImageMessageUploadNetworkAgent extends NetworkAgentBase{
             case PROTOCOL_IMAGE_MESSAGE_UPLOAD:
                 WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("ImageUpload"));
                 WaitProgress.Instance().ShowProgress();
-                ret = new ImageMessageUploadHandler(1006);
+                ret = new ImageMessageUploadHandler(NetworkDefine.REQUESTTYPE_UPLOADFILE_TWOIMAGE_POST);
                 break;
         }
         return ret;

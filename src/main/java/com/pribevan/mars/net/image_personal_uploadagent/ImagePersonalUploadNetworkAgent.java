@@ -4,6 +4,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.image_personal_uploadagent.handler.ImagePersonalUploadHandler;
 
 public class ImagePersonalUploadNetworkAgent extends NetworkAgentBase {
@@ -25,7 +26,7 @@ public class ImagePersonalUploadNetworkAgent extends NetworkAgentBase {
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("ImageUpload"));
 				WaitProgress.Instance().ShowProgress();
 				
-				handler = new ImagePersonalUploadHandler(1005);    
+				handler = new ImagePersonalUploadHandler(NetworkDefine.REQUESTTYPE_UPLOADFILE_BYTEARRAY_POST);    
 				break;
 		}
 		

@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.handler.AskUserRuleStatusHandler;
 import com.pribevan.mars.net.marsagent.handler.RequestAdditionalMarsProtocolHandler;
 import com.pribevan.mars.net.marsagent.handler.RequestSetNicknameHandler;
@@ -110,118 +111,118 @@ public class MarsNetworkAgent extends NetworkAgentBase
 		switch(protocol)
 		{
 			case PROTOCOL_REQUEST_SETTINGS:
-				handler = new RequestSettingsHandler(1002);
+				handler = new RequestSettingsHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_LOGIN_HASHED_ACCOUNT_ID:
-				handler = new LoginByHashedAccountIdHandler(1002);
+				handler = new LoginByHashedAccountIdHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_REQUEST_HASHED_ACCOUNT_ID:
-				handler = new RequestHashedAccountIdHandler(1002);
+				handler = new RequestHashedAccountIdHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_REQUEST_HASHED_ACCOUNT_ID_V2:
-				handler = new RequestHashedAccountIdV2Handler(1002);
+				handler = new RequestHashedAccountIdV2Handler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_REQUEST_HASHED_ACCOUNT_ID_BY_PLAYER_ID:
-				handler = new RequestHashedAccountIdByPlayerIdHandler(1002);
+				handler = new RequestHashedAccountIdByPlayerIdHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_REQUEST_HASHED_ACCOUNT_ID_BY_SNS:
-				handler = new RequestHashedAccountIdBySnsHandler(1002);
+				handler = new RequestHashedAccountIdBySnsHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_SEND_LOG_TO_SERVER:
-				handler = new SendLogToServerHandler(1002);
+				handler = new SendLogToServerHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_BIND_PLATFORM:
-				handler = new RequestBindPlatformHandler(1002);
+				handler = new RequestBindPlatformHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_REQUEST_HASHED_ACCOUNT_ID_BY_SNS_V2:
-				handler = new RequestHashedAccountIdBySnsV2Handler(1002);
+				handler = new RequestHashedAccountIdBySnsV2Handler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_BILLING_UJ_ORDER:
-				handler = new RequestUJOrder(1002);
+				handler = new RequestUJOrder(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_BILLING_VERIFY:
-				handler = new RequestBillingVerify(1002);
+				handler = new RequestBillingVerify(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_BILLING_UJ_ORDER_LIST:
-				handler = new RequestUJOrderList(1002);
+				handler = new RequestUJOrderList(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_BILLING_ALL_PRODUCT_ID:
-				handler = new RequestAllProductID(1002);
+				handler = new RequestAllProductID(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_MODIFY_PLAYER_ID_PASSWORD:
-				handler = new ModifyPlayerIdPasswordHandler(1002);
+				handler = new ModifyPlayerIdPasswordHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_WEB_BILLING:
-				handler = new WebBillingHandler(1002);
+				handler = new WebBillingHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_SET_NICKNAME:
-				handler = new RequestSetNicknameHandler(1002);
+				handler = new RequestSetNicknameHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_UNBIND_PLATFORM:
-				handler = new RequestUnBindPlatformHandler(1002);
+				handler = new RequestUnBindPlatformHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_TELEPHONE_VERIFY_STATUS:
-				handler = new RequestTelephoneVerifyStatus(1002);
+				handler = new RequestTelephoneVerifyStatus(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_TELEPHONE_START_BIND:
-				handler = new RequestStartTelephoneBind(1002);
+				handler = new RequestStartTelephoneBind(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_TELEPHONE_DO_BIND:
-				handler = new RequestDoTelephoneBind(1002);
+				handler = new RequestDoTelephoneBind(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_TELEPHONE_VERIFY_PASS:
-				handler = new RequestTelephoneVerifyPass(1002);
+				handler = new RequestTelephoneVerifyPass(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_TELEPHONE_DO_VERIFY_PASS:
-				handler = new RequestDoTelephoneVerifyPass(1002);
+				handler = new RequestDoTelephoneVerifyPass(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_UPLOAD_SESSION_KEY:
-				handler = new RequestUploadSessionKey(1002);
+				handler = new RequestUploadSessionKey(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_REAL_TIME_VOICE_REQUEST_HOST_INFO:
-				handler = new RequestHostInfo(1002);
+				handler = new RequestHostInfo(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_REAL_TIME_VOICE_COMMIT_HOST_INFO:
-				handler = new CommitHostInfo(1002);
+				handler = new CommitHostInfo(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_REAL_TIME_VOICE_DELETE_RECENT_IMAGE:
-				handler = new DeleteRecentImage(1002);
+				handler = new DeleteRecentImage(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_TELEPHONE_LOGIN_CHECK_IS_ROBOT:
-				handler = new RequestTelephoneLoginCheckIsRobotHandler(1002);
+				handler = new RequestTelephoneLoginCheckIsRobotHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_TELEPHONE_LOGIN_SEND_MESSAGE:
-				handler = new RequestTelephoneLoginSendMessageHandler(1002);
+				handler = new RequestTelephoneLoginSendMessageHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_TELEPHONE_LOGIN_VERIFY_MESSAGE:
-				handler = new RequestTelephoneLoginVerifyMessageHandler(1002);
+				handler = new RequestTelephoneLoginVerifyMessageHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_ASK_USER_RULE_STATUS:
-				handler = new AskUserRuleStatusHandler(1002);
+				handler = new AskUserRuleStatusHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_ONE_STORE_UJ_ORDER:
-				handler = new RequestOneStoreUJOrderHandler(1002);
+				handler = new RequestOneStoreUJOrderHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_ONE_STORE_VERIFY_ORDER:
-				handler = new RequestOneStoreVerifyOrderHandler(1002);
+				handler = new RequestOneStoreVerifyOrderHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_ONE_STORE_UJ_ORDER_LIST:
-				handler = new RequestOneStoreUJOrderListHandler(1002);
+				handler = new RequestOneStoreUJOrderListHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_ONE_STORE_ALL_PRODUCT_ID:
-				handler = new RequestOneStoreAllProductIDHandler(1002);
+				handler = new RequestOneStoreAllProductIDHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_LOGIN_MOBILE_MAIL_ACCOUNT:
-				handler = new LoginByMobileMailAccountHandler(1002);
+				handler = new LoginByMobileMailAccountHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_REQUEST_MOBILE_MAIL_ACCOUNT:
-				handler = new RequestMobileMailAccountHandler(1002);
+				handler = new RequestMobileMailAccountHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_MODIFY_MOBILE_MAIL_ACCOUNT_PASSWORD:
-				handler = new ModifyMobileMailAccountPasswordHandler(1002);
+				handler = new ModifyMobileMailAccountPasswordHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			case PROTOCOL_FORGOT_MOBILE_MAIL_ACCOUNT:
-				handler = new ForgotMobileMailAccountHandler(1002);
+				handler = new ForgotMobileMailAccountHandler(NetworkDefine.REQUESTTYPE_POST);
 				break;
 			default:
 				break;
@@ -252,7 +253,7 @@ public class MarsNetworkAgent extends NetworkAgentBase
 		switch(dynamicProtocol)
 		{
 			case PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS:
-				handler = new RequestAdditionalMarsProtocolHandler(1002, dynamicCmd);
+				handler = new RequestAdditionalMarsProtocolHandler(NetworkDefine.REQUESTTYPE_POST, dynamicCmd);
 				break;
 			default:
 				break;

@@ -4,6 +4,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.voice_downloadagent.handler.VoiceDownloadHandler;
 
 public class VoiceDownloadNetworkAgent extends NetworkAgentBase
@@ -29,7 +30,7 @@ public class VoiceDownloadNetworkAgent extends NetworkAgentBase
                 WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("VoiceDownload"));
                 WaitProgress.Instance().ShowProgress();
 
-                handler = new VoiceDownloadHandler(1004);
+                handler = new VoiceDownloadHandler(NetworkDefine.REQUESTTYPE_DOWNLOADFILE_POST);
 
                 break;
         }

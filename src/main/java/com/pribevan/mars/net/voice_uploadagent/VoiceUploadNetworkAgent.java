@@ -4,6 +4,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.voice_uploadagent.handler.VoiceUploadHandler;
 
 public class VoiceUploadNetworkAgent extends NetworkAgentBase 
@@ -26,7 +27,7 @@ public class VoiceUploadNetworkAgent extends NetworkAgentBase
 			case PROTOCOL_VOICE_UPLOAD:
 	            WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("VoiceUpload"));
 	            WaitProgress.Instance().ShowProgress();
-				h = new VoiceUploadHandler(1003);
+				h = new VoiceUploadHandler(NetworkDefine.REQUESTTYPE_UPLOADFILE_POST);
 				break;
 		}
 		return h;
