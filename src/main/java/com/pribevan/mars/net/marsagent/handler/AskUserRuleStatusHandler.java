@@ -6,6 +6,7 @@ import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PlatformMgr;
 
@@ -18,8 +19,8 @@ public class AskUserRuleStatusHandler extends NetTaskHandlerBaseForMars
 {
 	public AskUserRuleStatusHandler(int Id) {
 		super(Id);
-		_requestID = 107;
-		_replyID = 108;
+		_requestID = NetworkDefine.RequestAskUserRuleStatus;
+		_replyID = NetworkDefine.RequestAskUserRuleStatus_reply;
 	}
 	
 	@Override	

@@ -4,6 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,8 +15,8 @@ public class RequestSetNicknameHandler extends NetTaskHandlerBaseForMars {
 	
 	public RequestSetNicknameHandler(int Id) {
 		super(Id);
-		_requestID = 101;
-		_replyID = 102;
+		_requestID = NetworkDefine.REQUESTSETNICKNAME;
+		_replyID = NetworkDefine.REQUESTSETNICKNAME_REPLY;
 	}
 
 	@Override	

@@ -4,6 +4,7 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONException;
@@ -13,8 +14,8 @@ public class RequestSettingsHandler extends NetTaskHandlerBaseForMars {
 
 	public RequestSettingsHandler(int Id) {
 		super(Id);
-		_requestID = 11;
-		_replyID = 12;
+		_requestID = NetworkDefine.REQUESTSETTINGS;
+		_replyID = NetworkDefine.REQUESTSETTINGS_REPLY;
 	}
 
 	@Override

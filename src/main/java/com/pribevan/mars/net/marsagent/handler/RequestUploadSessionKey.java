@@ -4,6 +4,7 @@ import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,8 +13,8 @@ public class RequestUploadSessionKey extends NetTaskHandlerBaseForMars {
 	
 	public RequestUploadSessionKey(int Id) {
 		super(Id);
-		_requestID = 94;
-		_replyID = 95;
+		_requestID = NetworkDefine.RequestUploadSessionKey;
+		_replyID = NetworkDefine.RequestUploadSessionKey_reply;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.handler;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ public class SendLogToServerHandler extends NetTaskHandlerBaseForMars
 	
 	public SendLogToServerHandler(int Id) {
 		super(Id);
-		_requestID = 30;
+		_requestID = NetworkDefine.SENDLOGTOSERVER;
 	}
 
 	@Override	

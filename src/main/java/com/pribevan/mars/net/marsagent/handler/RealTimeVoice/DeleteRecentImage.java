@@ -5,6 +5,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
 
 import org.json.JSONException;
@@ -18,8 +19,8 @@ public class DeleteRecentImage extends NetTaskHandlerBaseForMars
     public DeleteRecentImage( int taskId )
     {
         super( taskId );
-        _requestID = 103;
-        _replyID = 104;
+        _requestID = NetworkDefine.HostInfoAction;
+        _replyID = NetworkDefine.HostInfoAction_reply;
     }
 
     @Override

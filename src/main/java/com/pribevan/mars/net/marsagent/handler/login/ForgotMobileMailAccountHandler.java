@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.MobileMailErrorResolver;
 import com.pribevan.mars.net.marsagent.MobileMailPlatformCode;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
@@ -17,8 +18,8 @@ import org.json.JSONObject;
 public class ForgotMobileMailAccountHandler extends NetTaskHandlerBaseForMars {
 	public ForgotMobileMailAccountHandler(int netTag) {
 		super(netTag);
-		_requestID = 0x53;
-		_replyID = 0x33f;
+		_requestID = NetworkDefine.FORGOTMOBILEMAILACCOUNT;
+		_replyID = NetworkDefine.FORGOTMOBILEMAILACCOUNT_REPLY;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
 import com.pribevan.mars.view.ViewMgr;
@@ -25,7 +26,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 
 	public LoginByHashedAccountIdHandler(int netTag) {
 		super(netTag);
-		_requestID = 44;
+		_requestID = NetworkDefine.LOGINBYHASHEDACCOUNTID;
 		_replyID = 47;
 	}
 

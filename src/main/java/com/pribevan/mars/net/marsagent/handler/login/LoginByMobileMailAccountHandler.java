@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.handler.login;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.MobileMailErrorResolver;
 import com.pribevan.mars.net.marsagent.MobileMailPlatformCode;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
@@ -20,8 +21,8 @@ public class LoginByMobileMailAccountHandler extends NetTaskHandlerBaseForMars {
 
 	public LoginByMobileMailAccountHandler(int netTag) {
 		super(netTag);
-		_requestID = 0x52;
-		_replyID = 0x335;
+		_requestID = NetworkDefine.LOGINBYMOBILEMAILACCOUNT;
+		_replyID = NetworkDefine.LOGINBYMOBILEMAILACCOUNT_REPLY;
 	}
 
 	@Override

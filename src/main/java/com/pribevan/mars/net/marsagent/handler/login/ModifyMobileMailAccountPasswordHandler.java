@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.MobileMailErrorResolver;
 import com.pribevan.mars.net.marsagent.MobileMailPlatformCode;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
@@ -20,8 +21,8 @@ public class ModifyMobileMailAccountPasswordHandler extends
 	private String UJAccount = "";
 	public ModifyMobileMailAccountPasswordHandler(int netTag) {
 		super(netTag);
-		_requestID = 0x54;
-		_replyID = 0x349;
+		_requestID = NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD;
+		_replyID = NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD_REPLY;
 	}
 
 	@Override

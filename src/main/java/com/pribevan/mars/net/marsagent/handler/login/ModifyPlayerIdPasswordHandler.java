@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
@@ -16,8 +17,8 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
 
 	public ModifyPlayerIdPasswordHandler(int netTag) {
 		super(netTag);
-		_requestID = 70;
-		_replyID = 71;
+		_requestID = NetworkDefine.MODIFYPLAYERIDPASSWORD;
+		_replyID = NetworkDefine.MODIFYPLAYERIDPASSWORD_REPLY;
 	}
 
 	@Override

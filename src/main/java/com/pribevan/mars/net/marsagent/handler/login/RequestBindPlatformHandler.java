@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
@@ -18,8 +19,8 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars
 	public RequestBindPlatformHandler(int taskID)
 	{
 		super(taskID);	
-		_requestID = 36;
-		_replyID = 37;
+		_requestID = NetworkDefine.REQUESTBINDPLATFORM;
+		_replyID = NetworkDefine.REQUESTBINDPLATFORM_REPLY;
 		
 	}
 	

@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.handler.login;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 
 import org.json.JSONException;
@@ -14,8 +15,8 @@ public class RequestHashedAccountIdByPlayerIdHandler extends NetTaskHandlerBaseF
 	
 	public RequestHashedAccountIdByPlayerIdHandler(int taskID) {
 		super(taskID);
-		_requestID = 43;
-		_replyID = 45;
+		_requestID = NetworkDefine.REQUESTHASHEDACCOUNTIDBYPLAYERID;
+		_replyID = NetworkDefine.REQUESTHASHEDACCOUNTIDBYPLAYERID_REPLY;
 		
 	}
 

@@ -16,8 +16,8 @@ public class RequestHashedAccountIdBySnsHandler extends NetTaskHandlerBaseForMar
 	
 	public RequestHashedAccountIdBySnsHandler(int taskID) {
 		super(taskID);
-		_requestID = 41;
-		_replyID = 42;
+		_requestID = NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNS;
+		_replyID = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
 		
 	}
 	

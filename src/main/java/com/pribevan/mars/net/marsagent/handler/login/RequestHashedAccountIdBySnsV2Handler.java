@@ -20,8 +20,8 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
 	
 	public RequestHashedAccountIdBySnsV2Handler(int taskID) {
 		super(taskID);
-		_requestID = 72;
-		_replyID = 42;
+		_requestID = NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNSV2;
+		_replyID = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
 		
 	}
 	

@@ -15,8 +15,8 @@ public class RequestHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 	
 	public RequestHashedAccountIdHandler(int taskID) {
 		super(taskID);
-		_requestID = 40;
-		_replyID = 42;
+		_requestID = NetworkDefine.REQUESTHASHEDACCOUNTID;
+		_replyID = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
 		
 	}
 	

@@ -16,8 +16,8 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars {
 	
 	public RequestHashedAccountIdV2Handler(int taskID) {
 		super(taskID);
-		_requestID = 69;
-		_replyID = 42;
+		_requestID = NetworkDefine.REQUESTHASHEDACCOUNTIDV2;
+		_replyID = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
 		
 	}
 	

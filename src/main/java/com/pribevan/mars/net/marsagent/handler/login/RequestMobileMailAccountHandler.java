@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.MobileMailErrorResolver;
 import com.pribevan.mars.net.marsagent.MobileMailPlatformCode;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
@@ -21,8 +22,8 @@ public class RequestMobileMailAccountHandler extends NetTaskHandlerBaseForMars
 	public RequestMobileMailAccountHandler(int taskID) 
 	{
 		super(taskID);
-		_requestID = 80;
-		_replyID = 801;
+		_requestID = NetworkDefine.REQUESTMOBILEMAILACCOUNT;
+		_replyID = NetworkDefine.REQUESTMOBILEMAILACCOUNT_REPLY;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.handler.login;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
 
 import org.json.JSONException;
@@ -13,8 +14,8 @@ public class RequestTelephoneLoginCheckIsRobotHandler extends NetTaskHandlerBase
     public RequestTelephoneLoginCheckIsRobotHandler(int taskID)
     {
     	super(taskID);
-    	_requestID = 109;
-    	_replyID = 110;
+    	_requestID = NetworkDefine.RequestTelephoneLoginAction;
+    	_replyID = NetworkDefine.RequestTelephoneLoginAction_reply;
     }
     
     @Override

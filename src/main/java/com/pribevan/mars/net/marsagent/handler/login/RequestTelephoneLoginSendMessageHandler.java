@@ -4,6 +4,7 @@ import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
 
 import org.json.JSONException;
@@ -16,8 +17,8 @@ public class RequestTelephoneLoginSendMessageHandler extends NetTaskHandlerBaseF
     public RequestTelephoneLoginSendMessageHandler(int taskID)
     {
     	super(taskID);
-    	_requestID = 109;
-    	_replyID = 110;
+    	_requestID = NetworkDefine.RequestTelephoneLoginAction;
+    	_replyID = NetworkDefine.RequestTelephoneLoginAction_reply;
     }
     
     @Override

@@ -15,8 +15,8 @@ public class RequestTelephoneLoginVerifyMessageHandler extends NetTaskHandlerBas
     public RequestTelephoneLoginVerifyMessageHandler(int taskID)
     {
     	super(taskID);
-    	_requestID = 109;
-    	_replyID = 110;
+    	_requestID = NetworkDefine.RequestTelephoneLoginAction;
+    	_replyID = NetworkDefine.RequestTelephoneLoginAction_reply;
     }
     
     @Override

@@ -6,6 +6,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
 import com.pribevan.mars.facebook.FacebookPrefs;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
@@ -20,8 +21,8 @@ public class RequestUnBindPlatformHandler extends NetTaskHandlerBaseForMars
     public RequestUnBindPlatformHandler(int taskID)
     {
     	super(taskID);
-    	_requestID = 38;
-        _replyID = 39;
+    	_requestID = NetworkDefine.REQUESTUNBINDPLATFORM;
+        _replyID = NetworkDefine.REQUESTUNBINDPLATFORM_REPLY;
     }
     
     @Override

@@ -4,6 +4,7 @@ import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,8 +15,8 @@ public class RequestStartTelephoneBind extends NetTaskHandlerBaseForMars
     {
         super(reqID);
 
-        this._requestID = 90;
-        this._replyID = 91;
+        this._requestID = NetworkDefine.RequestTelephoneBindAction;
+        this._replyID = NetworkDefine.RequestTelephoneBindAction_reply;
     }
 
     @Override

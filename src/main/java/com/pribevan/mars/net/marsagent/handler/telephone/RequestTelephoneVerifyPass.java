@@ -4,6 +4,7 @@ import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,8 +15,8 @@ public class RequestTelephoneVerifyPass extends NetTaskHandlerBaseForMars
     {
         super(reqID);
 
-        this._requestID = 92;
-        this._replyID = 93;
+        this._requestID = NetworkDefine.RequestTelephonePassAction;
+        this._replyID = NetworkDefine.RequestTelephonePassAction_reply;
     }
 
     @Override
