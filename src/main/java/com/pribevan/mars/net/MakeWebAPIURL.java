@@ -666,7 +666,7 @@ public class MakeWebAPIURL {
 		try {
 			obj.put("class", "SharedWebApi\\GameSession");
 			obj.put("method", "login");
-			obj.put("cmd", 48);
+			obj.put("cmd", NetworkDefine.LOGIN);
 			obj.put("session", Session);
 			obj.put("operator", operator);
 		} catch (JSONException e) {
@@ -681,7 +681,7 @@ public class MakeWebAPIURL {
 		try {
 			obj.put("class", "SharedWebApi\\GameSession");
 			obj.put("method", "login");
-			obj.put("cmd", 48);
+			obj.put("cmd", NetworkDefine.LOGIN);
 			obj.put("session", Session);
 			obj.put("token_owner", token_owner);
 			obj.put("operator", operator);

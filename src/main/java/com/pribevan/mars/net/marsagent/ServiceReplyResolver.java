@@ -6,6 +6,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.MobileMailPlatform;
@@ -19,7 +20,7 @@ public class ServiceReplyResolver {
     static public void ErrorResolve(JSONObject response_data) {
         try {
             int reply = Integer.parseInt(response_data.getString("reply"));
-            if (reply == 56) {
+            if (reply == NetworkDefine.SERVICEERROR_REPLY) {
                 String error_Code_String = response_data.getString("0");
                 int error_Code = Integer.parseInt(response_data.getString("0"));
                 if (error_Code == 21) {

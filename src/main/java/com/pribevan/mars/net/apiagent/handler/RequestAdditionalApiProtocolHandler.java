@@ -81,7 +81,7 @@ public class RequestAdditionalApiProtocolHandler extends NetTaskHandlerBaseForMa
     		    	{
     		    		continue;
     		    	}
-    		    	else if(replycode == 56)
+    		    	else if(replycode == NetworkDefine.SERVICEERROR_REPLY)
     		    	{
     		    		ServiceReplyResolver.ErrorResolve(new_protocol_json);
 						return;

@@ -4,6 +4,7 @@ import com.pribevan.mars.core.common.utils.Base64Kit;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 
 import java.io.UnsupportedEncodingException;
@@ -46,7 +47,7 @@ public class LoginBySessionHandler extends NetTaskHandlerBase {
 		try {
 			jsonObject.put("class", "SharedWebApi\\GameSession");
 			jsonObject.put("method", "login");
-			jsonObject.put("cmd", 48);
+			jsonObject.put("cmd", NetworkDefine.LOGIN);
 			jsonObject.put("session", session);
 			jsonObject.put("operator", "MarsSDK");
 			
@@ -88,12 +89,12 @@ public class LoginBySessionHandler extends NetTaskHandlerBase {
 		
 			replyType = new_protocol_json.getString("reply");
 			
-			if(Integer.parseInt(replyType)==56)
+			if(Integer.parseInt(replyType)==NetworkDefine.SERVICEERROR_REPLY)
 			{
 				ServiceReplyResolver.ErrorResolve(new_protocol_json);
 				return;
 			}
-			if(Integer.parseInt(replyType) != 49)
+			if(Integer.parseInt(replyType) != NetworkDefine.LOGIN_REPLY)
 			{
 				UjLog.LogErr("Unexpected Cmd:" + Integer.toString(47));
 				return;

@@ -84,7 +84,7 @@ public class RequestAdditionalGameProtocolHandler extends NetTaskHandlerBaseForM
                     }
 
                     // reply 56 is an error reply
-                    if(reply_obj.getInt("reply") == 56){
+                    if(reply_obj.getInt("reply") == NetworkDefine.SERVICEERROR_REPLY){
                         ServiceReplyResolver.ErrorResolve(reply_obj);
                         break;
                     }

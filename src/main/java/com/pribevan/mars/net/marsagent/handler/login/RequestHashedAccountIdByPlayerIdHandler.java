@@ -55,7 +55,7 @@ public class RequestHashedAccountIdByPlayerIdHandler extends NetTaskHandlerBaseF
 	{
 		try {
 			replyType = resDataForHandler.getString("reply");
-			if(Integer.parseInt(replyType) == 56)
+			if(Integer.parseInt(replyType) == NetworkDefine.SERVICEERROR_REPLY)
 			{
 				ServiceReplyResolver.ErrorResolve(resDataForHandler);
 			}else{
