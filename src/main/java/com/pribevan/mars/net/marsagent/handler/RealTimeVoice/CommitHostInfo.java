@@ -1,6 +1,7 @@
 package com.pribevan.mars.net.marsagent.handler.RealTimeVoice;
 
 import com.pribevan.mars.RealTimeVoice.HostInfoManager;
+import com.pribevan.mars.RealTimeVoice.RealTimeVoiceDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -32,7 +33,7 @@ public class CommitHostInfo extends NetTaskHandlerBaseForMars
         {
             jData.put( "cmd", _requestID );
             jData.put("session", LoginMgr.Instance().GetLoginSession() );
-            jData.put( "action", 2 );
+            jData.put( "action", RealTimeVoiceDefine.Action_ModifyPersonalInfo );
             jData.put( "hostID", hostID );
             jData.put( "information", information );
         }

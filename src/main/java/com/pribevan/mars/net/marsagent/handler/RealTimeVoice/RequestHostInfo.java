@@ -1,6 +1,7 @@
 package com.pribevan.mars.net.marsagent.handler.RealTimeVoice;
 
 import com.pribevan.mars.RealTimeVoice.HostInfoManager;
+import com.pribevan.mars.RealTimeVoice.RealTimeVoiceDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -34,7 +35,7 @@ public class RequestHostInfo extends NetTaskHandlerBaseForMars
         {
             jData.put( "cmd", _requestID );
             jData.put("session", LoginMgr.Instance().GetLoginSession() );
-            jData.put( "action", 1 );
+            jData.put( "action", RealTimeVoiceDefine.Action_GetHostInfo );
             jData.put( "hostID", _hostID );
             jData.put( "version",version );
         }
