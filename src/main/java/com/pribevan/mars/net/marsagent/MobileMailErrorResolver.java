@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MobileMailPlatform;
 
 public class MobileMailErrorResolver
@@ -12,7 +13,7 @@ public class MobileMailErrorResolver
 		String sFailMsg = "";
 		try{
 			if(sErrcode.equals(MobileMailPlatformCode.SUCCESS)){
-				MarsMain.Instance().SendMessage("9",
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MOBILEMAIL_AGENT,
 						MobileMailPlatform.MOBILEMAIL_PLATFORM_MSG_SUCCESS, new String[]{sFunc, sErrcode});
 				return;
 			}
@@ -63,7 +64,7 @@ public class MobileMailErrorResolver
 	    		UjTools.SafeToast(UjTools.GetStringResource("MailAPI_UnResolvedError") +  sErrcode);
 	    	}
 			UjLog.LogErr( "[" + sFunc + "] " + sFailMsg + "(code:" + sErrcode + ")" );
-			MarsMain.Instance().SendMessage("9",
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MOBILEMAIL_AGENT,
 					MobileMailPlatform.MOBILEMAIL_PLATFORM_MSG_ERROR, new String[]{sFunc, sErrcode, sFailMsg});
 		}catch (Exception e){
 			e.printStackTrace();

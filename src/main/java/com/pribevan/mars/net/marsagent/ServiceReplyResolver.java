@@ -6,6 +6,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -52,13 +53,13 @@ public class ServiceReplyResolver {
                     UjTools.SafeToast(UjTools.GetStringResource("IllegalSession"));
                     UjLog.LogErr(UjTools.GetStringResource("IllegalSession"));
                     LoginMgr.Instance().CurrentLoginState = LoginMgr.LoginState.DUPLICATE;
-                    MarsMain.Instance().SendMessage("1",
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
                             MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN, new String[]{Integer.toString(17)});
                 } else if (error_Code == 19 ) {
                     UjTools.SafeToast(UjTools.GetStringResource("IllegalPasskey"));
                     UjLog.LogErr(UjTools.GetStringResource("IllegalPasskey"));
                     LoginMgr.Instance().CurrentLoginState = LoginMgr.LoginState.DIRTY;
-                    MarsMain.Instance().SendMessage("1",
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
                             MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN, new String[]{Integer.toString(19)});
                 } else if (error_Code == 10) {
                     UjTools.SafeToast(UjTools.GetStringResource("LoginFail") +":"+ error_Code_String);
@@ -87,7 +88,7 @@ public class ServiceReplyResolver {
                                     ViewMgr.Instance().ClearPreviousFrames();
                                     ViewMgr.Instance().SwitchFrame(114, new Object[]{playerId});
                                 }
-                                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[]{error_Code_String});
+                                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[]{error_Code_String});
                             }
 
                             @Override
@@ -96,7 +97,7 @@ public class ServiceReplyResolver {
                         };
                         UjAlertDialog.Instance().Create(UjTools.GetStringResource("PasswordVersionErr"), eve, UjAlertDialog.Type.ConfirmOnly);
                     }else{
-                        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[]{error_Code_String});
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[]{error_Code_String});
                     }
 
                     return;
@@ -106,14 +107,14 @@ public class ServiceReplyResolver {
                 } else if (error_Code == 29 ) {
                     UjTools.SafeToast(UjTools.GetStringResource("MailAPI_AccountLock"));
                     UjLog.LogErr(UjTools.GetStringResource("MailAPI_AccountLock"));
-                    MarsMain.Instance().SendMessage("1",
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
                             MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN, new String[]{Integer.toString(29)});
                 } else {
                     UjTools.SafeToast(UjTools.GetStringResource("UnResolvedError") + Integer.toString(error_Code));
                     UjLog.LogErr(UjTools.GetStringResource("UnResolvedError") + Integer.toString(error_Code));
                 }
                 // Mars 錯誤Message
-                MarsMain.Instance().SendMessage("1",
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
                         MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{error_Code_String});
             } else {
                 UjLog.LogInfo("reply id : " + Integer.toString(reply) + " is Run in error handler... NG!!");
@@ -144,13 +145,13 @@ public class ServiceReplyResolver {
                 int platformErrorCode = Integer.parseInt(response_data.getString("platformErrorCode"));
                 if ( platformErrorCode == 1 ) {
                     UjLog.LogErr("STATUS_GET_PASSWORD_ENTITY_FAIL (code = " + platformErrorCode +")");
-                    MarsMain.Instance().SendMessage("1",
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
                             MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode)});
                     UjTools.SafeToast(UjTools.GetStringResource("AccountInvalid"));
                 } else if ( platformErrorCode == 2 ) {
                     UjLog.LogErr("STATUS_CHECK_PASSWORD_FAIL (code = " + platformErrorCode +")");
                     UjTools.SafeToast(UjTools.GetStringResource("AccountPasswordError"));
-                    MarsMain.Instance().SendMessage("1",
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
                             MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode)});
                 } else if ( platformErrorCode == 3 ) {
                     UjLog.LogErr("STATUS_BLOCKED_TEMPORARILY (code = " + platformErrorCode +")");
@@ -169,22 +170,22 @@ public class ServiceReplyResolver {
                         UjTools.SafeToast(UjTools.GetStringResource("AccountBlocked"));
                     }
 
-                    MarsMain.Instance().SendMessage("1",
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
                             MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode)});
                 } else if ( platformErrorCode == 4 ) {
                     UjLog.LogErr("STATUS_PARAM_ERROR (code = " + platformErrorCode +")");
                     UjTools.SafeToast(UjTools.GetStringResource("ParamError"));
-                    MarsMain.Instance().SendMessage("1",
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
                             MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode)});
                 } else if ( platformErrorCode == 5 ) {
                     UjLog.LogErr("STATUS_AUTH_FAIL (code = " + platformErrorCode +")");
                     UjTools.SafeToast(UjTools.GetStringResource("CommunityAuthFail"));
-                    MarsMain.Instance().SendMessage("1",
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
                             MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode)});
                 } else if ( platformErrorCode == 190 ) {
                     UjLog.LogErr("STATUS_FACEBOOK_NOT_AUTH (code = " + platformErrorCode +")");
                     UjTools.SafeToast(UjTools.GetStringResource("CommunityAuthFail"));
-                    MarsMain.Instance().SendMessage("1",
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
                             MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode)});
                     if( response_data.has("platformId") ){
                         int platformId = response_data.getInt("platformId");
@@ -195,7 +196,7 @@ public class ServiceReplyResolver {
                     }
                 }else{
                     UjLog.LogErr("STATUS_UNDEFINED_ERROR (code = " + platformErrorCode +")");
-                    MarsMain.Instance().SendMessage("1",
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
                             MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode)});
                 }
                 return;
@@ -245,7 +246,7 @@ public class ServiceReplyResolver {
                 UjLog.LogErr("STATUS_NOT_BIND (code = " + status +")");
                 UjTools.SafeToast(UjTools.GetStringResource("UnbindAccountNotBind"));
             }
-            MarsMain.Instance().SendMessage("1",
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
                     MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status)});
         } catch (Exception e){
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.pribevan.mars.net.image_message_uploadagent.handler;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONException;
@@ -31,12 +32,12 @@ public class ImageMessageUploadHandler extends NetTaskHandlerBase {
 
     @Override
     public void OnNetError(String err_callstack) {
-        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0", Integer.toString(responseCode)});
+        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0", Integer.toString(responseCode)});
     }
 
     @Override
     public void OnResponseCodeError(String path_str, int response_code) {
-        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0", Integer.toString(response_code)});
+        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0", Integer.toString(response_code)});
     }
 
     public void ReplyDataHandler(String resData)
@@ -51,7 +52,7 @@ public class ImageMessageUploadHandler extends NetTaskHandlerBase {
 
 
             if( status != 0){
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0",reply_obj.getString("status")});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0",reply_obj.getString("status")});
                 return;
             }
 
@@ -66,10 +67,10 @@ public class ImageMessageUploadHandler extends NetTaskHandlerBase {
                 format_downloadKey = result[0] + "/" + result[1] + "/L" + result[2];
                 String format_downloadKey_small = result[0] + "/" + result[1] + "/S" + result[2];
 
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"1",format_downloadKey,format_downloadKey_small});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"1",format_downloadKey,format_downloadKey_small});
 
             }else{
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0","11"});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0","11"});
             }
 
         } catch (JSONException e) {

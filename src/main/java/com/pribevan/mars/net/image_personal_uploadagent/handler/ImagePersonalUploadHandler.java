@@ -5,6 +5,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONException;
@@ -63,7 +64,7 @@ public class ImagePersonalUploadHandler extends NetTaskHandlerBase
 			
 			int statusCode = Integer.parseInt(jTargetProto.getString("status"));
 			if(statusCode != 0){
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", jTargetProto.getString("status")});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", jTargetProto.getString("status")});
 				return;
 			}
 			
@@ -72,7 +73,7 @@ public class ImagePersonalUploadHandler extends NetTaskHandlerBase
 			if (imageKey.equals("RecentImage"))
 				HostInfoManager.Instance().AddRecentImage(mixKey, downloadKey);		
 			else
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"1", downloadKey});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"1", downloadKey});
 		
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
@@ -81,12 +82,12 @@ public class ImagePersonalUploadHandler extends NetTaskHandlerBase
 
 	@Override
 	public void OnNetError(String msg) {
-		MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", Integer.toString(responseCode)});
+		MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", Integer.toString(responseCode)});
 	}
 
 	@Override
 	public void OnResponseCodeError(String url, int code) {
-		MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", Integer.toString(code)});
+		MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", Integer.toString(code)});
 	}
 
 }

@@ -6,6 +6,7 @@ import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PlatformMgr;
@@ -75,7 +76,7 @@ public class AskUserRuleStatusHandler extends NetTaskHandlerBaseForMars
 			UjLog.LogInfo("UserRule has been update, OpenReadme.");
 			try {
 				MarsMain.Instance().SendMessage(
-					"1",
+					OperationBase.PLATFORM_MARS_AGENT,
 					MarsPlatform.MARS_PLATFORM_MSG_USER_RULE_NEED_UPDATE,
 					new String[] { String.valueOf(time), String.valueOf(ptime)}
 				);

@@ -4,6 +4,7 @@ import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.voice_uploadagent.VoiceUploadNetworkAgent;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
@@ -71,11 +72,11 @@ public class VoiceUploadHandler extends NetTaskHandlerBase
 		    	// status issue
 				if (type == 2)
 				{
-					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[] {"0", jIndexCB.getString("status")});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[] {"0", jIndexCB.getString("status")});
 				}
 				else if (type == 1)
 				{
-					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] {"0", jIndexCB.getString("status")});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] {"0", jIndexCB.getString("status")});
 				}
 		    	
 		    	deleteCurrentVoice();
@@ -96,12 +97,12 @@ public class VoiceUploadHandler extends NetTaskHandlerBase
 			if (type == 2)
 			{
 				 // message upload
-		        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[] {"1", downloadKey});
+		        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[] {"1", downloadKey});
 			}
 			else if (type == 1)
 			{
 				 // personal upload
-		        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] {"1", pName[1], downloadKey});
+		        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] {"1", pName[1], downloadKey});
 			}
 		}
 		catch (JSONException e) 
@@ -139,11 +140,11 @@ public class VoiceUploadHandler extends NetTaskHandlerBase
 		String pName[] = fileName.split("_");
 		if (pName[0].equals("2"))
 		{
-			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[] {"0", status});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[] {"0", status});
 		}
 		else if (pName[0].equals("1"))
 		{
-			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] {"0", status});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] {"0", status});
 		}
 	}
 	

@@ -6,6 +6,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
 
@@ -52,13 +53,13 @@ public class CommitHostInfo extends NetTaskHandlerBaseForMars
         {
             if( Integer.parseInt( resDataForHandler.getString( "status" ) ) != 0 )
             {
-                MarsMain.Instance().SendMessage( "10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_COMMIT_INFO_RESULT, new String[]{ "0" } );
+                MarsMain.Instance().SendMessage( OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_COMMIT_INFO_RESULT, new String[]{ "0" } );
                 return;
             }
 
             HostInfoManager.Instance().SaveTempInformation();
 
-            MarsMain.Instance().SendMessage( "10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_COMMIT_INFO_RESULT, new String[]{ "1" } );
+            MarsMain.Instance().SendMessage( OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_COMMIT_INFO_RESULT, new String[]{ "1" } );
         }
         catch ( JSONException e )
         {

@@ -6,6 +6,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
 
@@ -55,13 +56,13 @@ public class DeleteRecentImage extends NetTaskHandlerBaseForMars
         {
             if( Integer.parseInt( resDataForHandler.getString( "status" ) ) != 0 )
             {
-                MarsMain.Instance().SendMessage( "10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_DELETE_RECENT_IMAGE_RESULT, new String[]{ "0" } );
+                MarsMain.Instance().SendMessage( OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_DELETE_RECENT_IMAGE_RESULT, new String[]{ "0" } );
                 return;
             }
 
             HostInfoManager.Instance().DeleteRecentImage( _hostID, _fileName );
 
-            MarsMain.Instance().SendMessage( "10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_DELETE_RECENT_IMAGE_RESULT, new String[]{ "1" } );
+            MarsMain.Instance().SendMessage( OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_DELETE_RECENT_IMAGE_RESULT, new String[]{ "1" } );
         }
         catch ( JSONException e )
         {

@@ -6,6 +6,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
 
@@ -64,13 +65,13 @@ public class RequestHostInfo extends NetTaskHandlerBaseForMars
             {
                 HostInfoManager.Instance().CreateEmtpyHostInfo( _hostID );
 
-                MarsMain.Instance().SendMessage( "10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO, new String[]{ _hostID, "" + version } );
+                MarsMain.Instance().SendMessage( OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO, new String[]{ _hostID, "" + version } );
             }
             else
             {
                 if( !resDataForHandler.has( "information" ) || !resDataForHandler.has( "recentImage" ) )
                 {
-                    MarsMain.Instance().SendMessage( "10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO, new String[]{ _hostID, "" + version } );
+                    MarsMain.Instance().SendMessage( OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO, new String[]{ _hostID, "" + version } );
                 }
                 else
                 {
@@ -79,7 +80,7 @@ public class RequestHostInfo extends NetTaskHandlerBaseForMars
 
                     HostInfoManager.Instance().UpdateHostInfo( _hostID, information, recentImage, version );
 
-                    MarsMain.Instance().SendMessage( "10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO, new String[]{ _hostID, "" + version, information, recentImage } );
+                    MarsMain.Instance().SendMessage( OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO, new String[]{ _hostID, "" + version, information, recentImage } );
                 }
             }
         }

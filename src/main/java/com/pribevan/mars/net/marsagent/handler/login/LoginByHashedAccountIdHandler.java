@@ -9,6 +9,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
@@ -110,14 +111,14 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 							LoginMgr.DoScreenshot = true; //標記允許進行截圖							
 						}
 						else {
-							MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[] { replyToken, replySession, replyPassKey });
+							MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[] { replyToken, replySession, replyPassKey });
 							UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 							ViewMgr.Instance().SendMessageToViewMgr(0, null);
 						}				
 					}
 				}
 				else {//登入狀態為無
-					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[] { replyToken, replySession, replyPassKey });
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[] { replyToken, replySession, replyPassKey });
 					UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 				}
 			}
@@ -171,7 +172,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 						ViewMgr.Instance().SwitchFrame(105);
 					}
 					public void OnCancel() {
-						MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[] { replyToken, replySession, replyPassKey });
+						MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[] { replyToken, replySession, replyPassKey });
 						ViewMgr.Instance().SendMessageToViewMgr(0, null);
 					}
 				};

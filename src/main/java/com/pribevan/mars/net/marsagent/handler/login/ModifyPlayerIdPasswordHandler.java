@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -69,7 +70,7 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
 			
 			LoginMgr.Instance().SetOnClickPassword("");
 				
-			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[] { Integer.toString(replyStatus), resDataForHandler.optString("password") });
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[] { Integer.toString(replyStatus), resDataForHandler.optString("password") });
 			if (LoginMgr.Instance().IsLoginUI()) {
 				if (!LoginMgr.ShowSuccessFrame) {
 					ViewMgr.Instance().SwitchFrame(111);				

@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.handler.login;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
 
@@ -72,7 +73,7 @@ public class RequestTelephoneLoginCheckIsRobotHandler extends NetTaskHandlerBase
 			String verifyCode = resDataForHandler.getString("verifyCode");
 			TelephoneLoginPlatform.Instance().SetIAmNotARobot(verifyCode);
 			
-			MarsMain.Instance().SendMessage("11", 
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_TELEPHONE_LOGIN_AGENT, 
 		    		TelephoneLoginPlatform.TELEPHONE_LOGIN_PLATFORM_CHECK_IS_ROBOT,
 		    		new String[] {"1"});
 		}

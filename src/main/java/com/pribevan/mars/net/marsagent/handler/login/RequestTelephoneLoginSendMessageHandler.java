@@ -4,6 +4,7 @@ import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
 
@@ -79,7 +80,7 @@ public class RequestTelephoneLoginSendMessageHandler extends NetTaskHandlerBaseF
 					TelephoneLoginPlatform.Instance().SetMessageCount(TelephoneLoginPlatform.DailyMessageCount);
 				}
 				
-				MarsMain.Instance().SendMessage("11", 
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_TELEPHONE_LOGIN_AGENT, 
 				        TelephoneLoginPlatform.TELEPHONE_LOGIN_PLATFORM_SEND_MESSAGE_RESULT,
 				        new String[] {"0"});
 				
@@ -96,7 +97,7 @@ public class RequestTelephoneLoginSendMessageHandler extends NetTaskHandlerBaseF
 			TelephoneLoginPlatform.Instance().SetMessageCount(messageCount);
 			TelephoneLoginPlatform.Instance().SetVerifyMessageFailedCount(0); // reset failed count
 			
-			MarsMain.Instance().SendMessage("11", 
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_TELEPHONE_LOGIN_AGENT, 
 			        TelephoneLoginPlatform.TELEPHONE_LOGIN_PLATFORM_SEND_MESSAGE_RESULT,
 			        new String[] {"1"});
 		}

@@ -4,6 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
 
@@ -72,7 +73,7 @@ public class RequestTelephoneLoginVerifyMessageHandler extends NetTaskHandlerBas
 			
 			if (statusToInt != 0) // if status != success
 			{
-				MarsMain.Instance().SendMessage("11", 
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_TELEPHONE_LOGIN_AGENT, 
                         TelephoneLoginPlatform.TELEPHONE_LOGIN_PLATFORM_VERIFY_MESSAGE_RESULT,
                         new String[] {"0"});
 				
@@ -111,7 +112,7 @@ public class RequestTelephoneLoginVerifyMessageHandler extends NetTaskHandlerBas
 	    		LoginMgr.ShowSuccessFrame = true;
 	    	}
 	        
-	        MarsMain.Instance().SendMessage("11", 
+	        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_TELEPHONE_LOGIN_AGENT, 
                     TelephoneLoginPlatform.TELEPHONE_LOGIN_PLATFORM_VERIFY_MESSAGE_RESULT,
                     new String[] {"1"});
 			

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.FacebookPrefs;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
@@ -102,7 +103,7 @@ public class RequestUnBindPlatformHandler extends NetTaskHandlerBaseForMars
 				LoginMgr.Instance().SetBindPlatformList(platformList);
         		LoginMgr.Instance().SetSysBindPlatformList(platformList);
 
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_UNBIND_SUCCESS
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_UNBIND_SUCCESS
 						, new String[]{LoginMgr.Instance().GetPlayerID(),
 						Integer.toString(platform)});
 				
