@@ -35,9 +35,7 @@ public class ImagePersonalUploadNetworkAgent extends NetworkAgentBase {
 
 	@Override
 	public NetTaskHandlerBase GetHandler(int nTaskId, int subCmdID) {
-		NetTaskHandlerBase handler = null;
-		
-		return handler;
+		return null;
 	}
 
 }

@@ -36,8 +36,7 @@ public class VoiceUploadNetworkAgent extends NetworkAgentBase
 	@Override
 	public NetTaskHandlerBase GetHandler(int iProtocolCode, int iSubCode) 
 	{
-		NetTaskHandlerBase h = null;
-		return h;
+		return null;
 	}
 
 }

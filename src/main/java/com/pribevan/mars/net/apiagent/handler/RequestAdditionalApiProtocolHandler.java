@@ -41,9 +41,7 @@ public class RequestAdditionalApiProtocolHandler extends NetTaskHandlerBaseForMa
 		} catch (JSONException ex) {
 			UjLog.LogErr(getClass().getSimpleName(), ex);
 		}
-		String data = GetPostData(jsonObject);
-		
-		return data;
+		return GetPostData(jsonObject);
 	}
 	
 	@Override

@@ -66,9 +66,7 @@ public class SetNicknameHandler extends NetTaskHandlerBase {
             e.printStackTrace();
         }
 
-        String encoded_data = "signedRequest="+result;
-
-        return encoded_data;
+        return "signedRequest="+result;
     }
 
     @Override

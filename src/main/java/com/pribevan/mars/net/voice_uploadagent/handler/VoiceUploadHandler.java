@@ -32,8 +32,7 @@ public class VoiceUploadHandler extends NetTaskHandlerBase
 		filePath = args[0];
 		fileName = args[1];
 		
-		String data = "";
-		return data;
+		return "";
 	}
 
 	@Override
