@@ -113,7 +113,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 						else {
 							MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[] { replyToken, replySession, replyPassKey });
 							UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-							ViewMgr.Instance().SendMessageToViewMgr(0, null);
+							ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 						}				
 					}
 				}
@@ -173,7 +173,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 					}
 					public void OnCancel() {
 						MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[] { replyToken, replySession, replyPassKey });
-						ViewMgr.Instance().SendMessageToViewMgr(0, null);
+						ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 					}
 				};
 				String askmessage = UjTools.GetStringResource("mailkmodifiypasswordnow");

@@ -76,7 +76,7 @@ public class LoginByMobileMailAccountHandler extends NetTaskHandlerBaseForMars {
 				LoginMgr.Instance().SetMobileMailAccount(MailAccount);
 				LoginMgr.Instance().SetSysMobileMailAccount(MailAccount);
 				if (LoginMgr.Instance().IsLoginUI()) {
-					ViewMgr.Instance().SendMessageToViewMgr(0, null);
+					ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 				}
 				
 				// 上報UJ_id與信箱帳號

@@ -101,7 +101,7 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars
 
 				// 如果是登入頁需要換頁
 				if(LoginMgr.Instance().IsLoginUI())
-					ViewMgr.Instance().SendMessageToViewMgr(1, null);
+					ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_UPDATE_ALL_FRAME, null);
 				
 				
 				UjLog.LogInfo("Platform " + bindPlatformID + " Is Bind, need restart? " + needRestart);

@@ -108,7 +108,7 @@ public class RequestUnBindPlatformHandler extends NetTaskHandlerBaseForMars
 						Integer.toString(platform)});
 				
 				if(LoginMgr.Instance().IsLoginUI()){
-                    ViewMgr.Instance().SendMessageToViewMgr(1, null);
+                    ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_UPDATE_ALL_FRAME, null);
                 }
 
 				UjLog.LogInfo("Platform " + platform + " Is Bind, need restart? " + needRestart);
