@@ -4,6 +4,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetworkAgentBase;
 import com.pribevan.mars.core.net.NetworkDefineBase;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.apiagent.ApiNetworkAgent;
 import com.pribevan.mars.net.gameagent.GameNetworkAgent;
 import com.pribevan.mars.net.image_message_uploadagent.ImageMessageUploadNetworkAgent;
@@ -102,16 +103,16 @@ public class NetMgr {
 		return handleID;	
 	}
 	
-	public int TransmitAdditionalCmd(NetworkDefine.AgentID enum_agentID, int cmdID, int handleID, String[] arg) {
+	public int TransmitAdditionalCmd(NetworkDefine.AgentID enum_agentID, int cmdID, int subCmdID, String[] arg) {
 		NetworkAgentBase agent = GetAgent(enum_agentID);
 		
 		if(!agent.CheckLoginStatus(cmdID))
 			return -1;
 		
-		int elementID = agent.AddNetworkTaskData(cmdID, handleID, arg);
-		if(elementID != -1)
-			_handleIDToAgent.put(elementID, enum_agentID);
-		return elementID;	
+		int handleID = agent.AddNetworkTaskData(cmdID, subCmdID, arg);
+		if(handleID != -1)
+			_handleIDToAgent.put(handleID, enum_agentID);
+		return handleID;	
 	}
 	
 	public NetworkDefineBase.NetState GetState(NetworkDefine.AgentID enum_agentID, int cmdID){
@@ -122,7 +123,7 @@ public class NetMgr {
 	public boolean NetworkDetect(){
 		if(!NetworkAgentBase.isConnected()){
 			UjTools.SafeToast(UjTools.GetStringResource("NetworkConError"));
-			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR, new String[] {"2", "-1", "agentID=NetworkDetect", "cmdID=NetworkDetect"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR, new String[] {"2", "-1", "agentID=NetworkDetect", "cmdID=NetworkDetect"});
 			return false;
 		}
 		

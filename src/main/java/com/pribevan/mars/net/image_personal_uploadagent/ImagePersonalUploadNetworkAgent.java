@@ -4,6 +4,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.image_personal_uploadagent.handler.ImagePersonalUploadHandler;
 
 public class ImagePersonalUploadNetworkAgent extends NetworkAgentBase {
@@ -12,8 +13,8 @@ public class ImagePersonalUploadNetworkAgent extends NetworkAgentBase {
 	public static final String JDKEY_SVRCB = "SVRCB";
 	
 	
-	public ImagePersonalUploadNetworkAgent(String name) {
-		super(name);
+	public ImagePersonalUploadNetworkAgent(String agentURL) {
+		super(agentURL);
 	}
 
 	@Override
@@ -25,7 +26,7 @@ public class ImagePersonalUploadNetworkAgent extends NetworkAgentBase {
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("ImageUpload"));
 				WaitProgress.Instance().ShowProgress();
 				
-				handler = new ImagePersonalUploadHandler(1005);    
+				handler = new ImagePersonalUploadHandler(NetworkDefine.REQUESTTYPE_UPLOADFILE_BYTEARRAY_POST);    
 				break;
 		}
 		
@@ -33,10 +34,8 @@ public class ImagePersonalUploadNetworkAgent extends NetworkAgentBase {
 	}
 
 	@Override
-	public NetTaskHandlerBase GetHandler(int nTaskId, int nParachuteId) {
-		NetTaskHandlerBase handler = null;
-		
-		return handler;
+	public NetTaskHandlerBase GetHandler(int nTaskId, int subCmdID) {
+		return null;
 	}
 
 }

@@ -4,6 +4,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.voice_uploadagent.handler.VoiceUploadHandler;
 
 public class VoiceUploadNetworkAgent extends NetworkAgentBase 
@@ -12,9 +13,9 @@ public class VoiceUploadNetworkAgent extends NetworkAgentBase
 	public static final String JDKEY_SVRCB 					= "SVRCB";
 
 
-	public VoiceUploadNetworkAgent(String key) 
+	public VoiceUploadNetworkAgent(String agentURL) 
 	{
-		super(key);
+		super(agentURL);
 	}
 
 	@Override
@@ -26,7 +27,7 @@ public class VoiceUploadNetworkAgent extends NetworkAgentBase
 			case PROTOCOL_VOICE_UPLOAD:
 	            WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("VoiceUpload"));
 	            WaitProgress.Instance().ShowProgress();
-				h = new VoiceUploadHandler(1003);
+				h = new VoiceUploadHandler(NetworkDefine.REQUESTTYPE_UPLOADFILE_POST);
 				break;
 		}
 		return h;
@@ -35,8 +36,7 @@ public class VoiceUploadNetworkAgent extends NetworkAgentBase
 	@Override
 	public NetTaskHandlerBase GetHandler(int iProtocolCode, int iSubCode) 
 	{
-		NetTaskHandlerBase h = null;
-		return h;
+		return null;
 	}
 
 }

@@ -4,6 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -14,8 +15,8 @@ import org.json.JSONObject;
 public class RequestAdditionalApiProtocolHandler extends NetTaskHandlerBaseForMars{
 	
 	private int _additional_cmd;
-	public RequestAdditionalApiProtocolHandler(int timeout, int dynamic_cmd) {
-		super(timeout);
+	public RequestAdditionalApiProtocolHandler(int requestType, int dynamic_cmd) {
+		super(requestType);
 		_additional_cmd = dynamic_cmd;
 		_isAdditionalProtocol = true;
 	}
@@ -40,9 +41,7 @@ public class RequestAdditionalApiProtocolHandler extends NetTaskHandlerBaseForMa
 		} catch (JSONException ex) {
 			UjLog.LogErr(getClass().getSimpleName(), ex);
 		}
-		String data = GetPostData(jsonObject);
-		
-		return data;
+		return GetPostData(jsonObject);
 	}
 	
 	@Override
@@ -81,13 +80,13 @@ public class RequestAdditionalApiProtocolHandler extends NetTaskHandlerBaseForMa
     		    	{
     		    		continue;
     		    	}
-    		    	else if(replycode == 56)
+    		    	else if(replycode == NetworkDefine.SERVICEERROR_REPLY)
     		    	{
     		    		ServiceReplyResolver.ErrorResolve(new_protocol_json);
 						return;
     		    	}
     		    
-    		    	MarsMain.Instance().SendMessage("1",
+    		    	MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 		    				MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL,
 	    					new String[] {new_protocol_json.toString()});
     			}

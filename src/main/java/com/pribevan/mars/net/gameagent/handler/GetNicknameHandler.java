@@ -16,8 +16,8 @@ public class GetNicknameHandler extends NetTaskHandlerBase {
 	String replyType = null;
 	String state = null;
 	String playerId= null;
-	public GetNicknameHandler(int timeout) {
-		super(timeout);
+	public GetNicknameHandler(int requestType) {
+		super(requestType);
 	}
 	
 	public static String makeSignedRequest(byte[] list, String secret) {
@@ -35,7 +35,7 @@ public class GetNicknameHandler extends NetTaskHandlerBase {
 	
 	@Override
 	public String GetTransmitData() {
-		String uId	 = (String) args[0];
+		String uId	 = args[0];
 		
 		JSONObject jsonObject = new JSONObject();
 		

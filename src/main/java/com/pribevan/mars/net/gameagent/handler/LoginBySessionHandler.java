@@ -4,6 +4,7 @@ import com.pribevan.mars.core.common.utils.Base64Kit;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 
 import java.io.UnsupportedEncodingException;
@@ -21,8 +22,8 @@ public class LoginBySessionHandler extends NetTaskHandlerBase {
 	String passKey = null;
 	String loginTime = null;
 	
-	public LoginBySessionHandler(int timeout) {
-		super(timeout);
+	public LoginBySessionHandler(int requestType) {
+		super(requestType);
 	}
 	
 	public static String makeSignedRequest(byte[] list, String secret) {
@@ -39,14 +40,14 @@ public class LoginBySessionHandler extends NetTaskHandlerBase {
 	
 	@Override
 	public String GetTransmitData() {
-		String session = (String) args[0];
+		String session = args[0];
 		
 		JSONObject jsonObject = new JSONObject();
 		
 		try {
 			jsonObject.put("class", "SharedWebApi\\GameSession");
 			jsonObject.put("method", "login");
-			jsonObject.put("cmd", 48);
+			jsonObject.put("cmd", NetworkDefine.LOGIN);
 			jsonObject.put("session", session);
 			jsonObject.put("operator", "MarsSDK");
 			
@@ -88,12 +89,12 @@ public class LoginBySessionHandler extends NetTaskHandlerBase {
 		
 			replyType = new_protocol_json.getString("reply");
 			
-			if(Integer.parseInt(replyType)==56)
+			if(Integer.parseInt(replyType)==NetworkDefine.SERVICEERROR_REPLY)
 			{
 				ServiceReplyResolver.ErrorResolve(new_protocol_json);
 				return;
 			}
-			if(Integer.parseInt(replyType) != 49)
+			if(Integer.parseInt(replyType) != NetworkDefine.LOGIN_REPLY)
 			{
 				UjLog.LogErr("Unexpected Cmd:" + Integer.toString(47));
 				return;

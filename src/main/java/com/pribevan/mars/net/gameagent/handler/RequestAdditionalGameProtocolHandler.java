@@ -4,6 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -84,12 +85,12 @@ public class RequestAdditionalGameProtocolHandler extends NetTaskHandlerBaseForM
                     }
 
                     // reply 56 is an error reply
-                    if(reply_obj.getInt("reply") == 56){
+                    if(reply_obj.getInt("reply") == NetworkDefine.SERVICEERROR_REPLY){
                         ServiceReplyResolver.ErrorResolve(reply_obj);
                         break;
                     }
 
-                    MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[]{reply_obj.toString()});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[]{reply_obj.toString()});
 
                 }
                 else

@@ -1,10 +1,13 @@
 package com.pribevan.mars.net.marsagent.handler.RealTimeVoice;
 
 import com.pribevan.mars.RealTimeVoice.HostInfoManager;
+import com.pribevan.mars.RealTimeVoice.RealTimeVoiceDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
 
 import org.json.JSONException;
@@ -18,15 +21,15 @@ public class DeleteRecentImage extends NetTaskHandlerBaseForMars
     public DeleteRecentImage( int taskId )
     {
         super( taskId );
-        _requestID = 103;
-        _replyID = 104;
+        _requestID = NetworkDefine.HostInfoAction;
+        _replyID = NetworkDefine.HostInfoAction_reply;
     }
 
     @Override
     public String GetTransmitData()
     {
-        _hostID = (String)args[0];
-        _fileName = (String)args[1];
+        _hostID = args[0];
+        _fileName = args[1];
 
         JSONObject jData = new JSONObject();
 
@@ -34,7 +37,7 @@ public class DeleteRecentImage extends NetTaskHandlerBaseForMars
         {
             jData.put( "cmd", _requestID );
             jData.put("session", LoginMgr.Instance().GetLoginSession() );
-            jData.put( "action", 3 );
+            jData.put( "action", RealTimeVoiceDefine.Action_DeleteRecentImage );
             jData.put( "hostID", _hostID );
             jData.put( "fileName",_fileName );
         }
@@ -53,13 +56,13 @@ public class DeleteRecentImage extends NetTaskHandlerBaseForMars
         {
             if( Integer.parseInt( resDataForHandler.getString( "status" ) ) != 0 )
             {
-                MarsMain.Instance().SendMessage( "10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_DELETE_RECENT_IMAGE_RESULT, new String[]{ "0" } );
+                MarsMain.Instance().SendMessage( OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_DELETE_RECENT_IMAGE_RESULT, new String[]{ "0" } );
                 return;
             }
 
             HostInfoManager.Instance().DeleteRecentImage( _hostID, _fileName );
 
-            MarsMain.Instance().SendMessage( "10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_DELETE_RECENT_IMAGE_RESULT, new String[]{ "1" } );
+            MarsMain.Instance().SendMessage( OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_DELETE_RECENT_IMAGE_RESULT, new String[]{ "1" } );
         }
         catch ( JSONException e )
         {

@@ -1,10 +1,13 @@
 package com.pribevan.mars.net.marsagent.handler.RealTimeVoice;
 
 import com.pribevan.mars.RealTimeVoice.HostInfoManager;
+import com.pribevan.mars.RealTimeVoice.RealTimeVoiceDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
 
 import org.json.JSONException;
@@ -17,15 +20,15 @@ public class RequestHostInfo extends NetTaskHandlerBaseForMars
     public RequestHostInfo( int taskId )
     {
         super( taskId );
-        _requestID = 103;
-        _replyID = 104;
+        _requestID = NetworkDefine.HostInfoAction;
+        _replyID = NetworkDefine.HostInfoAction_reply;
     }
 
     @Override
     public String GetTransmitData()
     {
-        _hostID = (String)args[0];
-        int version = Integer.parseInt((String)args[1]);
+        _hostID = args[0];
+        int version = Integer.parseInt(args[1]);
 
         JSONObject jData = new JSONObject();
 
@@ -33,7 +36,7 @@ public class RequestHostInfo extends NetTaskHandlerBaseForMars
         {
             jData.put( "cmd", _requestID );
             jData.put("session", LoginMgr.Instance().GetLoginSession() );
-            jData.put( "action", 1 );
+            jData.put( "action", RealTimeVoiceDefine.Action_GetHostInfo );
             jData.put( "hostID", _hostID );
             jData.put( "version",version );
         }
@@ -62,13 +65,13 @@ public class RequestHostInfo extends NetTaskHandlerBaseForMars
             {
                 HostInfoManager.Instance().CreateEmtpyHostInfo( _hostID );
 
-                MarsMain.Instance().SendMessage( "10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO, new String[]{ _hostID, "" + version } );
+                MarsMain.Instance().SendMessage( OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO, new String[]{ _hostID, "" + version } );
             }
             else
             {
                 if( !resDataForHandler.has( "information" ) || !resDataForHandler.has( "recentImage" ) )
                 {
-                    MarsMain.Instance().SendMessage( "10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO, new String[]{ _hostID, "" + version } );
+                    MarsMain.Instance().SendMessage( OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO, new String[]{ _hostID, "" + version } );
                 }
                 else
                 {
@@ -77,7 +80,7 @@ public class RequestHostInfo extends NetTaskHandlerBaseForMars
 
                     HostInfoManager.Instance().UpdateHostInfo( _hostID, information, recentImage, version );
 
-                    MarsMain.Instance().SendMessage( "10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO, new String[]{ _hostID, "" + version, information, recentImage } );
+                    MarsMain.Instance().SendMessage( OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO, new String[]{ _hostID, "" + version, information, recentImage } );
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.handler.login;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.MobileMailErrorResolver;
 import com.pribevan.mars.net.marsagent.MobileMailPlatformCode;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
@@ -20,8 +21,8 @@ public class LoginByMobileMailAccountHandler extends NetTaskHandlerBaseForMars {
 
 	public LoginByMobileMailAccountHandler(int netTag) {
 		super(netTag);
-		_requestID = 0x52;
-		_replyID = 0x335;
+		_requestID = NetworkDefine.LOGINBYMOBILEMAILACCOUNT;
+		_replyID = NetworkDefine.LOGINBYMOBILEMAILACCOUNT_REPLY;
 	}
 
 	@Override
@@ -75,7 +76,7 @@ public class LoginByMobileMailAccountHandler extends NetTaskHandlerBaseForMars {
 				LoginMgr.Instance().SetMobileMailAccount(MailAccount);
 				LoginMgr.Instance().SetSysMobileMailAccount(MailAccount);
 				if (LoginMgr.Instance().IsLoginUI()) {
-					ViewMgr.Instance().SendMessageToViewMgr(0, null);
+					ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 				}
 				
 				// 上報UJ_id與信箱帳號

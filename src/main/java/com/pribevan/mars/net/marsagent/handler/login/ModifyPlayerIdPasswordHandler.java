@@ -5,6 +5,8 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
@@ -16,8 +18,8 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
 
 	public ModifyPlayerIdPasswordHandler(int netTag) {
 		super(netTag);
-		_requestID = 70;
-		_replyID = 71;
+		_requestID = NetworkDefine.MODIFYPLAYERIDPASSWORD;
+		_replyID = NetworkDefine.MODIFYPLAYERIDPASSWORD_REPLY;
 	}
 
 	@Override
@@ -68,7 +70,7 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
 			
 			LoginMgr.Instance().SetOnClickPassword("");
 				
-			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[] { Integer.toString(replyStatus), resDataForHandler.optString("password") });
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[] { Integer.toString(replyStatus), resDataForHandler.optString("password") });
 			if (LoginMgr.Instance().IsLoginUI()) {
 				if (!LoginMgr.ShowSuccessFrame) {
 					ViewMgr.Instance().SwitchFrame(111);				

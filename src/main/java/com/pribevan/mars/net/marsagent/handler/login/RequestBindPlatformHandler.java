@@ -5,6 +5,8 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
@@ -18,23 +20,23 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars
 	public RequestBindPlatformHandler(int taskID)
 	{
 		super(taskID);	
-		_requestID = 36;
-		_replyID = 37;
+		_requestID = NetworkDefine.REQUESTBINDPLATFORM;
+		_replyID = NetworkDefine.REQUESTBINDPLATFORM_REPLY;
 		
 	}
 	
 	@Override
 	public String GetTransmitData() {
-		String nickName = args[0];
-		String foodType = args[1];
-		String color = args[2];
-		String starName = args[3];
+		String deviceID = args[0];
+		String sns = args[1];
+		String initWith = args[2];
+		String snsID = args[3];
 		
 		JSONObject transmitData = new JSONObject();
         try {
 			transmitData.put("cmd", _requestID);
 			transmitData.put("session", LoginMgr.Instance().GetLoginSession());
-			transmitData.put("data", nickName + "," + foodType + "," + color + "," + starName);
+			transmitData.put("data", deviceID + "," + sns + "," + initWith + "," + snsID);
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}
@@ -95,11 +97,11 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars
 				LoginMgr.Instance().SetSysBindPlatformList(bindPlatformIdList);
 				
 				// 綁定平台成功通知
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(bindPlatformID)});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(bindPlatformID)});
 
 				// 如果是登入頁需要換頁
 				if(LoginMgr.Instance().IsLoginUI())
-					ViewMgr.Instance().SendMessageToViewMgr(1, null);
+					ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_UPDATE_ALL_FRAME, null);
 				
 				
 				UjLog.LogInfo("Platform " + bindPlatformID + " Is Bind, need restart? " + needRestart);

@@ -3,6 +3,8 @@ package com.pribevan.mars.net.marsagent.handler.login;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
 
 import org.json.JSONException;
@@ -13,8 +15,8 @@ public class RequestTelephoneLoginCheckIsRobotHandler extends NetTaskHandlerBase
     public RequestTelephoneLoginCheckIsRobotHandler(int taskID)
     {
     	super(taskID);
-    	_requestID = 109;
-    	_replyID = 110;
+    	_requestID = NetworkDefine.RequestTelephoneLoginAction;
+    	_replyID = NetworkDefine.RequestTelephoneLoginAction_reply;
     }
     
     @Override
@@ -71,7 +73,7 @@ public class RequestTelephoneLoginCheckIsRobotHandler extends NetTaskHandlerBase
 			String verifyCode = resDataForHandler.getString("verifyCode");
 			TelephoneLoginPlatform.Instance().SetIAmNotARobot(verifyCode);
 			
-			MarsMain.Instance().SendMessage("11", 
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_TELEPHONE_LOGIN_AGENT, 
 		    		TelephoneLoginPlatform.TELEPHONE_LOGIN_PLATFORM_CHECK_IS_ROBOT,
 		    		new String[] {"1"});
 		}

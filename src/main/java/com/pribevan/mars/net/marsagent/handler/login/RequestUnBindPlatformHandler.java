@@ -5,7 +5,9 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.FacebookPrefs;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
@@ -20,8 +22,8 @@ public class RequestUnBindPlatformHandler extends NetTaskHandlerBaseForMars
     public RequestUnBindPlatformHandler(int taskID)
     {
     	super(taskID);
-    	_requestID = 38;
-        _replyID = 39;
+    	_requestID = NetworkDefine.REQUESTUNBINDPLATFORM;
+        _replyID = NetworkDefine.REQUESTUNBINDPLATFORM_REPLY;
     }
     
     @Override
@@ -101,12 +103,12 @@ public class RequestUnBindPlatformHandler extends NetTaskHandlerBaseForMars
 				LoginMgr.Instance().SetBindPlatformList(platformList);
         		LoginMgr.Instance().SetSysBindPlatformList(platformList);
 
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_UNBIND_SUCCESS
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_UNBIND_SUCCESS
 						, new String[]{LoginMgr.Instance().GetPlayerID(),
 						Integer.toString(platform)});
 				
 				if(LoginMgr.Instance().IsLoginUI()){
-                    ViewMgr.Instance().SendMessageToViewMgr(1, null);
+                    ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_UPDATE_ALL_FRAME, null);
                 }
 
 				UjLog.LogInfo("Platform " + platform + " Is Bind, need restart? " + needRestart);

@@ -4,6 +4,7 @@ import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,14 +15,14 @@ public class RequestStartTelephoneBind extends NetTaskHandlerBaseForMars
     {
         super(reqID);
 
-        this._requestID = 90;
-        this._replyID = 91;
+        this._requestID = NetworkDefine.RequestTelephoneBindAction;
+        this._replyID = NetworkDefine.RequestTelephoneBindAction_reply;
     }
 
     @Override
     public String GetTransmitData()
     {
-        String telephoneNumber = (String) this.args[0];
+        String telephoneNumber = this.args[0];
 
         JSONObject jsonParam = new JSONObject();
 
