@@ -3,6 +3,7 @@ package com.pribevan.mars.GoogleIAB;
 import android.app.Activity;
 
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.plugin.OperationBase;
 
 public class GoogleIABPluginBase
 {
@@ -12,6 +13,6 @@ public class GoogleIABPluginBase
 	}
 	protected void	SendMessage(String aucCallback, String[] aucFunction)
 	{
-		MarsMain.Instance().SendMessage("2", aucCallback, aucFunction);
+		MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT, aucCallback, aucFunction);
 	}
 }

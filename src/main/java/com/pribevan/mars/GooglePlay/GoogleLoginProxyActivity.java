@@ -21,6 +21,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.PlatformMgr;
 
@@ -188,7 +189,7 @@ public class GoogleLoginProxyActivity extends Activity
 					if(signedInAccount.isExpired()) 
 					{
 						UjLog.LogErr("[GoogleLoginProxyActivity] result isExpired");
-						MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_LOGIN_FAIL_MSG, new String[]{aucStatusCode, "SignIn is expired"});
+						MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT, GooglePlatform.GOOGLE_LOGIN_FAIL_MSG, new String[]{aucStatusCode, "SignIn is expired"});
 						UjTools.SafeToast(UjTools.GetStringResource("RedisAuthError")+":"+aucStatusCode);
 						_finished = true;
 		    	    	finish();
@@ -223,13 +224,13 @@ public class GoogleLoginProxyActivity extends Activity
 					aucPlatformInfo += signedInAccount.getDisplayName() + ",";
 					aucPlatformInfo += (signedInAccount.getPhotoUrl() != null ? signedInAccount.getPhotoUrl().toString() : "") ;
 					LoginMgr.Instance().RequestDispatcherSns(3, aucPlatformInfo);
-					MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_LOGIN_SUCCESS_MSG, new String[]{aucStatusCode, aucStatusCodeString});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT, GooglePlatform.GOOGLE_LOGIN_SUCCESS_MSG, new String[]{aucStatusCode, aucStatusCodeString});
 				}
 				else
 				{
 					UjLog.LogErr("[GoogleLoginProxyActivity] "+"GoogleSignInResult is success but signedInAccount is Null");
 					UjTools.SafeToast(UjTools.GetStringResource("RedisAuthError")+":"+aucStatusCode);
-					MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_LOGIN_FAIL_MSG, new String[]{aucStatusCode, "GoogleSignInResult is success but signedInAccount is Null"});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT, GooglePlatform.GOOGLE_LOGIN_FAIL_MSG, new String[]{aucStatusCode, "GoogleSignInResult is success but signedInAccount is Null"});
 					SignOut();
 				}				
 			} 
@@ -240,7 +241,7 @@ public class GoogleLoginProxyActivity extends Activity
 				{
 					UjLog.LogErr("[GoogleLoginProxyActivity] canceled");
 					UjTools.SafeToast(UjTools.GetStringResource("AuthCanceled"));
-					MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_LOGIN_CANCEL_MSG, new String[]{aucStatusCode, aucStatusCodeString});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT, GooglePlatform.GOOGLE_LOGIN_CANCEL_MSG, new String[]{aucStatusCode, aucStatusCodeString});
 				}
 				// A sign-in is already in progress: close and retry the login with the last platform.
 				else if(aucStatusCode.equals(Integer.toString(GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS)))
@@ -254,7 +255,7 @@ public class GoogleLoginProxyActivity extends Activity
 				{
 					UjLog.LogErr("[GoogleLoginProxyActivity] is not success");
 					UjTools.SafeToast(UjTools.GetStringResource("RedisAuthError")+":"+aucStatusCode);
-					MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_LOGIN_FAIL_MSG, new String[]{aucStatusCode, aucStatusCodeString});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT, GooglePlatform.GOOGLE_LOGIN_FAIL_MSG, new String[]{aucStatusCode, aucStatusCodeString});
 				}
 				SignOut();
 			}
@@ -300,7 +301,7 @@ public class GoogleLoginProxyActivity extends Activity
     		@Override
     		public void onComplete(@NonNull Task<Void> task) 
     		{
-    			MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_REVOKE_ACCESS_MSG, new String[]{});
+    			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT, GooglePlatform.GOOGLE_REVOKE_ACCESS_MSG, new String[]{});
     		}
     	});
     	

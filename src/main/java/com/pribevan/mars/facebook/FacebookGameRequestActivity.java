@@ -12,6 +12,7 @@ import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 public class FacebookGameRequestActivity extends Activity
@@ -62,28 +63,28 @@ public class FacebookGameRequestActivity extends Activity
 						@Override
 						public void onSuccess(GameRequestDialog.Result result) {
 							UjLog.LogInfo("success!!" + result.toString());
-							MarsMain.Instance().SendMessage("4", 
+							MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
 											FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, 
 											new String[]{FacebookPlatform.SEND_GAME_REQUEST_API});
 						}
 						@Override
 						public void onCancel() {
 							UjLog.LogInfo("game request cancel");
-							MarsMain.Instance().SendMessage("4", 
+							MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
 											FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, 
 											new String[]{FacebookPlatform.SEND_GAME_REQUEST_API});
 						}
 						@Override
 						public void onError(FacebookException error) {
 							UjLog.LogInfo("error!!" + error.toString());
-							MarsMain.Instance().SendMessage("4", 
+							MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
 											FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, 
 											new String[]{FacebookPlatform.SEND_GAME_REQUEST_API, error.getMessage()});
 						}
 					});
 				requestDialog.show(content);
 			} else {
-				MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.SEND_GAME_REQUEST_API, "GameRequestDialog cannot show"});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.SEND_GAME_REQUEST_API, "GameRequestDialog cannot show"});
 				finish();
 			}
 		} catch (Exception e) {

@@ -19,6 +19,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 import java.util.Arrays;
@@ -78,7 +79,7 @@ public class FacebookLoginActivity extends Activity
 						FacebookLoginActivity._platform, json_str);	
                 FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
                 
-	            MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, 
+	            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, 
 	            		new String[]{FacebookPlatform.LOGIN_API, loginResult.getAccessToken().getUserId()});
 	        }
 	        @Override
@@ -91,7 +92,7 @@ public class FacebookLoginActivity extends Activity
                 
     			UjTools.SafeToast(UjTools.GetStringResource("AuthCanceled"));
 
-                MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, 
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, 
 	            		new String[]{FacebookPlatform.LOGIN_API});
 	            
 	        }
@@ -102,7 +103,7 @@ public class FacebookLoginActivity extends Activity
 	        	UjLog.LogErr(error.getMessage());
 	            FacebookDefine.PermissionRequestState = FacebookDefine.STATE_ERROR;
 
-	            MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, 
+	            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, 
 	            		new String[]{FacebookPlatform.LOGIN_API, error.getMessage()});
 	            
     			WaitProgress.Instance().DismissProgress();

@@ -25,6 +25,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PackageManager;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.GraphApi.FacebookFriendList;
 import com.pribevan.mars.facebook.GraphApi.FacebookRequestList;
 import com.pribevan.mars.net.NetMgr;
@@ -249,7 +250,7 @@ public class FacebookPlugin
 
             if(LoginMgr.Instance().GetBindMode() != -1)
             {
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID() , Integer.toString(16)});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID() , Integer.toString(16)});
                 LoginMgr.Instance().SetBindMode(-1);
             }
         }
@@ -303,7 +304,7 @@ public class FacebookPlugin
                 String accessToken = LoginMgr.Instance().GetAccessToken();
                 String session = LoginMgr.Instance().GetLoginSession();
                 String passKey = LoginMgr.Instance().GetPassKey();
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{accessToken , session , passKey});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{accessToken , session , passKey});
                 UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
                 ViewMgr.Instance().SendMessageToViewMgr(0 , null);
             }
@@ -362,21 +363,21 @@ public class FacebookPlugin
                 public void onSuccess(Sharer.Result result)
                 {
                     UjLog.LogInfo("DoSharerWithAPI onSuccess result: " + result.getPostId());
-                    MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, result.getPostId()});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, result.getPostId()});
                 }
 
                 @Override
                 public void onCancel()
                 {
                     UjLog.LogInfo("DoSharerWithAPI onCancel");
-                    MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API});
                 }
 
                 @Override
                 public void onError(FacebookException error)
                 {
                     UjLog.LogErr(error.getMessage());
-                    MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API , error.getMessage()});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API , error.getMessage()});
 
                     if (error instanceof FacebookAuthorizationException)
                     {
@@ -435,21 +436,21 @@ public class FacebookPlugin
                 public void onSuccess(Sharer.Result result)
                 {
                     UjLog.LogInfo("DoSharePhotoWithAPI onSuccess result: " + result.getPostId());
-                    MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API, result.getPostId()});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API, result.getPostId()});
                 }
 
                 @Override
                 public void onCancel()
                 {
                     UjLog.LogInfo("DoSharePhotoWithAPI onCancel");
-                    MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API});
                 }
 
                 @Override
                 public void onError(FacebookException error)
                 {
                     UjLog.LogErr(error.getMessage());
-                    MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API , error.getMessage()});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API , error.getMessage()});
 
                     if (error instanceof FacebookAuthorizationException)
                     {

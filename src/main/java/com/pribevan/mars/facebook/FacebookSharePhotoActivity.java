@@ -18,6 +18,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 public class FacebookSharePhotoActivity extends Activity {
@@ -43,7 +44,7 @@ public class FacebookSharePhotoActivity extends Activity {
         try {
             if (FacebookPlugin.SharePhotoData == null) {
                 UjLog.LogErr("FacebookSharePhotoActivity Image byte is null");
-                MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, "Image byte is null"});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, "Image byte is null"});
                 finish();
                 return;
             }
@@ -60,19 +61,19 @@ public class FacebookSharePhotoActivity extends Activity {
                     public void onSuccess(Sharer.Result result) {
                         UjLog.LogInfo("[SharePhoto onSuccess] result: " + result.getPostId());
 
-                        MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, result.getPostId()});
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, result.getPostId()});
                     }
 
                     @Override
                     public void onCancel() {
                         UjLog.LogInfo("[SharePhoto onCancel]");
-                        MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API});
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API});
                     }
 
                     @Override
                     public void onError(FacebookException error) {
                         UjLog.LogErr("[SharePhoto onError] " + error.getMessage());
-                        MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, error.getMessage()});
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, error.getMessage()});
                         if (error instanceof FacebookAuthorizationException) {
                             FacebookPlugin.Instance().ForceLogOut();
                         }
@@ -86,7 +87,7 @@ public class FacebookSharePhotoActivity extends Activity {
                 if (shareDialog.canShow(content)) {
                     shareDialog.show(content);
                 } else {
-                    MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, "ShareDialog cannot show the photo"});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, "ShareDialog cannot show the photo"});
                     finish();
                 }
             }

@@ -20,6 +20,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
@@ -84,10 +85,10 @@ public class RequestExtendedPermissionActivity extends Activity {
                 UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
                 FacebookDefine.PermissionRequestState = 1;
 
-                MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{FacebookPlatform.REQUEST_PERMISSION_API, loginResult.getAccessToken().getUserId()});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{FacebookPlatform.REQUEST_PERMISSION_API, loginResult.getAccessToken().getUserId()});
                 if(LoginMgr.Instance().GetBindMode() != -1)
                 {
-                    MarsMain.Instance().SendMessage("1",MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS,new String []{LoginMgr.Instance().GetPlayerID(),Integer.toString(16)});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS,new String []{LoginMgr.Instance().GetPlayerID(),Integer.toString(16)});
                     LoginMgr.Instance().SetBindMode(-1);
                 }
 
@@ -96,7 +97,7 @@ public class RequestExtendedPermissionActivity extends Activity {
                     String login_session = LoginMgr.Instance().GetLoginSession();
                     String user_uid = LoginMgr.Instance().GetPassKey();
 
-                    MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{access_token,login_session,user_uid});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{access_token,login_session,user_uid});
                     UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
                     ViewMgr.Instance().SendMessageToViewMgr(0, null);
                 }
@@ -107,10 +108,10 @@ public class RequestExtendedPermissionActivity extends Activity {
                 UjLog.LogInfo("ExtendedPermission onCancel");
                 WaitProgress.Instance().DismissProgress();
                 UjTools.SafeToast(UjTools.GetStringResource("AuthCanceled"));
-                MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, new String[]{FacebookPlatform.REQUEST_PERMISSION_API});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, new String[]{FacebookPlatform.REQUEST_PERMISSION_API});
                 FacebookDefine.PermissionRequestState = 3;
                 if (isLogin) {
-                    MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{"31"});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{"31"});
                 }
             }
 
@@ -118,7 +119,7 @@ public class RequestExtendedPermissionActivity extends Activity {
             public void onError(FacebookException exception) {
                 UjLog.LogErr(exception.getMessage());
                 WaitProgress.Instance().DismissProgress();
-                MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.REQUEST_PERMISSION_API, exception.getMessage()});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.REQUEST_PERMISSION_API, exception.getMessage()});
                 FacebookDefine.PermissionRequestState = 2;
                 if (exception instanceof FacebookAuthorizationException && AccessToken.getCurrentAccessToken() != null) {
                     UjLog.LogErr("自動登出");

@@ -14,6 +14,7 @@ import com.pribevan.mars.core.common.SystemSetting;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 
 import java.lang.reflect.Method;
@@ -289,7 +290,7 @@ public class GooglePlatform extends BasePlatform {
             UjTools.SafeToast(UjTools.GetStringResource("InitializeIAPFail"));
             WaitProgress.Instance().DismissProgress();
             UjLog.LogWarn(ex.getMessage());
-            MarsMain.Instance().SendMessage("2",GooglePlatform.GOOGLE_PLATFORM_INIT_FINISHED_MSG,new String[]{"0"});
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT,GooglePlatform.GOOGLE_PLATFORM_INIT_FINISHED_MSG,new String[]{"0"});
         }
 
     }

@@ -15,6 +15,7 @@ import com.pribevan.mars.core.common.SystemSetting;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkDefine.AgentID;
@@ -401,7 +402,7 @@ public class MarsPlatform extends BasePlatform
 	{
 		if(DSSManager.Instance().GetSessionKey().equals(""))
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "7"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "7"});
 			return;
 		}
 
@@ -415,7 +416,7 @@ public class MarsPlatform extends BasePlatform
 	{
 		if(DSSManager.Instance().GetSessionKey().equals(""))
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "7"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "7"});
 			return;
 		}
 
@@ -429,13 +430,13 @@ public class MarsPlatform extends BasePlatform
 	{
 		if(DSSManager.Instance().GetSessionKey().equals(""))
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "7"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "7"});
 			return;
 		}
 
 		if(DSSManager.Instance().CheckUploadVoicePersonalKey(voiceKey) == false)
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "13"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "13"});
 			return;
 		}
 
@@ -449,13 +450,13 @@ public class MarsPlatform extends BasePlatform
 	{
 		if(DSSManager.Instance().GetSessionKey().equals(""))
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "7"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "7"});
 			return;
 		}
 
 		if(DSSManager.Instance().CheckUploadVoicePersonalKey(voiceKey) == false)
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "13"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "13"});
 			return;
 		}
 
@@ -973,14 +974,14 @@ public class MarsPlatform extends BasePlatform
 	{
 		if(DSSManager.Instance().GetSessionKey().equals(""))
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "7"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "7"});
 			return;
 		}
 
 		if(buffer.length > 307200)
 		{
 			UjLog.LogWarn("image size over 300KB");
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "10"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "10"});
 			return;
 		}
 
@@ -1006,7 +1007,7 @@ public class MarsPlatform extends BasePlatform
 	{
 		if(DSSManager.Instance().GetSessionKey().equals(""))
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "7"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "7"});
 			return;
 		}
 
@@ -1014,7 +1015,7 @@ public class MarsPlatform extends BasePlatform
 			bufferSmall.length > 307200)
 		{
 			UjLog.LogWarn("image size over 300KB");
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "10"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "10"});
 			return;
 		}
 

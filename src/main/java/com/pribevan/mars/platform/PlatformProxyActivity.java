@@ -12,6 +12,7 @@ import android.support.v4.content.FileProvider;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 
 import java.io.File;
 import java.util.List;
@@ -115,7 +116,7 @@ public class PlatformProxyActivity extends Activity
 
 			{ 
 				UjLog.LogInfo("Instagram SharePhoto Success");
-				MarsMain.Instance().SendMessage("8",InstagramPlatform.INSTAGRAM_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{InstagramPlatform.SharePhoto_API});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_INSTAGRAM_AGENT,InstagramPlatform.INSTAGRAM_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{InstagramPlatform.SharePhoto_API});
 				if(data != null)
 					UjLog.LogInfo("data:" + data.getDataString());
 			}
@@ -124,7 +125,7 @@ public class PlatformProxyActivity extends Activity
 			{
 
 				UjLog.LogInfo("Instagram SharePhoto Cancel, but there is no success event, so send success message");
-				MarsMain.Instance().SendMessage("8",InstagramPlatform.INSTAGRAM_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{InstagramPlatform.SharePhoto_API});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_INSTAGRAM_AGENT,InstagramPlatform.INSTAGRAM_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{InstagramPlatform.SharePhoto_API});
 				if(data != null)
 					UjLog.LogInfo("data:" + data.getDataString());
 			}
@@ -141,7 +142,7 @@ public class PlatformProxyActivity extends Activity
 		else
 		{
 			UjLog.LogErr("requestCode =" + requestCode + ",resultCode=" + resultCode);
-			MarsMain.Instance().SendMessage("8",InstagramPlatform.INSTAGRAM_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{InstagramPlatform.SharePhoto_API});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_INSTAGRAM_AGENT,InstagramPlatform.INSTAGRAM_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{InstagramPlatform.SharePhoto_API});
 		}
 		finish();
 	}

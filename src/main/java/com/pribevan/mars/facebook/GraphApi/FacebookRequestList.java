@@ -6,6 +6,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.FacebookRequestData;
 import com.pribevan.mars.platform.FacebookPlatform;
 
@@ -26,7 +27,7 @@ public class FacebookRequestList
 					return;
 				}
 				FacebookPlatform.Instance().SetFacebookRequestDate(response.getJSONObject().toString());
-				MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{FacebookPlatform.SEND_REQUEST_DATA_API});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{FacebookPlatform.SEND_REQUEST_DATA_API});
 			}
 		}).executeAsync();
 	}
@@ -51,7 +52,7 @@ public class FacebookRequestList
 						i.remove();
 					}
 				}
-				MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{FacebookPlatform.DELETE_REQUEST_API, requestId});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{FacebookPlatform.DELETE_REQUEST_API, requestId});
 			}
 		}).executeAsync();
 	}
@@ -59,6 +60,6 @@ public class FacebookRequestList
 	private static void SendError(String api, String error)
 	{
 		UjLog.LogErr("[FacebookRequestList] " + api + ": " + error);
-		MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{api, error});
+		MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{api, error});
 	}
 }
