@@ -61,7 +61,7 @@ public class FacebookPlugin
             {
                 if(CheckAccessToken())
                 {
-                    FacebookDefine.PermissionRequestState = 1;
+                    FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
                     String tokenInfo = AccessToken.getCurrentAccessToken().getToken() +
                             "," + (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getId() : "") +
                             "," + (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getName() : "") +
@@ -81,7 +81,7 @@ public class FacebookPlugin
             {
                 try
                 {
-                    while(FacebookDefine.PermissionRequestState == 0)
+                    while(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
                     {
                         Thread.sleep(10);
                     }
@@ -124,8 +124,8 @@ public class FacebookPlugin
 
                 try
                 {
-                    Instance().RequestExtendedPermission(2 , new String[]{});
-                    while (FacebookDefine.PermissionRequestState == 0)
+                    Instance().RequestExtendedPermission(FacebookDefine.TYPE_PUBLISH, new String[]{});
+                    while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
                     {
                         Thread.sleep(10);
                     }
@@ -137,7 +137,7 @@ public class FacebookPlugin
 
             @Override
             public void PostAction() {
-                if(FacebookDefine.PermissionRequestState == 1)
+                if(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS)
                 {
                     if(allowUserEdit)
                     {
@@ -174,8 +174,8 @@ public class FacebookPlugin
 
                 try
                 {
-                    Instance().RequestExtendedPermission(2 , new String[]{});
-                    while (FacebookDefine.PermissionRequestState == 0)
+                    Instance().RequestExtendedPermission(FacebookDefine.TYPE_PUBLISH, new String[]{});
+                    while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
                     {
                         Thread.sleep(10);
                     }
@@ -187,7 +187,7 @@ public class FacebookPlugin
 
             @Override
             public void PostAction() {
-                if(FacebookDefine.PermissionRequestState == 1)
+                if(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS)
                 {
                     if(allowUserEdit)
                     {
@@ -246,7 +246,7 @@ public class FacebookPlugin
 
         if(permissionCheck)
         {
-            FacebookDefine.PermissionRequestState = 1;
+            FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 
             if(LoginMgr.Instance().GetBindMode() != -1)
             {
@@ -256,7 +256,7 @@ public class FacebookPlugin
         }
         else
         {
-            FacebookDefine.PermissionRequestState = 0;
+            FacebookDefine.PermissionRequestState = FacebookDefine.STATE_NONE;
             UjLog.LogInfo("[RequestExtendedPermission permissionCheck = false , ForceLogOut]");
             ForceLogOut();
             try
@@ -297,7 +297,7 @@ public class FacebookPlugin
 
         if(permissionCheck)
         {
-            FacebookDefine.PermissionRequestState = 1;
+            FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 
             if(isLogin)
             {
@@ -311,7 +311,7 @@ public class FacebookPlugin
         }
         else
         {
-            FacebookDefine.PermissionRequestState = 0;
+            FacebookDefine.PermissionRequestState = FacebookDefine.STATE_NONE;
             UjLog.LogInfo("[RequestExtendedPermission permissionCheck = false , ForceLogOut]");
             ForceLogOut();
             try
@@ -503,8 +503,8 @@ public class FacebookPlugin
 
                 try
                 {
-                    Instance().RequestExtendedPermission(1, new String[]{"public_profile", "user_friends"});
-                    while (FacebookDefine.PermissionRequestState == 0) {
+                    Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[]{"public_profile", "user_friends"});
+                    while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE) {
                         Thread.sleep(10);
                     }
                 } catch (Exception e) {
@@ -514,7 +514,7 @@ public class FacebookPlugin
 
             @Override
             public void PostAction() {
-                if (FacebookDefine.PermissionRequestState == 1)
+                if (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS)
                 {
                     if (!HasContainPermission("user_friends"))
                     {
@@ -547,8 +547,8 @@ public class FacebookPlugin
 
                 try
                 {
-                    Instance().RequestExtendedPermission(1 , new String[]{"public_profile"});
-                    while (FacebookDefine.PermissionRequestState == 0)
+                    Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[]{"public_profile"});
+                    while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
                     {
                         Thread.sleep(10);
                     }
@@ -560,7 +560,7 @@ public class FacebookPlugin
 
             @Override
             public void PostAction() {
-                if(FacebookDefine.PermissionRequestState == 1)
+                if(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS)
                 {
                     MarsMain.Instance().GetActivity().runOnUiThread(new Runnable()
                     {
@@ -598,8 +598,8 @@ public class FacebookPlugin
 
                 try
                 {
-                    Instance().RequestExtendedPermission(1 , new String[]{"public_profile"});
-                    while (FacebookDefine.PermissionRequestState == 0)
+                    Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[]{"public_profile"});
+                    while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
                     {
                         Thread.sleep(10);
                     }
@@ -612,7 +612,7 @@ public class FacebookPlugin
             @Override
             public void PostAction()
             {
-                if(FacebookDefine.PermissionRequestState == 1)
+                if(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS)
                 {
                     FacebookRequestList.GetRequestList();
                 }
@@ -691,7 +691,7 @@ public class FacebookPlugin
         @Override
         protected void onPreExecute()
         {
-            FacebookDefine.PermissionRequestState = 0;
+            FacebookDefine.PermissionRequestState = FacebookDefine.STATE_NONE;
             _action.PreAction();
         }
 
@@ -706,7 +706,7 @@ public class FacebookPlugin
         protected void onPostExecute(Integer i)
         {
             _action.PostAction();
-            FacebookDefine.PermissionRequestState = 0;
+            FacebookDefine.PermissionRequestState = FacebookDefine.STATE_NONE;
         }
     }
 

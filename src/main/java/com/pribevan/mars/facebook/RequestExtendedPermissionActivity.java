@@ -60,9 +60,9 @@ public class RequestExtendedPermissionActivity extends Activity {
             return ;
         }
         UjLog.LogInfo("permissions : " + Arrays.toString(permissions));
-        if ( type == 1 ) { //read permission
+        if ( type == FacebookDefine.TYPE_READ ) { //read permission
             LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(permissions));
-        } else if ( type == 2 ) { //publish permission
+        } else if ( type == FacebookDefine.TYPE_PUBLISH ) { //publish permission
         	LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList(permissions));
         }
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -70,7 +70,7 @@ public class RequestExtendedPermissionActivity extends Activity {
             public void onSuccess(LoginResult loginResult) {
                 UjLog.LogInfo("Facebook LoginResult: " + loginResult.toString());
                 UjLog.LogInfo("Facebook UserId: " + loginResult.getAccessToken().getUserId());
-                FacebookPrefs.Instance().SetToken("FB_Game_token", AccessToken.getCurrentAccessToken());
+                FacebookPrefs.Instance().SetToken(FacebookDefine.FACEBOOK_TOKEN_GAME, AccessToken.getCurrentAccessToken());
 
                 // on a first login Facebook may not have fetched the profile yet
                 if (Profile.getCurrentProfile() != null) {
@@ -83,7 +83,7 @@ public class RequestExtendedPermissionActivity extends Activity {
                 }
                 //Log使用到的permissions
                 UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
-                FacebookDefine.PermissionRequestState = 1;
+                FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 
                 MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{FacebookPlatform.REQUEST_PERMISSION_API, loginResult.getAccessToken().getUserId()});
                 if(LoginMgr.Instance().GetBindMode() != -1)
@@ -109,7 +109,7 @@ public class RequestExtendedPermissionActivity extends Activity {
                 WaitProgress.Instance().DismissProgress();
                 UjTools.SafeToast(UjTools.GetStringResource("AuthCanceled"));
                 MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, new String[]{FacebookPlatform.REQUEST_PERMISSION_API});
-                FacebookDefine.PermissionRequestState = 3;
+                FacebookDefine.PermissionRequestState = FacebookDefine.STATE_CANCEL;
                 if (isLogin) {
                     MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{"31"});
                 }
@@ -120,7 +120,7 @@ public class RequestExtendedPermissionActivity extends Activity {
                 UjLog.LogErr(exception.getMessage());
                 WaitProgress.Instance().DismissProgress();
                 MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.REQUEST_PERMISSION_API, exception.getMessage()});
-                FacebookDefine.PermissionRequestState = 2;
+                FacebookDefine.PermissionRequestState = FacebookDefine.STATE_ERROR;
                 if (exception instanceof FacebookAuthorizationException && AccessToken.getCurrentAccessToken() != null) {
                     UjLog.LogErr("自動登出");
                     FacebookPlugin.Instance().ForceLogOut();

@@ -277,7 +277,7 @@ public class FacebookPlatform extends BasePlatform
 	
 	public static String GetGameFBUserID()
 	{
-		AccessToken fbToken = FacebookPrefs.Instance().GetToken("FB_Game_token", "");
+		AccessToken fbToken = FacebookPrefs.Instance().GetToken(FacebookDefine.FACEBOOK_TOKEN_GAME, "");
 		if (fbToken == null)
     	{		    		
     		return "";
