@@ -306,7 +306,7 @@ public class FacebookPlugin
                 String passKey = LoginMgr.Instance().GetPassKey();
                 MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{accessToken , session , passKey});
                 UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-                ViewMgr.Instance().SendMessageToViewMgr(0 , null);
+                ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
             }
         }
         else

@@ -99,7 +99,7 @@ public class RequestExtendedPermissionActivity extends Activity {
 
                     MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{access_token,login_session,user_uid});
                     UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-                    ViewMgr.Instance().SendMessageToViewMgr(0, null);
+                    ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
                 }
             }
 

@@ -201,7 +201,7 @@ public class MarsPlatform extends BasePlatform
 	 */
 	public void UnityFC_OpenMainFrame2()
 	{
-		ViewMgr.Instance().SendMessageToViewMgr(0, null);
+		ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 	}
 
 	public static void WebBillingTest_SendTradeData()

@@ -124,6 +124,6 @@ public class PribevanPlatform extends BasePlatform
 	
 	public static void CloseAllPanell()
 	{
-		ViewMgr.Instance().SendMessageToViewMgr(0, null);
+		ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 	}
 }
