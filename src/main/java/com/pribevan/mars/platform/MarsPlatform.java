@@ -407,7 +407,7 @@ public class MarsPlatform extends BasePlatform
 		}
 
 		VoiceRecorder.Instance().SetAutoUpload(isAutoUpload);
-		VoiceRecorder.Instance().SetRecordMode(2);
+		VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.MESSAGE_VOICE_MODE);
 		VoiceRecorder.Instance().SetPersonalVoiceInfo("", "", 0);
 		VoiceRecorder.Instance().CheckPermissionAndRecordStart(value);
 	}
@@ -421,7 +421,7 @@ public class MarsPlatform extends BasePlatform
 		}
 
 		VoiceRecorder.Instance().SetAutoUpload(isAutoUpload);
-		VoiceRecorder.Instance().SetRecordMode(2);
+		VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.MESSAGE_VOICE_MODE);
 		VoiceRecorder.Instance().SetPersonalVoiceInfo("", "", 0);
 		VoiceRecorder.Instance().CheckPermissionAndRecordStart(0);
 	}
@@ -441,7 +441,7 @@ public class MarsPlatform extends BasePlatform
 		}
 
 		VoiceRecorder.Instance().SetAutoUpload(isAutoUpload);
-		VoiceRecorder.Instance().SetRecordMode(1);
+		VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.PERSONAL_VOICE_MODE);
 		VoiceRecorder.Instance().SetPersonalVoiceInfo(folder, subject, voiceKey);
 		VoiceRecorder.Instance().CheckPermissionAndRecordStart(value);
 	}
@@ -461,7 +461,7 @@ public class MarsPlatform extends BasePlatform
 		}
 
 		VoiceRecorder.Instance().SetAutoUpload(isAutoUpload);
-		VoiceRecorder.Instance().SetRecordMode(1);
+		VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.PERSONAL_VOICE_MODE);
 		VoiceRecorder.Instance().SetPersonalVoiceInfo(folder, subject, voiceKey);
 		VoiceRecorder.Instance().CheckPermissionAndRecordStart(0);
 	}
@@ -978,7 +978,7 @@ public class MarsPlatform extends BasePlatform
 			return;
 		}
 
-		if(buffer.length > 307200)
+		if(buffer.length > DSSManager.MaxImageSize)
 		{
 			UjLog.LogWarn("image size over 300KB");
 			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "10"});
@@ -1011,8 +1011,8 @@ public class MarsPlatform extends BasePlatform
 			return;
 		}
 
-		if(buffer.length > 307200 ||
-			bufferSmall.length > 307200)
+		if(buffer.length > DSSManager.MaxImageSize ||
+			bufferSmall.length > DSSManager.MaxImageSize)
 		{
 			UjLog.LogWarn("image size over 300KB");
 			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "10"});
