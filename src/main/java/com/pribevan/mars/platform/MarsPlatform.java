@@ -19,6 +19,11 @@ import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkDefine.AgentID;
+import com.pribevan.mars.net.apiagent.ApiNetworkAgent;
+import com.pribevan.mars.net.gameagent.GameNetworkAgent;
+import com.pribevan.mars.net.image_message_uploadagent.ImageMessageUploadNetworkAgent;
+import com.pribevan.mars.net.image_personal_uploadagent.ImagePersonalUploadNetworkAgent;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.recordofvoice.VoicePlayer;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 import com.pribevan.mars.unity.UnityPlugin;
@@ -148,7 +153,7 @@ public class MarsPlatform extends BasePlatform
 	 */
 	public static void AdditionalMarsProtocol(int stage, String[] parameters)
 	{
-		NetMgr.Instance().TransmitAdditionalCmd(AgentID.MarsAgent, 999, stage, parameters);
+		NetMgr.Instance().TransmitAdditionalCmd(AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS, stage, parameters);
 	}
 
 	/**
@@ -161,7 +166,7 @@ public class MarsPlatform extends BasePlatform
 	 */
 	public static void AdditionalGameProtocol(int stage, String[] parameters)
 	{
-		NetMgr.Instance().TransmitAdditionalCmd(AgentID.GameAgent, 999, stage, parameters);
+		NetMgr.Instance().TransmitAdditionalCmd(AgentID.GameAgent, GameNetworkAgent.PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS, stage, parameters);
 	}
 
 	/**
@@ -174,7 +179,7 @@ public class MarsPlatform extends BasePlatform
 	 */
 	public static void AdditionalApiProtocol(int stage, String[] parameters)
 	{
-		NetMgr.Instance().TransmitAdditionalCmd(AgentID.ApiAgent, 999, stage, parameters);
+		NetMgr.Instance().TransmitAdditionalCmd(AgentID.ApiAgent, ApiNetworkAgent.PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS, stage, parameters);
 	}
 
 	/**
@@ -220,7 +225,7 @@ public class MarsPlatform extends BasePlatform
 		{
 			if (MarsDefine.CLIENT_SETTING_STATUS != 2)
 			{
-				NetMgr.Instance().TransmitCmd(AgentID.MarsAgent, 0, new String[] { LoginMgr.Instance().GetDeviceID() });
+				NetMgr.Instance().TransmitCmd(AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_SETTINGS, new String[] { LoginMgr.Instance().GetDeviceID() });
 				WaitSettigs.Instance(Instance().getClass().getMethod("_innerOpenUserCenterPanel")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			}
 			else
@@ -987,7 +992,7 @@ public class MarsPlatform extends BasePlatform
 
 		DSSManager.Instance().SetBuffer(buffer);
 
-		NetMgr.Instance().TransmitCmd(AgentID.ImagePersonalUploadAgent, 1, new String[] { folder , subject , parameter });
+		NetMgr.Instance().TransmitCmd(AgentID.ImagePersonalUploadAgent, ImagePersonalUploadNetworkAgent.PROTOCOL_IMAGE_PERSONAL_UPLOAD, new String[] { folder , subject , parameter });
 	}
 
 	/**
@@ -1023,7 +1028,7 @@ public class MarsPlatform extends BasePlatform
 		DSSManager.Instance().SetBuffer2(bufferSmall);
 
 		String playerID = LoginMgr.Instance().GetPlayerID();
-		NetMgr.Instance().TransmitCmd(AgentID.ImageMessageUploadAgent, 1, new String[] { playerID });
+		NetMgr.Instance().TransmitCmd(AgentID.ImageMessageUploadAgent, ImageMessageUploadNetworkAgent.PROTOCOL_IMAGE_MESSAGE_UPLOAD, new String[] { playerID });
 	}
 
 	/**
@@ -1142,7 +1147,7 @@ public class MarsPlatform extends BasePlatform
 		{
 			if(MarsDefine.CLIENT_SETTING_STATUS == 0)
 			{
-				NetMgr.Instance().TransmitCmd(AgentID.MarsAgent, 0 ,new String[] { LoginMgr.Instance().GetDeviceID() });
+				NetMgr.Instance().TransmitCmd(AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_SETTINGS ,new String[] { LoginMgr.Instance().GetDeviceID() });
 				WaitSettigs.Instance(Instance().getClass().getMethod("_innerOpenLoginAccountPanel")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			}
 			else if(MarsDefine.CLIENT_SETTING_STATUS == 1)

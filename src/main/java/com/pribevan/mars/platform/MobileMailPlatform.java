@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.lang.reflect.Method;
@@ -77,7 +78,7 @@ public class MobileMailPlatform extends BasePlatform
 
         String platFormToken = objs[1].toString();
 
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 101,
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_MOBILE_MAIL_ACCOUNT,
                 new String[]{LoginMgr.Instance().GetDeviceID(),
                         platFromID,platFormToken});
 

@@ -3,6 +3,7 @@ package com.pribevan.mars.platform;
 import com.pribevan.mars.RealTimeVoice.HostInfoManager;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -65,7 +66,7 @@ public class RealTimeVoicePlatform
 
         if(strArray.length != 2)
             return;
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 33,
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REAL_TIME_VOICE_DELETE_RECENT_IMAGE,
                 new String[]{strArray[0], strArray[1]});
     }
 

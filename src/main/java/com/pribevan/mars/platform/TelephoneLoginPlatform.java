@@ -4,6 +4,7 @@ import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -132,7 +133,7 @@ public class TelephoneLoginPlatform
 
     public void StartTelephoneLogin()
     {
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 34,
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_TELEPHONE_LOGIN_CHECK_IS_ROBOT,
                                       new String[]{LoginMgr.Instance().GetDeviceID()});
     }
     public void RequestSendMessage(String iAmNotARobot, String telephoneNumber)
@@ -152,7 +153,7 @@ public class TelephoneLoginPlatform
 
         _telephoneNumber = telephoneNumber;
 
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 35,
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_TELEPHONE_LOGIN_SEND_MESSAGE,
                                       new String[]{LoginMgr.Instance().GetDeviceID(), iAmNotARobot,
                                                    telephoneNumber});
     }
@@ -164,7 +165,7 @@ public class TelephoneLoginPlatform
             //還沒達到五次錯誤上限,再次發送驗證
             if(_verifyMessageFailedCount < MaxVerifyFailedCount)
             {
-                NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 36,
+                NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_TELEPHONE_LOGIN_VERIFY_MESSAGE,
                         new String[]{LoginMgr.Instance().GetDeviceID(), verifyMessage,_telephoneNumber});
             }
         }

@@ -4,6 +4,7 @@ import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -237,7 +238,7 @@ public class TelephoneVerifyPlatform
 			return STATUS_UI_MOBILE_VERTIFY_RUNING;
 		}
 		
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 26, new String[] { phone });
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_TELEPHONE_START_BIND, new String[] { phone });
 		
 		return STATUS_UI_MOBILE_VERTIFY_SUCCESS;
 	}
@@ -246,7 +247,7 @@ public class TelephoneVerifyPlatform
 	{
 		if (TelephoneVerify.Instance().GetVerifyCodeExpiryTime()  > 0)
 		{
-			NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 27, new String[] { inVerifyCode });
+			NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_TELEPHONE_DO_BIND, new String[] { inVerifyCode });
 		}
 		else
 		{
@@ -272,7 +273,7 @@ public class TelephoneVerifyPlatform
 		if (TelephoneVerify.Instance().GetVerifyCodeExpiryTime() > 0)
 			return;
 
-		NetMgr.Instance().TransmitCmd (NetworkDefine.AgentID.MarsAgent, 28, new String[] { });
+		NetMgr.Instance().TransmitCmd (NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_TELEPHONE_VERIFY_PASS, new String[] { });
 	}
 	
 	public void DoTelephoneVerifyPass(String inVerifyCode)
@@ -286,7 +287,7 @@ public class TelephoneVerifyPlatform
 			
 		if (TelephoneVerify.Instance().GetVerifyCodeExpiryTime()  > 0)
 		{
-			NetMgr.Instance().TransmitCmd (NetworkDefine.AgentID.MarsAgent, 29, new String[] { inVerifyCode });
+			NetMgr.Instance().TransmitCmd (NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_TELEPHONE_DO_VERIFY_PASS, new String[] { inVerifyCode });
 		}
 		else
 		{
