@@ -103,7 +103,7 @@ public class InstagramPlatform {
 			   public void run() {
 				   Intent i = new Intent(MarsMain.Instance().GetContext(),PlatformProxyActivity.class);
 					Bundle extras = new Bundle();
-					extras.putString("appPackage", "com.instagram.android");
+					extras.putString("appPackage", PlatformProxyActivity.INSTAGRAM);
 					extras.putString("imgPath", imgpath);
 					extras.putInt("protocol", INSTAGRAM_SHAREPHOTO);
 					i.putExtras(extras);	
