@@ -732,8 +732,7 @@ public class MarsPlatform extends BasePlatform
 		}
 		else
 		{
-			String s = parameter[0];
-			if(Integer.parseInt(s) == 1)
+			if(Integer.parseInt(parameter[0]) == 1)
 			{
 				Callback.doMsgProcessVoiceMessageUploadSuccess(parameter);
 			}
@@ -824,8 +823,7 @@ public class MarsPlatform extends BasePlatform
 		}
 		else
 		{
-			String s = parameter[0];
-			if(Integer.parseInt(s) == 1)
+			if(Integer.parseInt(parameter[0]) == 1)
 			{
 				Callback.doMsgProcessImagePersonalUploadSuccess(parameter);
 			}
@@ -844,8 +842,7 @@ public class MarsPlatform extends BasePlatform
 		}
 		else
 		{
-			String s = parameter[0];
-			if(Integer.parseInt(s) == 1)
+			if(Integer.parseInt(parameter[0]) == 1)
 			{
 				Callback.doMsgProcessImageMessageUploadSuccess(parameter);
 			}
@@ -924,8 +921,7 @@ public class MarsPlatform extends BasePlatform
 		}
 		else
 		{
-			String s = parameter[0];
-			if(Integer.parseInt(s) == 1)
+			if(Integer.parseInt(parameter[0]) == 1)
 			{
 				Callback.doMsgProcessVoicePersonalUploadSuccess(parameter);
 			}
