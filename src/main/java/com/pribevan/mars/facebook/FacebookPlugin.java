@@ -25,6 +25,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PackageManager;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.GraphApi.FacebookFriendList;
 import com.pribevan.mars.facebook.GraphApi.FacebookRequestList;
 import com.pribevan.mars.net.NetMgr;
@@ -60,7 +61,7 @@ public class FacebookPlugin
             {
                 if(CheckAccessToken())
                 {
-                    FacebookDefine.PermissionRequestState = 1;
+                    FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
                     String tokenInfo = AccessToken.getCurrentAccessToken().getToken() +
                             "," + (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getId() : "") +
                             "," + (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getName() : "") +
@@ -80,7 +81,7 @@ public class FacebookPlugin
             {
                 try
                 {
-                    while(FacebookDefine.PermissionRequestState == 0)
+                    while(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
                     {
                         Thread.sleep(10);
                     }
@@ -123,8 +124,8 @@ public class FacebookPlugin
 
                 try
                 {
-                    Instance().RequestExtendedPermission(2 , new String[]{});
-                    while (FacebookDefine.PermissionRequestState == 0)
+                    Instance().RequestExtendedPermission(FacebookDefine.TYPE_PUBLISH, new String[]{});
+                    while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
                     {
                         Thread.sleep(10);
                     }
@@ -136,7 +137,7 @@ public class FacebookPlugin
 
             @Override
             public void PostAction() {
-                if(FacebookDefine.PermissionRequestState == 1)
+                if(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS)
                 {
                     if(allowUserEdit)
                     {
@@ -173,8 +174,8 @@ public class FacebookPlugin
 
                 try
                 {
-                    Instance().RequestExtendedPermission(2 , new String[]{});
-                    while (FacebookDefine.PermissionRequestState == 0)
+                    Instance().RequestExtendedPermission(FacebookDefine.TYPE_PUBLISH, new String[]{});
+                    while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
                     {
                         Thread.sleep(10);
                     }
@@ -186,7 +187,7 @@ public class FacebookPlugin
 
             @Override
             public void PostAction() {
-                if(FacebookDefine.PermissionRequestState == 1)
+                if(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS)
                 {
                     if(allowUserEdit)
                     {
@@ -245,17 +246,17 @@ public class FacebookPlugin
 
         if(permissionCheck)
         {
-            FacebookDefine.PermissionRequestState = 1;
+            FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 
             if(LoginMgr.Instance().GetBindMode() != -1)
             {
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID() , Integer.toString(16)});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID() , Integer.toString(16)});
                 LoginMgr.Instance().SetBindMode(-1);
             }
         }
         else
         {
-            FacebookDefine.PermissionRequestState = 0;
+            FacebookDefine.PermissionRequestState = FacebookDefine.STATE_NONE;
             UjLog.LogInfo("[RequestExtendedPermission permissionCheck = false , ForceLogOut]");
             ForceLogOut();
             try
@@ -296,21 +297,21 @@ public class FacebookPlugin
 
         if(permissionCheck)
         {
-            FacebookDefine.PermissionRequestState = 1;
+            FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 
             if(isLogin)
             {
                 String accessToken = LoginMgr.Instance().GetAccessToken();
                 String session = LoginMgr.Instance().GetLoginSession();
                 String passKey = LoginMgr.Instance().GetPassKey();
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{accessToken , session , passKey});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{accessToken , session , passKey});
                 UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-                ViewMgr.Instance().SendMessageToViewMgr(0 , null);
+                ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
             }
         }
         else
         {
-            FacebookDefine.PermissionRequestState = 0;
+            FacebookDefine.PermissionRequestState = FacebookDefine.STATE_NONE;
             UjLog.LogInfo("[RequestExtendedPermission permissionCheck = false , ForceLogOut]");
             ForceLogOut();
             try
@@ -362,21 +363,21 @@ public class FacebookPlugin
                 public void onSuccess(Sharer.Result result)
                 {
                     UjLog.LogInfo("DoSharerWithAPI onSuccess result: " + result.getPostId());
-                    MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, result.getPostId()});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{FacebookPlatform.SHAREPHOTO_API, result.getPostId()});
                 }
 
                 @Override
                 public void onCancel()
                 {
                     UjLog.LogInfo("DoSharerWithAPI onCancel");
-                    MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API});
                 }
 
                 @Override
                 public void onError(FacebookException error)
                 {
                     UjLog.LogErr(error.getMessage());
-                    MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API , error.getMessage()});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API , error.getMessage()});
 
                     if (error instanceof FacebookAuthorizationException)
                     {
@@ -435,21 +436,21 @@ public class FacebookPlugin
                 public void onSuccess(Sharer.Result result)
                 {
                     UjLog.LogInfo("DoSharePhotoWithAPI onSuccess result: " + result.getPostId());
-                    MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API, result.getPostId()});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API, result.getPostId()});
                 }
 
                 @Override
                 public void onCancel()
                 {
                     UjLog.LogInfo("DoSharePhotoWithAPI onCancel");
-                    MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API});
                 }
 
                 @Override
                 public void onError(FacebookException error)
                 {
                     UjLog.LogErr(error.getMessage());
-                    MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API , error.getMessage()});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG , new String[]{FacebookPlatform.SHAREPHOTO_API , error.getMessage()});
 
                     if (error instanceof FacebookAuthorizationException)
                     {
@@ -502,8 +503,8 @@ public class FacebookPlugin
 
                 try
                 {
-                    Instance().RequestExtendedPermission(1, new String[]{"public_profile", "user_friends"});
-                    while (FacebookDefine.PermissionRequestState == 0) {
+                    Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[]{"public_profile", "user_friends"});
+                    while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE) {
                         Thread.sleep(10);
                     }
                 } catch (Exception e) {
@@ -513,7 +514,7 @@ public class FacebookPlugin
 
             @Override
             public void PostAction() {
-                if (FacebookDefine.PermissionRequestState == 1)
+                if (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS)
                 {
                     if (!HasContainPermission("user_friends"))
                     {
@@ -546,8 +547,8 @@ public class FacebookPlugin
 
                 try
                 {
-                    Instance().RequestExtendedPermission(1 , new String[]{"public_profile"});
-                    while (FacebookDefine.PermissionRequestState == 0)
+                    Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[]{"public_profile"});
+                    while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
                     {
                         Thread.sleep(10);
                     }
@@ -559,7 +560,7 @@ public class FacebookPlugin
 
             @Override
             public void PostAction() {
-                if(FacebookDefine.PermissionRequestState == 1)
+                if(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS)
                 {
                     MarsMain.Instance().GetActivity().runOnUiThread(new Runnable()
                     {
@@ -597,8 +598,8 @@ public class FacebookPlugin
 
                 try
                 {
-                    Instance().RequestExtendedPermission(1 , new String[]{"public_profile"});
-                    while (FacebookDefine.PermissionRequestState == 0)
+                    Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[]{"public_profile"});
+                    while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
                     {
                         Thread.sleep(10);
                     }
@@ -611,7 +612,7 @@ public class FacebookPlugin
             @Override
             public void PostAction()
             {
-                if(FacebookDefine.PermissionRequestState == 1)
+                if(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS)
                 {
                     FacebookRequestList.GetRequestList();
                 }
@@ -690,7 +691,7 @@ public class FacebookPlugin
         @Override
         protected void onPreExecute()
         {
-            FacebookDefine.PermissionRequestState = 0;
+            FacebookDefine.PermissionRequestState = FacebookDefine.STATE_NONE;
             _action.PreAction();
         }
 
@@ -705,7 +706,7 @@ public class FacebookPlugin
         protected void onPostExecute(Integer i)
         {
             _action.PostAction();
-            FacebookDefine.PermissionRequestState = 0;
+            FacebookDefine.PermissionRequestState = FacebookDefine.STATE_NONE;
         }
     }
 

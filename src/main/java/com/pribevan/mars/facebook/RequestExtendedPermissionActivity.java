@@ -20,6 +20,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
@@ -59,9 +60,9 @@ public class RequestExtendedPermissionActivity extends Activity {
             return ;
         }
         UjLog.LogInfo("permissions : " + Arrays.toString(permissions));
-        if ( type == 1 ) { //read permission
+        if ( type == FacebookDefine.TYPE_READ ) { //read permission
             LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(permissions));
-        } else if ( type == 2 ) { //publish permission
+        } else if ( type == FacebookDefine.TYPE_PUBLISH ) { //publish permission
         	LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList(permissions));
         }
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -69,7 +70,7 @@ public class RequestExtendedPermissionActivity extends Activity {
             public void onSuccess(LoginResult loginResult) {
                 UjLog.LogInfo("Facebook LoginResult: " + loginResult.toString());
                 UjLog.LogInfo("Facebook UserId: " + loginResult.getAccessToken().getUserId());
-                FacebookPrefs.Instance().SetToken("FB_Game_token", AccessToken.getCurrentAccessToken());
+                FacebookPrefs.Instance().SetToken(FacebookDefine.FACEBOOK_TOKEN_GAME, AccessToken.getCurrentAccessToken());
 
                 // on a first login Facebook may not have fetched the profile yet
                 if (Profile.getCurrentProfile() != null) {
@@ -82,12 +83,12 @@ public class RequestExtendedPermissionActivity extends Activity {
                 }
                 //Log使用到的permissions
                 UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
-                FacebookDefine.PermissionRequestState = 1;
+                FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 
-                MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{FacebookPlatform.REQUEST_PERMISSION_API, loginResult.getAccessToken().getUserId()});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{FacebookPlatform.REQUEST_PERMISSION_API, loginResult.getAccessToken().getUserId()});
                 if(LoginMgr.Instance().GetBindMode() != -1)
                 {
-                    MarsMain.Instance().SendMessage("1",MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS,new String []{LoginMgr.Instance().GetPlayerID(),Integer.toString(16)});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS,new String []{LoginMgr.Instance().GetPlayerID(),Integer.toString(16)});
                     LoginMgr.Instance().SetBindMode(-1);
                 }
 
@@ -96,9 +97,9 @@ public class RequestExtendedPermissionActivity extends Activity {
                     String login_session = LoginMgr.Instance().GetLoginSession();
                     String user_uid = LoginMgr.Instance().GetPassKey();
 
-                    MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{access_token,login_session,user_uid});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{access_token,login_session,user_uid});
                     UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-                    ViewMgr.Instance().SendMessageToViewMgr(0, null);
+                    ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
                 }
             }
 
@@ -107,10 +108,10 @@ public class RequestExtendedPermissionActivity extends Activity {
                 UjLog.LogInfo("ExtendedPermission onCancel");
                 WaitProgress.Instance().DismissProgress();
                 UjTools.SafeToast(UjTools.GetStringResource("AuthCanceled"));
-                MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, new String[]{FacebookPlatform.REQUEST_PERMISSION_API});
-                FacebookDefine.PermissionRequestState = 3;
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, new String[]{FacebookPlatform.REQUEST_PERMISSION_API});
+                FacebookDefine.PermissionRequestState = FacebookDefine.STATE_CANCEL;
                 if (isLogin) {
-                    MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{"31"});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{"31"});
                 }
             }
 
@@ -118,8 +119,8 @@ public class RequestExtendedPermissionActivity extends Activity {
             public void onError(FacebookException exception) {
                 UjLog.LogErr(exception.getMessage());
                 WaitProgress.Instance().DismissProgress();
-                MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.REQUEST_PERMISSION_API, exception.getMessage()});
-                FacebookDefine.PermissionRequestState = 2;
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{FacebookPlatform.REQUEST_PERMISSION_API, exception.getMessage()});
+                FacebookDefine.PermissionRequestState = FacebookDefine.STATE_ERROR;
                 if (exception instanceof FacebookAuthorizationException && AccessToken.getCurrentAccessToken() != null) {
                     UjLog.LogErr("自動登出");
                     FacebookPlugin.Instance().ForceLogOut();

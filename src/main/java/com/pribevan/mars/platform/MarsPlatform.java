@@ -15,9 +15,15 @@ import com.pribevan.mars.core.common.SystemSetting;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.NetworkDefine.AgentID;
+import com.pribevan.mars.net.apiagent.ApiNetworkAgent;
+import com.pribevan.mars.net.gameagent.GameNetworkAgent;
+import com.pribevan.mars.net.image_message_uploadagent.ImageMessageUploadNetworkAgent;
+import com.pribevan.mars.net.image_personal_uploadagent.ImagePersonalUploadNetworkAgent;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.recordofvoice.VoicePlayer;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 import com.pribevan.mars.unity.UnityPlugin;
@@ -147,7 +153,7 @@ public class MarsPlatform extends BasePlatform
 	 */
 	public static void AdditionalMarsProtocol(int stage, String[] parameters)
 	{
-		NetMgr.Instance().TransmitAdditionalCmd(AgentID.MarsAgent, 999, stage, parameters);
+		NetMgr.Instance().TransmitAdditionalCmd(AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS, stage, parameters);
 	}
 
 	/**
@@ -160,7 +166,7 @@ public class MarsPlatform extends BasePlatform
 	 */
 	public static void AdditionalGameProtocol(int stage, String[] parameters)
 	{
-		NetMgr.Instance().TransmitAdditionalCmd(AgentID.GameAgent, 999, stage, parameters);
+		NetMgr.Instance().TransmitAdditionalCmd(AgentID.GameAgent, GameNetworkAgent.PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS, stage, parameters);
 	}
 
 	/**
@@ -173,7 +179,7 @@ public class MarsPlatform extends BasePlatform
 	 */
 	public static void AdditionalApiProtocol(int stage, String[] parameters)
 	{
-		NetMgr.Instance().TransmitAdditionalCmd(AgentID.ApiAgent, 999, stage, parameters);
+		NetMgr.Instance().TransmitAdditionalCmd(AgentID.ApiAgent, ApiNetworkAgent.PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS, stage, parameters);
 	}
 
 	/**
@@ -200,7 +206,7 @@ public class MarsPlatform extends BasePlatform
 	 */
 	public void UnityFC_OpenMainFrame2()
 	{
-		ViewMgr.Instance().SendMessageToViewMgr(0, null);
+		ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 	}
 
 	public static void WebBillingTest_SendTradeData()
@@ -219,7 +225,7 @@ public class MarsPlatform extends BasePlatform
 		{
 			if (MarsDefine.CLIENT_SETTING_STATUS != 2)
 			{
-				NetMgr.Instance().TransmitCmd(AgentID.MarsAgent, 0, new String[] { LoginMgr.Instance().GetDeviceID() });
+				NetMgr.Instance().TransmitCmd(AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_SETTINGS, new String[] { LoginMgr.Instance().GetDeviceID() });
 				WaitSettigs.Instance(Instance().getClass().getMethod("_innerOpenUserCenterPanel")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			}
 			else
@@ -401,12 +407,12 @@ public class MarsPlatform extends BasePlatform
 	{
 		if(DSSManager.Instance().GetSessionKey().equals(""))
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "7"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "7"});
 			return;
 		}
 
 		VoiceRecorder.Instance().SetAutoUpload(isAutoUpload);
-		VoiceRecorder.Instance().SetRecordMode(2);
+		VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.MESSAGE_VOICE_MODE);
 		VoiceRecorder.Instance().SetPersonalVoiceInfo("", "", 0);
 		VoiceRecorder.Instance().CheckPermissionAndRecordStart(value);
 	}
@@ -415,12 +421,12 @@ public class MarsPlatform extends BasePlatform
 	{
 		if(DSSManager.Instance().GetSessionKey().equals(""))
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "7"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "7"});
 			return;
 		}
 
 		VoiceRecorder.Instance().SetAutoUpload(isAutoUpload);
-		VoiceRecorder.Instance().SetRecordMode(2);
+		VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.MESSAGE_VOICE_MODE);
 		VoiceRecorder.Instance().SetPersonalVoiceInfo("", "", 0);
 		VoiceRecorder.Instance().CheckPermissionAndRecordStart(0);
 	}
@@ -429,18 +435,18 @@ public class MarsPlatform extends BasePlatform
 	{
 		if(DSSManager.Instance().GetSessionKey().equals(""))
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "7"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "7"});
 			return;
 		}
 
 		if(DSSManager.Instance().CheckUploadVoicePersonalKey(voiceKey) == false)
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "13"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "13"});
 			return;
 		}
 
 		VoiceRecorder.Instance().SetAutoUpload(isAutoUpload);
-		VoiceRecorder.Instance().SetRecordMode(1);
+		VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.PERSONAL_VOICE_MODE);
 		VoiceRecorder.Instance().SetPersonalVoiceInfo(folder, subject, voiceKey);
 		VoiceRecorder.Instance().CheckPermissionAndRecordStart(value);
 	}
@@ -449,18 +455,18 @@ public class MarsPlatform extends BasePlatform
 	{
 		if(DSSManager.Instance().GetSessionKey().equals(""))
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "7"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "7"});
 			return;
 		}
 
 		if(DSSManager.Instance().CheckUploadVoicePersonalKey(voiceKey) == false)
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "13"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "13"});
 			return;
 		}
 
 		VoiceRecorder.Instance().SetAutoUpload(isAutoUpload);
-		VoiceRecorder.Instance().SetRecordMode(1);
+		VoiceRecorder.Instance().SetRecordMode(VoiceRecorder.PERSONAL_VOICE_MODE);
 		VoiceRecorder.Instance().SetPersonalVoiceInfo(folder, subject, voiceKey);
 		VoiceRecorder.Instance().CheckPermissionAndRecordStart(0);
 	}
@@ -726,8 +732,7 @@ public class MarsPlatform extends BasePlatform
 		}
 		else
 		{
-			String s = parameter[0];
-			if(Integer.parseInt(s) == 1)
+			if(Integer.parseInt(parameter[0]) == 1)
 			{
 				Callback.doMsgProcessVoiceMessageUploadSuccess(parameter);
 			}
@@ -818,8 +823,7 @@ public class MarsPlatform extends BasePlatform
 		}
 		else
 		{
-			String s = parameter[0];
-			if(Integer.parseInt(s) == 1)
+			if(Integer.parseInt(parameter[0]) == 1)
 			{
 				Callback.doMsgProcessImagePersonalUploadSuccess(parameter);
 			}
@@ -838,8 +842,7 @@ public class MarsPlatform extends BasePlatform
 		}
 		else
 		{
-			String s = parameter[0];
-			if(Integer.parseInt(s) == 1)
+			if(Integer.parseInt(parameter[0]) == 1)
 			{
 				Callback.doMsgProcessImageMessageUploadSuccess(parameter);
 			}
@@ -918,8 +921,7 @@ public class MarsPlatform extends BasePlatform
 		}
 		else
 		{
-			String s = parameter[0];
-			if(Integer.parseInt(s) == 1)
+			if(Integer.parseInt(parameter[0]) == 1)
 			{
 				Callback.doMsgProcessVoicePersonalUploadSuccess(parameter);
 			}
@@ -973,20 +975,20 @@ public class MarsPlatform extends BasePlatform
 	{
 		if(DSSManager.Instance().GetSessionKey().equals(""))
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "7"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "7"});
 			return;
 		}
 
-		if(buffer.length > 307200)
+		if(buffer.length > DSSManager.MaxImageSize)
 		{
 			UjLog.LogWarn("image size over 300KB");
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "10"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[] { "0" , "10"});
 			return;
 		}
 
 		DSSManager.Instance().SetBuffer(buffer);
 
-		NetMgr.Instance().TransmitCmd(AgentID.ImagePersonalUploadAgent, 1, new String[] { folder , subject , parameter });
+		NetMgr.Instance().TransmitCmd(AgentID.ImagePersonalUploadAgent, ImagePersonalUploadNetworkAgent.PROTOCOL_IMAGE_PERSONAL_UPLOAD, new String[] { folder , subject , parameter });
 	}
 
 	/**
@@ -1006,15 +1008,15 @@ public class MarsPlatform extends BasePlatform
 	{
 		if(DSSManager.Instance().GetSessionKey().equals(""))
 		{
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "7"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "7"});
 			return;
 		}
 
-		if(buffer.length > 307200 ||
-			bufferSmall.length > 307200)
+		if(buffer.length > DSSManager.MaxImageSize ||
+			bufferSmall.length > DSSManager.MaxImageSize)
 		{
 			UjLog.LogWarn("image size over 300KB");
-			MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "10"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[] { "0" , "10"});
 			return;
 		}
 
@@ -1022,7 +1024,7 @@ public class MarsPlatform extends BasePlatform
 		DSSManager.Instance().SetBuffer2(bufferSmall);
 
 		String playerID = LoginMgr.Instance().GetPlayerID();
-		NetMgr.Instance().TransmitCmd(AgentID.ImageMessageUploadAgent, 1, new String[] { playerID });
+		NetMgr.Instance().TransmitCmd(AgentID.ImageMessageUploadAgent, ImageMessageUploadNetworkAgent.PROTOCOL_IMAGE_MESSAGE_UPLOAD, new String[] { playerID });
 	}
 
 	/**
@@ -1141,7 +1143,7 @@ public class MarsPlatform extends BasePlatform
 		{
 			if(MarsDefine.CLIENT_SETTING_STATUS == 0)
 			{
-				NetMgr.Instance().TransmitCmd(AgentID.MarsAgent, 0 ,new String[] { LoginMgr.Instance().GetDeviceID() });
+				NetMgr.Instance().TransmitCmd(AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_SETTINGS ,new String[] { LoginMgr.Instance().GetDeviceID() });
 				WaitSettigs.Instance(Instance().getClass().getMethod("_innerOpenLoginAccountPanel")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			}
 			else if(MarsDefine.CLIENT_SETTING_STATUS == 1)
