@@ -142,7 +142,7 @@ public class AccountBindingFrameView  extends LoginFrameViewBase {
             if(position >= _myAccountBindingItemAdapter.getItemCount())
                 return;
 
-            SinglePlatformItem item = (SinglePlatformItem) _myAccountBindingItemAdapter.getItem(position);
+            SinglePlatformItem item = _myAccountBindingItemAdapter.getItem(position);
             int platformID = item.platformID;
             if(!LoginMgr.Instance().IsBindPlatform(platformID))
                 doBindPlatform(platformID);

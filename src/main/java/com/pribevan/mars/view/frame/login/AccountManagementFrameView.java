@@ -142,7 +142,7 @@ public class AccountManagementFrameView extends LoginFrameViewBase {
             if(position >= _myUserCenterItemAdapter.getItemCount())
                 return;
 
-            SingleUserCenterItem item = (SingleUserCenterItem) _myUserCenterItemAdapter.getItem(position);
+            SingleUserCenterItem item = _myUserCenterItemAdapter.getItem(position);
 
              switch (item.menuType)
              {

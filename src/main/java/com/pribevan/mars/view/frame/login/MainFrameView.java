@@ -141,7 +141,7 @@ public class MainFrameView extends LoginFrameViewBase {
 
         @Override
         public void onItemClick(View view, UJRViewHolder holder, int position) {
-            SinglePlatformItem item = (SinglePlatformItem) _myAccountBindingItemAdapter.getItem(position);
+            SinglePlatformItem item = _myAccountBindingItemAdapter.getItem(position);
             int iPlatformID = item.platformID;
 
             requestPlatformLogin(iPlatformID);

@@ -110,7 +110,7 @@ public class UserCenterFrameView extends LoginFrameViewBase {
             if (_buttonsLock)
                 return;
             _buttonsLock = true;
-            SingleUserCenterItem theByBindPlatformItem = (SingleUserCenterItem) _myUserCenterItemAdapter.getItem(position);
+            SingleUserCenterItem theByBindPlatformItem = _myUserCenterItemAdapter.getItem(position);
             switch (theByBindPlatformItem.menuType) {
                 case 0: {
                     ViewMgr.Instance().SwitchFrame(122);
