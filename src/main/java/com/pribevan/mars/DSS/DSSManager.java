@@ -9,6 +9,7 @@ import com.pribevan.mars.core.common.SystemDataManager;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -214,7 +215,7 @@ public class DSSManager {
                         if (_registeredPlayer.get(key).GetMediaPlayer().isPlaying()) {
                             _registeredPlayer.get(key).GetMediaPlayer().stop();
                             //send voice play complete
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
                         }
                         _registeredPlayer.get(key).GetMediaPlayer().release();
                     }
@@ -314,7 +315,7 @@ public class DSSManager {
                     UjAlertDialog.Event userEvent = new UjAlertDialog.Event() {
                         @Override
                         public void OnConfirm() {
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[0]);
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[0]);
                         }
 
                         @Override
@@ -334,7 +335,7 @@ public class DSSManager {
 
                         @Override
                         public void OnCancel() {
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERMISSION_DENY, new String[0]);
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERMISSION_DENY, new String[0]);
                         }
                     };
                     UjAlertDialog.Instance().Create(UjTools.GetStringResource("VoicePlayPermissionGet"), danyEvent);
@@ -355,7 +356,7 @@ public class DSSManager {
                         UjAlertDialog.Event userEvent = new UjAlertDialog.Event() {
                             @Override
                             public void OnConfirm() {
-                                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[0]);
+                                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[0]);
                             }
 
                             @Override
@@ -443,7 +444,7 @@ public class DSSManager {
                     if (_registeredPlayer.get(key).GetMediaPlayer().isPlaying()) {
                         _registeredPlayer.get(key).GetMediaPlayer().stop();
                         //send voice play complete
-                        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
                     }
                     _registeredPlayer.get(key).GetMediaPlayer().release();
 
@@ -465,7 +466,7 @@ public class DSSManager {
                     if (_registeredPlayer.get(key).GetMediaPlayer() != null && _registeredPlayer.get(key) != null) {
                         if (_registeredPlayer.get(key).GetMediaPlayer().isPlaying()) {
                             _registeredPlayer.get(key).GetMediaPlayer().stop();
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
                         }
                         _registeredPlayer.get(key).GetMediaPlayer().release();
                     }

@@ -3,6 +3,7 @@ package com.pribevan.mars.RealTimeVoice;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
@@ -133,7 +134,7 @@ public class HostInfoManager
     public void SyncAllHostInfo()
     {
         String allInfo = Prefs.Instance().GetValue("AllHostInfo", "");
-        MarsMain.Instance().SendMessage("10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SYNC_ALL_HOST_INFO, new String[]{allInfo});
+        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SYNC_ALL_HOST_INFO, new String[]{allInfo});
     }
 
     public void CommitHostInfo(String hostID, String information)
@@ -198,7 +199,7 @@ public class HostInfoManager
 
                 Prefs.Instance().SetValue("AllHostInfo", jsonHostInfo.toString());
 
-                MarsMain.Instance().SendMessage("10",
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT,
                         RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO,
                         new String[]{hostID, version+"", jsonHost.getString("information"),
                                 jsonRecentImage.toString()});
@@ -241,7 +242,7 @@ public class HostInfoManager
 
                 Prefs.Instance().SetValue("AllHostInfo", jsonHostInfo.toString());
 
-                MarsMain.Instance().SendMessage("10",
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT,
                         RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO,
                         new String[]{hostID, version+"", jsonHost.getString("information"),
                                 newImageArray.toString()});

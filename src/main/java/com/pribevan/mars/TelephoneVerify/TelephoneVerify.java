@@ -2,6 +2,7 @@ package com.pribevan.mars.TelephoneVerify;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.Prefs;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
@@ -295,6 +296,6 @@ public class TelephoneVerify {
 
     protected void SendMessage(String type, String[] param)
     {
-        MarsMain.Instance().SendMessage("7", type, param);
+        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_TELEPHONE_VERIFY_AGENT, type, param);
     }
 }

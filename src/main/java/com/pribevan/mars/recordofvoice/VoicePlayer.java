@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 
 public class VoicePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener {
@@ -48,7 +49,7 @@ public class VoicePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		UjLog.LogInfo("VoicePlayer onError");
-		MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_ERROR,
+		MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_ERROR,
 				new String[] { _downloadKey, "what=" + Integer.toString(what), "extra=" + Integer.toString(extra) });
 		return false;
 	}
@@ -57,6 +58,6 @@ public class VoicePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 		UjLog.LogInfo("VoicePlayer onCompletion");
 		_voiceplayer.release();
 		_voiceplayer = null;
-		MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[] { _downloadKey });
+		MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[] { _downloadKey });
 	}
 }

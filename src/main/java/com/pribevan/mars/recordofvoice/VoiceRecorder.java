@@ -14,6 +14,7 @@ import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import java.io.File;
@@ -234,7 +235,7 @@ public class VoiceRecorder {
             if (_autoUpload)
                 DSSManager.Instance().UploadFile(path, fileName);
             else
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_RECORD_COMPLETE, null);
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_RECORD_COMPLETE, null);
         } else {
             UjTools.SafeToast(UjTools.GetStringResource("VoiceCancel"));
             DeleteAudioData();
@@ -265,7 +266,7 @@ public class VoiceRecorder {
                         public void OnCancel() {
                             UjAlertDialog.Event nestEvent = new UjAlertDialog.Event() {
                                 public void OnConfirm() {
-                                    MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERMISSION_DENY, new String[]{});
+                                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERMISSION_DENY, new String[]{});
                                 }
 
                                 public void OnCancel() {
@@ -286,7 +287,7 @@ public class VoiceRecorder {
                     UjLog.LogInfo("GetRecordAudioPermission OnCancel");
                     UjAlertDialog.Event event = new UjAlertDialog.Event() {
                         public void OnConfirm() {
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[]{});
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[]{});
                         }
 
                         public void OnCancel() {
@@ -307,7 +308,7 @@ public class VoiceRecorder {
                     public void OnCancel() {
                         UjAlertDialog.Event nestEvent = new UjAlertDialog.Event() {
                             public void OnConfirm() {
-                                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[]{});
+                                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[]{});
                             }
 
                             public void OnCancel() {

@@ -10,6 +10,7 @@ import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
@@ -25,7 +26,7 @@ public class AccountInfoFrameView extends LoginFrameViewBase
     View.OnClickListener _listenBtnStartGame = new View.OnClickListener() {
         public void onClick(View v) {
             //登入憑證送給游戏方
-            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[] {
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[] {
                     LoginMgr.Instance().GetAccessToken(),
                     LoginMgr.Instance().GetLoginSession(),
                     LoginMgr.Instance().GetPassKey()
