@@ -45,7 +45,7 @@ public class UJWebBillingFrameView extends WebviewFrameViewBase{
 		@Override
 		public void onClick(View v) {
 			if (!ViewMgr.Instance().ContainsPreviousFrames()) {
-				ViewMgr.Instance().SendMessageToViewMgr(0, null);
+				ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 			} else {
 				ViewMgr.Instance().BackToPreviousFrame();
 			}

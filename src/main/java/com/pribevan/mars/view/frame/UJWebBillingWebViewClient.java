@@ -53,7 +53,7 @@ public class UJWebBillingWebViewClient  extends UJWebViewClientBase
 	public UrlLoadingProcesser webActClose = new UrlLoadingProcesser() {
 		public void DoProcess( Map<String,String> urlMap)
 		{
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 		}
 	};
 

@@ -64,7 +64,7 @@ public abstract class LoginFrameViewBase extends FrameViewBase {
 					}
 					else {
 						UjLog.LogDebug("close frame:");
-						ViewMgr.Instance().SendMessageToViewMgr(0, null);
+						ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 					}
 					return false;
 				}
@@ -74,7 +74,7 @@ public abstract class LoginFrameViewBase extends FrameViewBase {
 					@Override
 					public void OnConfirm() {
 						// call view to close
-						ViewMgr.Instance().SendMessageToViewMgr(0, null);
+						ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 					}
 
 					@Override

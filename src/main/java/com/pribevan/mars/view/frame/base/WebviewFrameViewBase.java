@@ -31,7 +31,7 @@ public abstract class WebviewFrameViewBase extends FrameViewBase {
 							ViewMgr.Instance().BackToPreviousFrame();
 						}
 						else {
-							ViewMgr.Instance().SendMessageToViewMgr(0, null);
+							ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 						}
 						return false;
 					}
@@ -42,7 +42,7 @@ public abstract class WebviewFrameViewBase extends FrameViewBase {
 						public void OnConfirm() {
 							// call view to close
 							SendRequestGold = true;
-							ViewMgr.Instance().SendMessageToViewMgr(0, null);
+							ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 						}
 
 						@Override

@@ -33,7 +33,7 @@ public class AccountInfoFrameView extends LoginFrameViewBase
             });
             UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 
-            ViewMgr.Instance().SendMessageToViewMgr(0, null);
+            ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
         }
     };
 

@@ -195,7 +195,7 @@ public class MobilePhoneVertifyFrameView extends LoginFrameViewBase {
                 if (ViewMgr.Instance().ContainsPreviousFrames())
                     ViewMgr.Instance().BackToPreviousFrame();
                 else
-                    ViewMgr.Instance().SendMessageToViewMgr(0, null);
+                    ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
             }
 
             @Override

@@ -57,7 +57,7 @@ public class OpenURLFrameView extends WebviewFrameViewBase  {
 		
 		@Override
 		public void onClick(View arg0) {
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 		}
 	};
 

@@ -99,7 +99,7 @@ public class ReadmeFrameView extends WebviewFrameViewBase  {
 		
 		@Override
 		public void onClick(View arg0) {
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 		}
 	};
 	
@@ -247,7 +247,7 @@ public class ReadmeFrameView extends WebviewFrameViewBase  {
 	
 	private void GoBackLastFrame(){
 		if(!ViewMgr.Instance().ContainsPreviousFrames()){
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 		}else{
 			ViewMgr.Instance().BackToPreviousFrame();
 		}
