@@ -26,7 +26,7 @@ public class UJFileChooserActivity extends Activity {
 		i.setAction(Intent.ACTION_GET_CONTENT);
 		i.addCategory(Intent.CATEGORY_OPENABLE);
 		i.setType("image/*");
-		startActivityForResult(i, 100);
+		startActivityForResult(i, UJWebBillingWebViewClient.REQUEST_SELECT_FILE);
 	}
 	
 	@SuppressLint("NewApi")
@@ -34,7 +34,7 @@ public class UJFileChooserActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data); 
 		if(Build.VERSION.SDK_INT >= 21)
 		{
-			if (requestCode == 100) {
+			if (requestCode == UJWebBillingWebViewClient.REQUEST_SELECT_FILE) {
 				ValueCallback<Uri[]> fil = UJWebBillingFrameView.GetFilePaths();
 		        if(fil == null)
 		        {
@@ -63,7 +63,7 @@ public class UJFileChooserActivity extends Activity {
 		}
 		else
 		{
-			if(requestCode == 100)
+			if(requestCode == UJWebBillingWebViewClient.REQUEST_SELECT_FILE)
 			{
 				ValueCallback<Uri> mUploadMessage = UJWebBillingFrameView.GetUploadMsg();
 				ValueCallback<String[]> mFilePathCallback = UJWebBillingFrameView.GetFilePaths2();

@@ -213,8 +213,7 @@ public class MobilePhoneVertifyFrameView extends LoginFrameViewBase {
                 return;
 
             int result = TelephoneVerifyPlatform.Instance().DoTelephoneBind(verifyNumber);
-            // 3: verify code expired
-            if(result == 3){
+            if(result == TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_CODE_TIMEOUT){
                 UjTools.SafeToast(UjTools.GetStringResource("phone_verify_code_time_expired"));
             }
         }
@@ -233,19 +232,19 @@ public class MobilePhoneVertifyFrameView extends LoginFrameViewBase {
             UjLog.LogDebug("StartTelephoneBind : " + areaCode + phoneNumber);
             int errorCode = TelephoneVerifyPlatform.Instance().StartTelephoneBind(areaCode + phoneNumber);
             switch (errorCode) {
-                case 4:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_HAS_BINDED:
                     UjTools.SafeToast(UjTools.GetStringResource("phone_verify_number_repeat_prompt"));
                     break;
-                case 5:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_LOCKED:
                     UjTools.SafeToast(UjTools.GetStringResource("phone_verify_locked"));
                     break;
-                case 2:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_FORMAT_ERROR:
                     UjTools.SafeToast(UjTools.GetStringResource("phone_verify_format_prompt"));
                     break;
-                case 3:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_CODE_TIMEOUT:
                     UjTools.SafeToast(UjTools.GetStringResource("phone_verify_code_time_expired"));
                     break;
-                case 6:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_RUNING:
                     UjTools.SafeToast(UjTools.GetStringResource("phone_verify_code_is_running"));
                     break;
             }
