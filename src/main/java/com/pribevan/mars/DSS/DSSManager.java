@@ -12,6 +12,9 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
+import com.pribevan.mars.net.voice_downloadagent.VoiceDownloadNetworkAgent;
+import com.pribevan.mars.net.voice_uploadagent.VoiceUploadNetworkAgent;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.recordofvoice.VoicePlayer;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
@@ -122,15 +125,15 @@ public class DSSManager {
     }
 
     public void RequestUploadSessionKey() {
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 30, new String[0]);
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_UPLOAD_SESSION_KEY, new String[0]);
     }
 
     public void UploadFile(String filePath, String sessionKey) {
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceUploadAgent, 1, new String[]{filePath, sessionKey});
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceUploadAgent, VoiceUploadNetworkAgent.PROTOCOL_VOICE_UPLOAD, new String[]{filePath, sessionKey});
     }
 
     public void DownloadFile(String downloadKey) {
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceDownloadAgent, 1, new String[]{downloadKey});
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceDownloadAgent, VoiceDownloadNetworkAgent.PROTOCOL_VOICE_DOWNLOAD, new String[]{downloadKey});
     }
 
     public void DownloadAndPlayFile(String downloadKey) {

@@ -6,6 +6,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
 
 import org.json.JSONArray;
@@ -56,7 +57,7 @@ public class HostInfoManager
             {
                 //check data from server
                 NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent,
-                        31, new String[]
+                        MarsNetworkAgent.PROTOCOL_REAL_TIME_VOICE_REQUEST_HOST_INFO, new String[]
                                 {hostID, "0"});
             }
             else
@@ -70,7 +71,7 @@ public class HostInfoManager
                 {
                     int version = jsonHost.getInt("version");
                     NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent,
-                            31, new String[]
+                            MarsNetworkAgent.PROTOCOL_REAL_TIME_VOICE_REQUEST_HOST_INFO, new String[]
                                     {hostID, version+""});
 
                     //update updateTime
@@ -143,7 +144,7 @@ public class HostInfoManager
         _tempHostID = hostID;
         _tempInformation = information;
         NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent,
-                32, new String[]
+                MarsNetworkAgent.PROTOCOL_REAL_TIME_VOICE_COMMIT_HOST_INFO, new String[]
                         {hostID, information});
     }
 

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
 
 public class TelephoneVerify {
@@ -139,7 +140,7 @@ public class TelephoneVerify {
     {
         _isWaitingStatus = true;
         NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent,
-                25, new String[]
+                MarsNetworkAgent.PROTOCOL_TELEPHONE_VERIFY_STATUS, new String[]
                         {});
     }
 
