@@ -128,8 +128,8 @@ public class DSSManager {
         NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_UPLOAD_SESSION_KEY, new String[0]);
     }
 
-    public void UploadFile(String filePath, String sessionKey) {
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceUploadAgent, VoiceUploadNetworkAgent.PROTOCOL_VOICE_UPLOAD, new String[]{filePath, sessionKey});
+    public void UploadFile(String filePath, String fileName) {
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceUploadAgent, VoiceUploadNetworkAgent.PROTOCOL_VOICE_UPLOAD, new String[]{filePath, fileName});
     }
 
     public void DownloadFile(String downloadKey) {

@@ -35,8 +35,8 @@ public class UJFileChooserActivity extends Activity {
 		if(Build.VERSION.SDK_INT >= 21)
 		{
 			if (requestCode == UJWebBillingWebViewClient.REQUEST_SELECT_FILE) {
-				ValueCallback<Uri[]> fil = UJWebBillingFrameView.GetFilePaths();
-		        if(fil == null)
+				ValueCallback<Uri[]> filePaths = UJWebBillingFrameView.GetFilePaths();
+		        if(filePaths == null)
 		        {
 		        	finish();
 		        	return;
@@ -44,19 +44,19 @@ public class UJFileChooserActivity extends Activity {
 		        
 		        if(data == null || data.getData() == null)
 		        {
-		        	fil.onReceiveValue(null);
+		        	filePaths.onReceiveValue(null);
 		        	finish();
 		        	return;
 		        }
 		        
-				String re = getPath(data.getData());
-				if(re == null)
+				String path = getPath(data.getData());
+				if(path == null)
 				{
-					fil.onReceiveValue(null);
+					filePaths.onReceiveValue(null);
 		        	finish();
 		        	return;
 				}
-				fil.onReceiveValue(new Uri[] { Uri.fromFile(new File(re)) });
+				filePaths.onReceiveValue(new Uri[] { Uri.fromFile(new File(path)) });
 				UJWebBillingFrameView.ClearFilePaths();
 				UJWebBillingFrameView.ClearFilePathsIntent();
 			}

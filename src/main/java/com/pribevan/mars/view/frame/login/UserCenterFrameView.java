@@ -110,8 +110,8 @@ public class UserCenterFrameView extends LoginFrameViewBase {
             if (_buttonsLock)
                 return;
             _buttonsLock = true;
-            SingleUserCenterItem theByBindPlatformItem = _myUserCenterItemAdapter.getItem(position);
-            switch (theByBindPlatformItem.menuType) {
+            SingleUserCenterItem item = _myUserCenterItemAdapter.getItem(position);
+            switch (item.menuType) {
                 case 0: {
                     ViewMgr.Instance().SwitchFrame(122);
                     break;

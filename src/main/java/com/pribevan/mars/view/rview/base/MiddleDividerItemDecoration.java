@@ -72,7 +72,7 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration {
 		canvas.save();
 		int left;
 		int right;
-		int bottom = parent.getWidth();
+		int width = parent.getWidth();
 		if (parent.getClipToPadding()) {
 			left = parent.getPaddingLeft();
 			right = parent.getWidth() - parent.getPaddingRight();
@@ -80,7 +80,7 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration {
 					parent.getHeight() - parent.getPaddingBottom());
 		} else {
 			left = 0;
-			right = bottom;
+			right = width;
 		}
 
 		int childCount = parent.getChildCount();
