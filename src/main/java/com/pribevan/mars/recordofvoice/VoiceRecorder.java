@@ -134,8 +134,7 @@ public class VoiceRecorder {
 
             switch (_mode) {
                 case PERSONAL_VOICE_MODE:
-                    String temp = LoginMgr.Instance().GetPlayerID();
-                    String id = String.valueOf(temp);
+                    String id = String.valueOf(LoginMgr.Instance().GetPlayerID());
                     if (!_serverID.equals("") && (!_characterID.equals(""))) {
                         id += "_" + _serverID;
 

@@ -137,8 +137,7 @@ public class MobilePhoneVertifyFrameView extends LoginFrameViewBase {
             _btnGetVertifyCode.setEnabled(false);
             _btnPhoneVerfiySend.setEnabled(true);
             if (remainingTime > 0) {
-                String temp = String.format(Locale.getDefault(), "%ds", remainingTime);
-                _btnGetVertifyCode.setText(temp);
+                _btnGetVertifyCode.setText(String.format(Locale.getDefault(), "%ds", remainingTime));
                 _btnGetVertifyCode.setEnabled(false);
 
 
@@ -147,14 +146,12 @@ public class MobilePhoneVertifyFrameView extends LoginFrameViewBase {
                 _countDowntimer = new CountDownTimer(remainingTime * 1000 + 500, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        String temp = String.format(Locale.getDefault(), "%ds", TelephoneVerifyPlatform.Instance().GetVerifyCodeExpiryTime());
-                        _btnGetVertifyCode.setText(temp);
+                        _btnGetVertifyCode.setText(String.format(Locale.getDefault(), "%ds", TelephoneVerifyPlatform.Instance().GetVerifyCodeExpiryTime()));
                     }
 
                     @Override
                     public void onFinish() {
-                        String temp = String.format(Locale.getDefault(), "%ds", TelephoneVerifyPlatform.Instance().GetVerifyCodeExpiryTime());
-                        _btnGetVertifyCode.setText(temp);
+                        _btnGetVertifyCode.setText(String.format(Locale.getDefault(), "%ds", TelephoneVerifyPlatform.Instance().GetVerifyCodeExpiryTime()));
                         UpdateUI();
                     }
                 };
@@ -255,8 +252,7 @@ public class MobilePhoneVertifyFrameView extends LoginFrameViewBase {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             ((TextView) view).setTextColor(Color.BLACK);
-            String item = (String)parent.getItemAtPosition(position);
-            _curAreaCodeString = item;
+            _curAreaCodeString = (String)parent.getItemAtPosition(position);
         }
 
         @Override

@@ -125,8 +125,7 @@ public class MiddleDividerItemDecoration extends RecyclerView.ItemDecoration {
 		RecyclerView.LayoutManager spn = parent.getLayoutManager();
 		if (spn.getClass().getSimpleName().equals("GridLayoutManager")) {
 			GridLayoutManager lm = (GridLayoutManager) spn;
-			int sz = lm.getSpanCount();
-			childCount = sz;
+			childCount = lm.getSpanCount();
 		}
 
 		for (int i = 0; i < childCount; i++) {

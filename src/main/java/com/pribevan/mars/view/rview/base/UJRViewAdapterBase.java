@@ -51,12 +51,10 @@ public abstract class UJRViewAdapterBase<T> extends RecyclerView.Adapter<UJRView
 
         if (mRecyclerView != null) {
             if (mItemRowSize > 0) {
-                int sx = parent.getMeasuredHeight() / mItemRowSize;
-                holder.getItemView().getLayoutParams().height = sx;
+                holder.getItemView().getLayoutParams().height = parent.getMeasuredHeight() / mItemRowSize;
             }
             if (mItemCloumnSize > 0) {
-                int sy = parent.getMeasuredWidth() / mItemCloumnSize;
-                holder.getItemView().getLayoutParams().width = sy;
+                holder.getItemView().getLayoutParams().width = parent.getMeasuredWidth() / mItemCloumnSize;
             }
 
             RecyclerView.LayoutManager spn = mRecyclerView.getLayoutManager();

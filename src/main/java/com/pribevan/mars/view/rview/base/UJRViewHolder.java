@@ -36,8 +36,7 @@ public class UJRViewHolder extends RecyclerView.ViewHolder
     public static UJRViewHolder create(Context context, ViewGroup parent, int layoutId, int position)
     {
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        UJRViewHolder holder = new UJRViewHolder(context, itemView, parent, position);
-        return holder;
+        return new UJRViewHolder(context, itemView, parent, position);
     }
 
     public View getItemView() { return mItemView; }
