@@ -9,8 +9,12 @@ import com.pribevan.mars.core.common.SystemDataManager;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
+import com.pribevan.mars.net.voice_downloadagent.VoiceDownloadNetworkAgent;
+import com.pribevan.mars.net.voice_uploadagent.VoiceUploadNetworkAgent;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.recordofvoice.VoicePlayer;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
@@ -121,15 +125,15 @@ public class DSSManager {
     }
 
     public void RequestUploadSessionKey() {
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 30, new String[0]);
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_UPLOAD_SESSION_KEY, new String[0]);
     }
 
-    public void UploadFile(String filePath, String sessionKey) {
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceUploadAgent, 1, new String[]{filePath, sessionKey});
+    public void UploadFile(String filePath, String fileName) {
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceUploadAgent, VoiceUploadNetworkAgent.PROTOCOL_VOICE_UPLOAD, new String[]{filePath, fileName});
     }
 
     public void DownloadFile(String downloadKey) {
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceDownloadAgent, 1, new String[]{downloadKey});
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceDownloadAgent, VoiceDownloadNetworkAgent.PROTOCOL_VOICE_DOWNLOAD, new String[]{downloadKey});
     }
 
     public void DownloadAndPlayFile(String downloadKey) {
@@ -214,7 +218,7 @@ public class DSSManager {
                         if (_registeredPlayer.get(key).GetMediaPlayer().isPlaying()) {
                             _registeredPlayer.get(key).GetMediaPlayer().stop();
                             //send voice play complete
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
                         }
                         _registeredPlayer.get(key).GetMediaPlayer().release();
                     }
@@ -314,7 +318,7 @@ public class DSSManager {
                     UjAlertDialog.Event userEvent = new UjAlertDialog.Event() {
                         @Override
                         public void OnConfirm() {
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[0]);
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[0]);
                         }
 
                         @Override
@@ -334,7 +338,7 @@ public class DSSManager {
 
                         @Override
                         public void OnCancel() {
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERMISSION_DENY, new String[0]);
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERMISSION_DENY, new String[0]);
                         }
                     };
                     UjAlertDialog.Instance().Create(UjTools.GetStringResource("VoicePlayPermissionGet"), danyEvent);
@@ -355,7 +359,7 @@ public class DSSManager {
                         UjAlertDialog.Event userEvent = new UjAlertDialog.Event() {
                             @Override
                             public void OnConfirm() {
-                                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[0]);
+                                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[0]);
                             }
 
                             @Override
@@ -443,7 +447,7 @@ public class DSSManager {
                     if (_registeredPlayer.get(key).GetMediaPlayer().isPlaying()) {
                         _registeredPlayer.get(key).GetMediaPlayer().stop();
                         //send voice play complete
-                        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
                     }
                     _registeredPlayer.get(key).GetMediaPlayer().release();
 
@@ -465,7 +469,7 @@ public class DSSManager {
                     if (_registeredPlayer.get(key).GetMediaPlayer() != null && _registeredPlayer.get(key) != null) {
                         if (_registeredPlayer.get(key).GetMediaPlayer().isPlaying()) {
                             _registeredPlayer.get(key).GetMediaPlayer().stop();
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
                         }
                         _registeredPlayer.get(key).GetMediaPlayer().release();
                     }

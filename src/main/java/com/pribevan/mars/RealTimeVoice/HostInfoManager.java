@@ -3,8 +3,10 @@ package com.pribevan.mars.RealTimeVoice;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
 
 import org.json.JSONArray;
@@ -55,7 +57,7 @@ public class HostInfoManager
             {
                 //check data from server
                 NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent,
-                        31, new String[]
+                        MarsNetworkAgent.PROTOCOL_REAL_TIME_VOICE_REQUEST_HOST_INFO, new String[]
                                 {hostID, "0"});
             }
             else
@@ -69,7 +71,7 @@ public class HostInfoManager
                 {
                     int version = jsonHost.getInt("version");
                     NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent,
-                            31, new String[]
+                            MarsNetworkAgent.PROTOCOL_REAL_TIME_VOICE_REQUEST_HOST_INFO, new String[]
                                     {hostID, version+""});
 
                     //update updateTime
@@ -133,7 +135,7 @@ public class HostInfoManager
     public void SyncAllHostInfo()
     {
         String allInfo = Prefs.Instance().GetValue("AllHostInfo", "");
-        MarsMain.Instance().SendMessage("10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SYNC_ALL_HOST_INFO, new String[]{allInfo});
+        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SYNC_ALL_HOST_INFO, new String[]{allInfo});
     }
 
     public void CommitHostInfo(String hostID, String information)
@@ -142,7 +144,7 @@ public class HostInfoManager
         _tempHostID = hostID;
         _tempInformation = information;
         NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent,
-                32, new String[]
+                MarsNetworkAgent.PROTOCOL_REAL_TIME_VOICE_COMMIT_HOST_INFO, new String[]
                         {hostID, information});
     }
 
@@ -198,7 +200,7 @@ public class HostInfoManager
 
                 Prefs.Instance().SetValue("AllHostInfo", jsonHostInfo.toString());
 
-                MarsMain.Instance().SendMessage("10",
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT,
                         RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO,
                         new String[]{hostID, version+"", jsonHost.getString("information"),
                                 jsonRecentImage.toString()});
@@ -241,7 +243,7 @@ public class HostInfoManager
 
                 Prefs.Instance().SetValue("AllHostInfo", jsonHostInfo.toString());
 
-                MarsMain.Instance().SendMessage("10",
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT,
                         RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO,
                         new String[]{hostID, version+"", jsonHost.getString("information"),
                                 newImageArray.toString()});

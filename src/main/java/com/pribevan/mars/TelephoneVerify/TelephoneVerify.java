@@ -2,8 +2,10 @@ package com.pribevan.mars.TelephoneVerify;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.Prefs;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
 
 public class TelephoneVerify {
@@ -138,7 +140,7 @@ public class TelephoneVerify {
     {
         _isWaitingStatus = true;
         NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent,
-                25, new String[]
+                MarsNetworkAgent.PROTOCOL_TELEPHONE_VERIFY_STATUS, new String[]
                         {});
     }
 
@@ -295,6 +297,6 @@ public class TelephoneVerify {
 
     protected void SendMessage(String type, String[] param)
     {
-        MarsMain.Instance().SendMessage("7", type, param);
+        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_TELEPHONE_VERIFY_AGENT, type, param);
     }
 }

@@ -26,7 +26,7 @@ public class UJFileChooserActivity extends Activity {
 		i.setAction(Intent.ACTION_GET_CONTENT);
 		i.addCategory(Intent.CATEGORY_OPENABLE);
 		i.setType("image/*");
-		startActivityForResult(i, 100);
+		startActivityForResult(i, UJWebBillingWebViewClient.REQUEST_SELECT_FILE);
 	}
 	
 	@SuppressLint("NewApi")
@@ -34,9 +34,9 @@ public class UJFileChooserActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data); 
 		if(Build.VERSION.SDK_INT >= 21)
 		{
-			if (requestCode == 100) {
-				ValueCallback<Uri[]> fil = UJWebBillingFrameView.GetFilePaths();
-		        if(fil == null)
+			if (requestCode == UJWebBillingWebViewClient.REQUEST_SELECT_FILE) {
+				ValueCallback<Uri[]> filePaths = UJWebBillingFrameView.GetFilePaths();
+		        if(filePaths == null)
 		        {
 		        	finish();
 		        	return;
@@ -44,26 +44,26 @@ public class UJFileChooserActivity extends Activity {
 		        
 		        if(data == null || data.getData() == null)
 		        {
-		        	fil.onReceiveValue(null);
+		        	filePaths.onReceiveValue(null);
 		        	finish();
 		        	return;
 		        }
 		        
-				String re = getPath(data.getData());
-				if(re == null)
+				String path = getPath(data.getData());
+				if(path == null)
 				{
-					fil.onReceiveValue(null);
+					filePaths.onReceiveValue(null);
 		        	finish();
 		        	return;
 				}
-				fil.onReceiveValue(new Uri[] { Uri.fromFile(new File(re)) });
+				filePaths.onReceiveValue(new Uri[] { Uri.fromFile(new File(path)) });
 				UJWebBillingFrameView.ClearFilePaths();
 				UJWebBillingFrameView.ClearFilePathsIntent();
 			}
 		}
 		else
 		{
-			if(requestCode == 100)
+			if(requestCode == UJWebBillingWebViewClient.REQUEST_SELECT_FILE)
 			{
 				ValueCallback<Uri> mUploadMessage = UJWebBillingFrameView.GetUploadMsg();
 				ValueCallback<String[]> mFilePathCallback = UJWebBillingFrameView.GetFilePaths2();

@@ -137,8 +137,7 @@ public class MobilePhoneVertifyFrameView extends LoginFrameViewBase {
             _btnGetVertifyCode.setEnabled(false);
             _btnPhoneVerfiySend.setEnabled(true);
             if (remainingTime > 0) {
-                String temp = String.format(Locale.getDefault(), "%ds", remainingTime);
-                _btnGetVertifyCode.setText(temp);
+                _btnGetVertifyCode.setText(String.format(Locale.getDefault(), "%ds", remainingTime));
                 _btnGetVertifyCode.setEnabled(false);
 
 
@@ -147,14 +146,12 @@ public class MobilePhoneVertifyFrameView extends LoginFrameViewBase {
                 _countDowntimer = new CountDownTimer(remainingTime * 1000 + 500, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        String temp = String.format(Locale.getDefault(), "%ds", TelephoneVerifyPlatform.Instance().GetVerifyCodeExpiryTime());
-                        _btnGetVertifyCode.setText(temp);
+                        _btnGetVertifyCode.setText(String.format(Locale.getDefault(), "%ds", TelephoneVerifyPlatform.Instance().GetVerifyCodeExpiryTime()));
                     }
 
                     @Override
                     public void onFinish() {
-                        String temp = String.format(Locale.getDefault(), "%ds", TelephoneVerifyPlatform.Instance().GetVerifyCodeExpiryTime());
-                        _btnGetVertifyCode.setText(temp);
+                        _btnGetVertifyCode.setText(String.format(Locale.getDefault(), "%ds", TelephoneVerifyPlatform.Instance().GetVerifyCodeExpiryTime()));
                         UpdateUI();
                     }
                 };
@@ -195,7 +192,7 @@ public class MobilePhoneVertifyFrameView extends LoginFrameViewBase {
                 if (ViewMgr.Instance().ContainsPreviousFrames())
                     ViewMgr.Instance().BackToPreviousFrame();
                 else
-                    ViewMgr.Instance().SendMessageToViewMgr(0, null);
+                    ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
             }
 
             @Override
@@ -213,8 +210,7 @@ public class MobilePhoneVertifyFrameView extends LoginFrameViewBase {
                 return;
 
             int result = TelephoneVerifyPlatform.Instance().DoTelephoneBind(verifyNumber);
-            // 3: verify code expired
-            if(result == 3){
+            if(result == TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_CODE_TIMEOUT){
                 UjTools.SafeToast(UjTools.GetStringResource("phone_verify_code_time_expired"));
             }
         }
@@ -233,19 +229,19 @@ public class MobilePhoneVertifyFrameView extends LoginFrameViewBase {
             UjLog.LogDebug("StartTelephoneBind : " + areaCode + phoneNumber);
             int errorCode = TelephoneVerifyPlatform.Instance().StartTelephoneBind(areaCode + phoneNumber);
             switch (errorCode) {
-                case 4:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_HAS_BINDED:
                     UjTools.SafeToast(UjTools.GetStringResource("phone_verify_number_repeat_prompt"));
                     break;
-                case 5:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_LOCKED:
                     UjTools.SafeToast(UjTools.GetStringResource("phone_verify_locked"));
                     break;
-                case 2:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_FORMAT_ERROR:
                     UjTools.SafeToast(UjTools.GetStringResource("phone_verify_format_prompt"));
                     break;
-                case 3:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_CODE_TIMEOUT:
                     UjTools.SafeToast(UjTools.GetStringResource("phone_verify_code_time_expired"));
                     break;
-                case 6:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_RUNING:
                     UjTools.SafeToast(UjTools.GetStringResource("phone_verify_code_is_running"));
                     break;
             }
@@ -256,8 +252,7 @@ public class MobilePhoneVertifyFrameView extends LoginFrameViewBase {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             ((TextView) view).setTextColor(Color.BLACK);
-            String item = (String)parent.getItemAtPosition(position);
-            _curAreaCodeString = item;
+            _curAreaCodeString = (String)parent.getItemAtPosition(position);
         }
 
         @Override
