@@ -52,7 +52,7 @@ public class DrawingBoardTest extends SdkTestBase
 		}
 		Bitmap screen = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
 		board1.draw(new Canvas(screen));
-		assertEquals(Color.RED, screen.getPixel(500, 500));
-		assertEquals(0, screen.getPixel(499, 500));
+		assertEquals(Color.RED, screen.getPixel(564, 564));
+		assertEquals(0, screen.getPixel(499, 564));
 	}
 }
